@@ -1,0 +1,89 @@
+package com.huawei.hiai.translation;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * mErrorCode starts at 200 and only a constructor or a parcel changes it; there is no setter.
+ */
+public class IDetectResponse implements Parcelable {
+    public static final Creator<IDetectResponse> CREATOR = new Creator<IDetectResponse>() {
+        public IDetectResponse createFromParcel(Parcel parcel) {
+            return new IDetectResponse(parcel);
+        }
+
+        public IDetectResponse[] newArray(int i) {
+            return new IDetectResponse[i];
+        }
+    };
+    public long mDuration;
+    public int mErrorCode = 200;
+    public String mLanguage;
+    public String mText;
+
+    public IDetectResponse() {
+    }
+
+    /**
+     * Read order must match writeToParcel: text, language, errorCode, duration.
+     */
+    public IDetectResponse(Parcel parcel) {
+        this.mText = parcel.readString();
+        this.mLanguage = parcel.readString();
+        this.mErrorCode = parcel.readInt();
+        this.mDuration = parcel.readLong();
+    }
+
+    /**
+     * Builds a response carrying only an error code; text and language stay null and duration 0.
+     */
+    public IDetectResponse(int i) {
+        this.mErrorCode = i;
+    }
+
+    public static final IDetectResponse createError(int i) {
+        return new IDetectResponse(i);
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public long getDuration() {
+        return this.mDuration;
+    }
+
+    public int getErrorCode() {
+        return this.mErrorCode;
+    }
+
+    public String getLanguage() {
+        return this.mLanguage;
+    }
+
+    public String getText() {
+        return this.mText;
+    }
+
+    public void setDuration(long j) {
+        this.mDuration = j;
+    }
+
+    public void setLanguage(String str) {
+        this.mLanguage = str;
+    }
+
+    public void setText(String str) {
+        this.mText = str;
+    }
+
+    /**
+     * Order must match the Parcel constructor.
+     */
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(this.mText);
+        parcel.writeString(this.mLanguage);
+        parcel.writeInt(this.mErrorCode);
+        parcel.writeLong(this.mDuration);
+    }
+}

@@ -1,0 +1,72 @@
+package com.huawei.hiai.translation;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class IOriTextBean implements Parcelable {
+    public static final Creator<IOriTextBean> CREATOR = new Creator<IOriTextBean>() {
+        public IOriTextBean createFromParcel(Parcel parcel) {
+            return new IOriTextBean(parcel);
+        }
+
+        public IOriTextBean[] newArray(int i) {
+            return new IOriTextBean[i];
+        }
+    };
+    public String mDesLanguage;
+    public String mOriLanguage;
+    public String mOriText;
+
+    /**
+     * oriText is stored before the null check, so the exception comes after assignment. The Parcel
+     * constructor does no such check.
+     */
+    public IOriTextBean(String str) {
+        this.mOriText = str;
+        if (str == null) {
+            throw new IllegalArgumentException("oriText can't be null");
+        }
+    }
+
+    /**
+     * Read order must match writeToParcel: oriText, oriLanguage, desLanguage.
+     */
+    public IOriTextBean(Parcel parcel) {
+        this.mOriText = parcel.readString();
+        this.mOriLanguage = parcel.readString();
+        this.mDesLanguage = parcel.readString();
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getDesLanguage() {
+        return this.mDesLanguage;
+    }
+
+    public String getOriLanguage() {
+        return this.mOriLanguage;
+    }
+
+    public String getOriText() {
+        return this.mOriText;
+    }
+
+    public void setDesLanguage(String str) {
+        this.mDesLanguage = str;
+    }
+
+    public void setOriLanguage(String str) {
+        this.mOriLanguage = str;
+    }
+
+    /**
+     * Order must match the Parcel constructor.
+     */
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(this.mOriText);
+        parcel.writeString(this.mOriLanguage);
+        parcel.writeString(this.mDesLanguage);
+    }
+}

@@ -1,0 +1,96 @@
+package com.huawei.hiai.translation;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Only mUri, mErrorCode and mDuration cross the parcel.
+ */
+public class ITTSResponse implements Parcelable {
+    public static final Creator<ITTSResponse> CREATOR = new Creator<ITTSResponse>() {
+        public ITTSResponse createFromParcel(Parcel parcel) {
+            return new ITTSResponse(parcel);
+        }
+
+        public ITTSResponse[] newArray(int i) {
+            return new ITTSResponse[i];
+        }
+    };
+    public String mDesLanguage;
+    public long mDuration;
+    /**
+     * Starts at 200 and has no setter; only the int constructor or a parcel changes it.
+     */
+    public int mErrorCode = 200;
+    public String mInput;
+    public String mUri;
+
+    public ITTSResponse() {
+    }
+
+    /**
+     * mDesLanguage and mInput are not read here, so they arrive as null on the receiving side.
+     */
+    public ITTSResponse(Parcel parcel) {
+        this.mUri = parcel.readString();
+        this.mErrorCode = parcel.readInt();
+        this.mDuration = parcel.readLong();
+    }
+
+    public ITTSResponse(int i) {
+        this.mErrorCode = i;
+    }
+
+    public static final ITTSResponse createError(int i) {
+        return new ITTSResponse(i);
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getDesLanguage() {
+        return this.mDesLanguage;
+    }
+
+    public long getDuration() {
+        return this.mDuration;
+    }
+
+    public int getErrorCode() {
+        return this.mErrorCode;
+    }
+
+    public String getInput() {
+        return this.mInput;
+    }
+
+    public String getUri() {
+        return this.mUri;
+    }
+
+    public void setDesLanguage(String str) {
+        this.mDesLanguage = str;
+    }
+
+    public void setDuration(long j) {
+        this.mDuration = j;
+    }
+
+    public void setInput(String str) {
+        this.mInput = str;
+    }
+
+    public void setUri(String str) {
+        this.mUri = str;
+    }
+
+    /**
+     * Order uri, errorCode, duration must match the Parcel constructor.
+     */
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(this.mUri);
+        parcel.writeInt(this.mErrorCode);
+        parcel.writeLong(this.mDuration);
+    }
+}

@@ -1,0 +1,138 @@
+package com.melvivo.cn.zhengjianzhao.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvivo.cn.zhengjianzhao.BaseActivity;
+import com.melvivo.cn.zhengjianzhao.MainActivity;
+import com.melvivo.cn.zhengjianzhao.R;
+import com.melvivo.cn.zhengjianzhao.service.BaseService;
+
+import java.util.Locale;
+
+import unnamed.CommonUtils;
+import unnamed.DialogUtils;
+import unnamed.LocaleHelper;
+
+/**
+ * Lets the user choose Chinese or Japanese. The choice is saved under "data_setting_language", and
+ * MainActivity is then started again.
+ */
+public class SettingLanguageActivity extends BaseActivity implements View.OnClickListener {
+
+	public static final String TAG = SettingLanguageActivity.class.getSimpleName();
+	public TextView cnEnLanguageView;
+	public TextView jaLanguageView;
+
+	/**
+	 * Clears the checkmark from both rows.
+	 */
+	private void startWxLogin() {
+		this.cnEnLanguageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+		this.jaLanguageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+	}
+
+	/**
+	 * Marks the current language. A saved preference wins; otherwise a locale that is the same
+	 * object as Locale.JAPANESE gives "ja", and anything else gives "cn". Any other saved value
+	 * leaves both rows unmarked.
+	 */
+	private void sendAppLaunch() {
+		Locale locale = LocaleHelper.getLocale();
+		String language = "cn";
+		if (locale == Locale.JAPANESE) {
+			language = "ja";
+		}
+		String language2 = DialogUtils.getPreference(this, "data_setting_language");
+		if (!CommonUtils.isBlank(language2)) {
+			language = language2;
+		}
+		startWxLogin();
+		if (language.equals("cn")) {
+			this.cnEnLanguageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.launch_checkmark, 0);
+		} else if (language.equals("ja")) {
+			this.jaLanguageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.launch_checkmark, 0);
+		}
+	}
+
+	/**
+	 * Runs after every language change and returns to MainActivity with the given flags.
+	 */
+	private void buildWebpageObject() {
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.addFlags(67141632);
+		startActivity(intent);
+	}
+
+	@Override
+	public void initActionBar() {
+		super.initActionBar();
+		findActionBar().g(true);
+		findActionBar().d(true);
+		findActionBar().e(false);
+		findActionBar().n(R.string.setting_language);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finish();
+	}
+
+	@Override
+	public void onClick(View view) {
+		// Rapid repeat taps are ignored.
+		if (!DialogUtils.isFastClick()) {
+			switch (view.getId()) {
+				case R.id.recognize_header_language_cn_en_tv:
+					// Saved before sendAppLaunch, which reads this preference, so the checkmark
+					// moves to the new choice.
+					DialogUtils.savePreference(this, "data_setting_language", "cn");
+					sendAppLaunch();
+					LocaleHelper.setLocale(this, Locale.CHINESE);
+					app.setLocale(Locale.CHINESE);
+					buildWebpageObject();
+					return;
+				case R.id.recognize_header_language_jp_tv:
+					DialogUtils.savePreference(this, "data_setting_language", "ja");
+					LocaleHelper.setLocale(this, Locale.JAPANESE);
+					sendAppLaunch();
+					app.setLocale(Locale.JAPANESE);
+					buildWebpageObject();
+					return;
+				default:
+					return;
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		BaseService.addOrReplaceActivity(this, TAG);
+		setContentView(R.layout.activity_setting_language);
+		this.cnEnLanguageView = (TextView) findViewById(R.id.recognize_header_language_cn_en_tv);
+		this.jaLanguageView = (TextView) findViewById(R.id.recognize_header_language_jp_tv);
+		findViewById(R.id.recognize_header_language_cn_en_tv).setOnClickListener(this);
+		findViewById(R.id.recognize_header_language_jp_tv).setOnClickListener(this);
+		sendAppLaunch();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
+		if (menuItem.getItemId() == android.R.id.home) {
+			super.onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(menuItem);
+	}
+}
