@@ -10,8 +10,10 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import com.google.gson.Gson;
+import com.melvivo.cn.zhengjianzhao.MainApplication;
 import com.melvivo.cn.zhengjianzhao.R;
 
 import java.io.File;
@@ -540,6 +542,13 @@ public class CommonUtils {
         return STORAGE_ERROR_UNKNOWN;
     }
 
+    /**
+     * The app's picture directory (see PICTURE_DIR), ending with a separator.
+     */
+    public static String getImageDir() {
+        return getExternalFilePath(MainApplication.getContext(), PICTURE_DIR) + File.separator;
+    }
+
     public static String getExternalFilePath(Context context, String dir) {
         return context.getExternalFilesDir(dir).toString();
     }
@@ -757,6 +766,14 @@ public class CommonUtils {
         String extension = filename
                 .substring(filename.lastIndexOf(".") + 1);
         return extension;
+    }
+
+    /**
+     * MIME type from the file name's extension, e.g. "image/jpeg" for "a.jpg".
+     */
+    public static String getMimeType(String fileName) {
+        String extension = getFileExtension(fileName).toLowerCase(Locale.ROOT);
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
     public static String getFileBaseName(String filepath) {

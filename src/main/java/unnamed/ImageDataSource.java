@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.R;
 import com.lzy.imagepicker.bean.ImageFolder;
 import com.lzy.imagepicker.bean.ImageFolderAbandon;
@@ -120,7 +121,7 @@ public class ImageDataSource {
 
                 // Each call replaces the cached folders with this page's result only.
                 if (cacheResult) {
-                    ImageFolderCache.getInstance().setImageFolders(result);
+                    ImagePicker.getInstance().setImageFolders(result);
                 }
 
                 if (onlyFolder) {

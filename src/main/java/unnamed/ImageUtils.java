@@ -460,7 +460,7 @@ public class ImageUtils {
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             if(orientation != 0) {
-                m.preRotate(OrientationMapper.toDegrees(orientation));
+                m.preRotate(exifToDegrees(orientation));
             }
 
             // The target is the longer requested side, capped at the image's shorter side. 800x600

@@ -71,7 +71,7 @@ public class MakeSizeStore {
         db.close();
         makeSizeDbHelper.close();
         dbCursor.close();
-        LogUtil.log(TAG, "MakeSizeInfo Success ...");
+        AppLog.log(TAG, "MakeSizeInfo Success ...");
     }
 
     public MakeSizeListener listener;
@@ -162,7 +162,7 @@ public class MakeSizeStore {
      * Deleting a pid that is not stored changes nothing and raises no error.
      */
     public void deleteById(int pid) {
-        LogUtil.log(TAG, "deleteMakeSizeInfoWithId : " + pid);
+        AppLog.log(TAG, "deleteMakeSizeInfoWithId : " + pid);
         MakeSizeDbHelper makeSizeDbHelper = new MakeSizeDbHelper(context);//获取DBHelper
         SQLiteDatabase db = makeSizeDbHelper.getWritableDatabase();
         // 执行删除操作

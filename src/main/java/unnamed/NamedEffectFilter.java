@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class NamedEffectFilter extends EffectBase {
 
-    public NamedEffectFilter(Context context, EffectParams params, String name) {
+    public NamedEffectFilter(Context context, FilterParams params, String name) {
         super(context, params, name);
     }
 }

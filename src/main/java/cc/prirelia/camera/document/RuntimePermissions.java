@@ -18,9 +18,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.IntMap;
-import unnamed.PermissionChecks;
-import unnamed.PermissionRequests;
+import androidx.collection.SparseArrayCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * 对权限的管理
@@ -71,7 +71,7 @@ public class RuntimePermissions
     /**
      * Map that keeps the callbacks for the pending permission request using the request code as a key.
      */
-    public final IntMap<PendingRequest> pendingRequests = new IntMap<>();
+    public final SparseArrayCompat<PendingRequest> pendingRequests = new SparseArrayCompat<>();
 
     /**
      * @param rationale The relevant message, or <code>null</code> if no relevant message.
@@ -84,7 +84,7 @@ public class RuntimePermissions
         @Nullable String rationale,
         @NonNull PermissionCallback callback)
     {
-        if ( PermissionChecks.checkPermission(activity, permission) != GRANTED )
+        if ( ContextCompat.checkSelfPermission(activity, permission) != GRANTED )
         {// Permission not granted -> Use the request code as a key to keep the callback.
             // Uses incrementAndGet, so the first code handed out is 101.
             final int requestCode = requestCodeCounter.incrementAndGet();
@@ -94,7 +94,7 @@ public class RuntimePermissions
                 @Override
                 public void run()
                 {
-                    PermissionRequests.requestPermissions(activity, new String[]{permission}, requestCode);
+                    ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
                 }
 
             };//Runnable
@@ -106,7 +106,7 @@ public class RuntimePermissions
 
             // The dialog appears only when a rationale is given and the platform says one should
             // be shown. The request starts only from its OK button.
-            if ( rationale!=null && PermissionRequests.shouldShowRationale(activity, permission) )
+            if ( rationale!=null && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) )
             {// Need to show the rationale first!
                 final ApplicationInfo ai = activity.getApplicationInfo();
 
@@ -259,7 +259,7 @@ public class RuntimePermissions
     public static int checkPermissionStatus(Activity activity, String permission)
     {
         // Every non-granted state becomes DENIED, so NEVER_ASK_AGAIN is never returned here.
-        if( PermissionChecks.checkPermission(activity, permission) != GRANTED)
+        if( ContextCompat.checkSelfPermission(activity, permission) != GRANTED)
         {
             // 没有权限
 

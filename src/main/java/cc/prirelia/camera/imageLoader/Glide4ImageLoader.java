@@ -8,9 +8,9 @@ import com.lzy.imagepicker.loader.ImageLoader;
 
 import java.io.File;
 
-import unnamed.cz;
-import unnamed.f70;
-import unnamed.w00;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class Glide4ImageLoader implements ImageLoader {
 
@@ -18,25 +18,25 @@ public class Glide4ImageLoader implements ImageLoader {
   public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
     // path must be a file-system path, because it is wrapped with Uri.fromFile. The width and
     // height reach the request only here.
-    cz.a(activity)
-        .a()
-        .a(Uri.fromFile(new File(path)))
-        .a(new f70()
-            .a(width, height)
-            .a(w00.a)
-            .b())
-        .a(imageView);
+    Glide.with(activity)
+        .asDrawable()
+        .load(Uri.fromFile(new File(path)))
+        .apply(new RequestOptions()
+            .override(width, height)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .lock())
+        .into(imageView);
   }
 
   @Override
   public void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height) {
     // Unlike displayImage, no width or height is passed for the preview.
-    cz.a(activity)
-        .b(Uri.fromFile(new File(path)))
-        .a(new f70()
-            .a(w00.a)
-            .b())
-        .a(imageView);
+    Glide.with(activity)
+        .load(Uri.fromFile(new File(path)))
+        .apply(new RequestOptions()
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .lock())
+        .into(imageView);
   }
 
   @Override

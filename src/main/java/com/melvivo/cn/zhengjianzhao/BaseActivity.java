@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -60,7 +61,7 @@ import com.melvivo.cn.zhengjianzhao.domain.UserInfo;
 import com.melvivo.cn.zhengjianzhao.domain.UserInfomation;
 import com.melvivo.cn.zhengjianzhao.domain.VipLevel;
 import com.melvivo.cn.zhengjianzhao.service.BaseService;
-import com.melvivo.cn.zhengjianzhao.ui.AdvancedFeaturesActivity;
+import com.melvivo.cn.zhengjianzhao.ui.GiftActivity;
 import com.melvivo.cn.zhengjianzhao.ui.LoginActivity;
 import com.melvivo.cn.zhengjianzhao.wxapi.WXEntryActivity;
 
@@ -93,9 +94,8 @@ import unnamed.PageTracker;
 import unnamed.WeChatPayEvent;
 import unnamed.CommonUtils;
 import unnamed.NetworkChangeEvent;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AppLog;
-import unnamed.FragmentTransactionCompat;
 import unnamed.ImageLoadCallback;
 import unnamed.HttpCallback;
 import unnamed.ToastUtils;
@@ -202,7 +202,7 @@ public class BaseActivity extends AppCompatActivity {
                     copyToClipboard(promotionChar);
                     showToastRes(R.string.action_copy);
 
-                    Intent intentTemp = new Intent(BaseActivity.this, AdvancedFeaturesActivity.class);
+                    Intent intentTemp = new Intent(BaseActivity.this, GiftActivity.class);
                     intentTemp.putExtra("promotionChar", promotionChar);
                     startActivity(intentTemp);
                 } else {
@@ -260,7 +260,7 @@ public class BaseActivity extends AppCompatActivity {
         showLoading();
         // fields is a fragment of quoted key/value pairs that RequestSigner.sign turns into the
         // request body. Values are inserted as-is.
-        String fields="\"userId\":\"" + app.getUserId() + "\",\"imei\":\"" + DeviceInfo.getInstance().getImei(this) + "\"";
+        String fields="\"userId\":\"" + app.getCurrentUserId() + "\",\"imei\":\"" + DeviceInfo.getInstance().getImei(this) + "\"";
         String requestData = RequestSigner.sign(this, fields);
         postRequest(apiHandler, "api/v2.user/logout", requestData);
     }
@@ -280,8 +280,8 @@ public class BaseActivity extends AppCompatActivity {
 
         // userId is added only when it is positive, so an anonymous launch sends just the device
         // id.
-        if(app.getUserId()>0){
-            fields="\"imei\":\"" + DeviceInfo.getInstance().getImei(this) + "\",\"userId\":\"" + app.getUserId() + "\"";
+        if(app.getCurrentUserId()>0){
+            fields="\"imei\":\"" + DeviceInfo.getInstance().getImei(this) + "\",\"userId\":\"" + app.getCurrentUserId() + "\"";
 
         }
         String requestData = RequestSigner.sign(this, fields);
@@ -380,7 +380,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void startAdvancedFeatures() {
-        Intent intent = new Intent(this, AdvancedFeaturesActivity.class);
+        Intent intent = new Intent(this, GiftActivity.class);
         startActivity(intent);
     }
 
@@ -452,7 +452,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void requestAddCoin() {
-        String fields="\"imei\":\"" + DeviceInfo.getInstance().getImei(this) + "\",\"userId\":\"" + app.getUserId() + "\"";
+        String fields="\"imei\":\"" + DeviceInfo.getInstance().getImei(this) + "\",\"userId\":\"" + app.getCurrentUserId() + "\"";
         String requestData = RequestSigner.sign(this, fields);
         postRequest(apiHandler, "api/v2.order/addCoinUser", requestData);
     }
@@ -600,7 +600,7 @@ public class BaseActivity extends AppCompatActivity {
             case Configuration.UI_MODE_NIGHT_NO:
             case Configuration.UI_MODE_NIGHT_YES: {
                 //系统深色模式配置改变时，重新create Activity
-                getDelegate().e(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+                getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 recreate();
                 break;
             }
@@ -715,14 +715,14 @@ public class BaseActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         //注册
-        EventBusHelper.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         //反注册
-        EventBusHelper.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void showLoading()
@@ -764,7 +764,7 @@ public class BaseActivity extends AppCompatActivity {
         if (actionBar == null) {
             return;
         }
-        actionBar.g(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setNavigationBarColor(getResources().getColor(R.color.color_gray_main));
@@ -1005,7 +1005,7 @@ public class BaseActivity extends AppCompatActivity {
         // Each call replaces httpTask, so the field holds only the latest request. The type is
         // always 1.
         httpTask = new HttpTask(handler,method, fields, type);
-        httpTask.execute();
+        httpTask.start();
     }
 
     public void shareFile(String title, String subject, final String filePath) {
@@ -1116,8 +1116,8 @@ public class BaseActivity extends AppCompatActivity {
 
 
     public void showVipLoginFragment(int type) {
-        FragmentTransactionCompat ft = getSupportFragmentManager().b();
-        Fragment prev = getSupportFragmentManager().d("vipLoginFragment");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("vipLoginFragment");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -1256,7 +1256,7 @@ public class BaseActivity extends AppCompatActivity {
         // cache and parses it instead of sending the same request again. Responses with a positive
         // code are never cached, so the next load asks the server again.
         if(resultInfo!=null && resultInfo.getCode()<=0){
-            DialogUtils.saveString(this,"data_recognize_info_default",response);
+            DialogUtils.putString(this,"data_recognize_info_default",response);
             this.loadRecognizeDefaultInfo();
         }
     }
@@ -1287,7 +1287,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void loginWithWeixinCode(String code){
 
-        String contactID=app.getUserId()+"";
+        String contactID=app.getCurrentUserId()+"";
         String fields="\"code\":\"" + code +"\",\"userId\":\""+ contactID + "\",\"type\":\"weixin\"";
         // The code is masked before logging, so the one-time WeChat code never reaches the log.
         AppLog.info(TAG, "fields : " + fields.replace("\"code\":\"" + code + "\"", "\"code\":\"***\""));
@@ -1317,7 +1317,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void loadRecognizeDefaultInfo() {
-        String jsonData= DialogUtils.readString(this,"data_recognize_info_default");
+        String jsonData= DialogUtils.getString(this,"data_recognize_info_default");
         if(CommonUtils.isEmpty(jsonData)){
             showLoading();
             String requestData = RequestSigner.sign(this,"");
@@ -1388,7 +1388,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         }
     }
-    private void showJoinVipDialog(){
+    public void showJoinVipDialog(){
         DialogUtils.showDialog(this, getResources().getString(R.string.dialog_tip_warning),
                 getResources().getString(R.string.video_ad_load_fail),
                 null, 2, getResources().getString(R.string.join_vip), getResources().getString(R.string.cancel), null,
@@ -1446,7 +1446,7 @@ public class BaseActivity extends AppCompatActivity {
             // rewards for this user.
             if(app.getUserInfo()!=null && app.getUserInfo().getRecognize().getRemainShare()>0){
                 PrefsHelper.put("tool_share_to_add_recognize_add_one", Boolean.valueOf(true));
-                String fields="\"userId\":\""+app.getUserId() +"\", \"recognizeType\":\"share\"";//补发分享识别次数
+                String fields="\"userId\":\""+app.getCurrentUserId() +"\", \"recognizeType\":\"share\"";//补发分享识别次数
                 String requestData = RequestSigner.sign(this,fields);
                 postRequest(apiHandler,"api/recognize/recognize",requestData);
             }

@@ -115,9 +115,9 @@ public class Hello extends BaseActivity {
                 // user id is 42; ids of 0 or below send only the imei.
                 case 1005:
                     // Reports the launch, with the user id when one is known.
-                    String info = "\"imei\":\"" + DeviceInfo.getInstance().getDeviceId(hello) + "\"";
-                    if (hello.app.getUserId() > 0) {
-                        info = "\"imei\":\"" + DeviceInfo.getInstance().getDeviceId(hello) + "\",\"userId\":\"" + hello.app.getUserId() + "\"";
+                    String info = "\"imei\":\"" + DeviceInfo.getInstance().getImei(hello) + "\"";
+                    if (hello.app.getCurrentUserId() > 0) {
+                        info = "\"imei\":\"" + DeviceInfo.getInstance().getImei(hello) + "\",\"userId\":\"" + hello.app.getCurrentUserId() + "\"";
                     }
                     hello.postRequest(hello.handler, "api/v2.user/appLaunchWithUser", RequestSigner.sign(hello, info));
                     break;
@@ -138,7 +138,7 @@ public class Hello extends BaseActivity {
                 case MSG_LAUNCH:
                     // This maps the stored launch setting to a tab: picture gives 0, camera gives
                     // 2, and any other value gives 1. A blank setting counts as picture.
-                    String tmp = DialogUtils.getSetting(hello, "data_setting_launch");
+                    String tmp = DialogUtils.getString(hello, "data_setting_launch");
                     if (CommonUtils.isBlank(tmp)) {
                         tmp = "setting_launch_picture";
                     }
@@ -230,7 +230,7 @@ public class Hello extends BaseActivity {
         if (firstIn) {
             handler.sendEmptyMessageDelayed(MSG_LAUNCH, delayTime);
         } else {
-            DialogUtils.putSetting(Hello.this, "data_setting_launch", "setting_launch_picture");
+            DialogUtils.putString(Hello.this, "data_setting_launch", "setting_launch_picture");
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("firstIntro", true);
             editor.commit();

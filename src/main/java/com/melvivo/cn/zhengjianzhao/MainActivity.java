@@ -23,13 +23,16 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import cc.prirelia.camera.document.CameraActivityDocument;
 import cc.prirelia.camera.domain.CameraImage;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.melvivo.cn.zhengjianzhao.domain.MakeSizeInfo;
@@ -52,11 +55,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppLog;
-import unnamed.a5;
-import unnamed.DensityUtils;
+import unnamed.CommonUtils;
 import unnamed.MakeSizeAdapter;
 import unnamed.GridSpacingItemDecoration;
-import unnamed.OnSizeItemClickListener;
+import unnamed.OnItemClickListener;
 import unnamed.PrefsHelper;
 import unnamed.MakeSizeStore;
 import unnamed.LocaleHelper;
@@ -64,8 +66,6 @@ import unnamed.RequestSigner;
 import unnamed.CommonUtils;
 import unnamed.MakeSizeAutoEvent;
 import unnamed.DialogUtils;
-import unnamed.ud;
-import unnamed.xz0;
 import unnamed.DialogSizeAutoFragment;
 
 /**
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static final int SELECT_FROM_CROP = 103;
 
     public MakeSizeAdapter mSizeIdListAdapter;
-    public xz0 imagePicker;
+    public ImagePicker imagePicker;
     public TextView mSelectTv;
     public ArrayList<MakeSizeInfo> mMakeSizeList;
     public ImageItem mImageItem;
@@ -143,15 +143,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initActionBar() {
         super.initActionBar();
-        findActionBar().g(false);
-        findActionBar().d(true);
-        findActionBar().e(true);
+        findActionBar().setDisplayShowTitleEnabled(false);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(true);
         ViewGroup container = (ViewGroup) findViewById(R.id.container);
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View customNav = LayoutInflater.from(this).inflate(R.layout.actionbar_custom_view_main, container, false);
-        findActionBar().a(customNav, lp);
-        findActionBar().a(getString(R.string.action_main_setting));
+        findActionBar().setCustomView(customNav, lp);
+        findActionBar().setHomeActionContentDescription(getString(R.string.action_main_setting));
     }
 
     @Override
@@ -234,10 +234,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         // The picker state is reset before leaving so it does not carry over to the next launch.
         if (imagePicker != null) {
-            imagePicker.b();
-            imagePicker.f(0);
-            imagePicker.g(0);
-            imagePicker.b(false);
+            imagePicker.clear();
+            imagePicker.setSelectLimit(0);
+            imagePicker.setInitialPosition(0);
+            imagePicker.setCrop(false);
         }
 
         //关闭所有activity 并关闭后台service服务
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         int action = v.getId();
         // The fast-click guard covers every button handled here.
-        if (DialogUtils.isFastClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         switch (action) {
@@ -295,20 +295,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The picker is created once and reused. Both branches apply the same single-selection
         // settings so a reused picker matches a new one.
         if (imagePicker == null) {
-            imagePicker = xz0.u();
-            imagePicker.a(new Glide4ImageLoader());   //设置图片加载器
-            imagePicker.d(false);
-            imagePicker.f(1);
-            imagePicker.g(0);
-            imagePicker.a(false);
-            imagePicker.b(false);
+            imagePicker = ImagePicker.getInstance();
+            imagePicker.setImageLoader(new Glide4ImageLoader());   //设置图片加载器
+            imagePicker.setMultiMode(false);
+            imagePicker.setSelectLimit(1);
+            imagePicker.setInitialPosition(0);
+            imagePicker.setShowCamera(false);
+            imagePicker.setCrop(false);
         } else {
-            imagePicker.b();
-            imagePicker.d(false);
-            imagePicker.f(1);
-            imagePicker.g(0);
-            imagePicker.a(false);
-            imagePicker.b(false);
+            imagePicker.clear();
+            imagePicker.setMultiMode(false);
+            imagePicker.setSelectLimit(1);
+            imagePicker.setInitialPosition(0);
+            imagePicker.setShowCamera(false);
+            imagePicker.setCrop(false);
         }
         Intent intent = new Intent(this, ImageGridActivity.class);
         startActivityForResult(intent, SELECT_FROM_CROP);
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mSizeIdListAdapter = new MakeSizeAdapter(this, null);
         // The span count of 2 must match the one given to the spacing decoration.
         recyclerView.setLayoutManager(new FullyGridLayoutManager(this, 2));
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.dpToPx(this, 20.0F), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, CommonUtils.dpToPx(this, 20.0F), true));
         recyclerView.useDefaultLoadMore();
         recyclerView.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mSizeIdListAdapter.setData(mMakeSizeList);
         // A click delivered through the adapter always takes the dialog path, unlike the recycler
         // item click above.
-        mSizeIdListAdapter.setOnItemClickListener(new OnSizeItemClickListener() {
+        mSizeIdListAdapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(View v, int position) {
@@ -450,14 +450,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The permission checked in getRequiredStoragePermission must be in each of these lists.
         if (Build.VERSION.SDK_INT >= 29) {
             if (Build.VERSION.SDK_INT >= 33) {
-                a5.a(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE}, SELECT_FROM_PICKER);
             } else {
-                a5.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE}, SELECT_FROM_PICKER);
             }
         } else {
-            a5.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, SELECT_FROM_PICKER);
         }
     }
@@ -512,15 +512,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        ud transCompat = getSupportFragmentManager().b();
+        FragmentTransaction transCompat = getSupportFragmentManager().beginTransaction();
         // This tag must stay the same string as the one passed when the dialog is shown below.
-        Fragment prev = getSupportFragmentManager().d("DialogSizeAutoFragment");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("DialogSizeAutoFragment");
         if (prev != null) {
-            transCompat.d(prev);
+            transCompat.remove(prev);
         }
-        transCompat.a((String) null);
+        transCompat.addToBackStack((String) null);
         DialogSizeAutoFragment mMakeSizeDialog = DialogSizeAutoFragment.newInstance();
-        mMakeSizeDialog.a(transCompat, "DialogSizeAutoFragment");
+        mMakeSizeDialog.show(transCompat, "DialogSizeAutoFragment");
     }
 
     private void updateSizeText(MakeSizeInfo sizeInfo) {
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // A fast repeat click is still reported as handled, so it does not reach the superclass.
-        if (DialogUtils.isFastClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return true;
         }
 

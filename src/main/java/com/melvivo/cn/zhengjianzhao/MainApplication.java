@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import cc.prirelia.ningsignature.NingSignature;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.umeng.commonsdk.UMConfigure;
 import com.melvivo.cn.zhengjianzhao.domain.AdLoadInfo;
@@ -34,7 +35,7 @@ import unnamed.CommonUtils;
 import unnamed.DialogUtils;
 import unnamed.ImageDownloader;
 import unnamed.LocaleHelper;
-import unnamed.LogUtil;
+import unnamed.AppLog;
 
 /**
  * Process-wide application object holding the signed-in user, locale, HTTP client and ad info.
@@ -83,12 +84,13 @@ public class MainApplication extends Application {
      * SDKs initialised here.
      */
     private void initSdks() {
-        LogUtil.info("initApplication---------------");
+        AppLog.info("initApplication---------------");
 
-        NingSignature.a(this);
+        NingSignature.setAppContext(this);
         CommonUtils.initFileNamers(this);
         ImageDownloader.getInstance().init(this);
         initHttpClient();
+        Fresco.initialize(this);
     }
 
     /**
@@ -150,7 +152,7 @@ public class MainApplication extends Application {
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException ex) {
-            LogUtil.error("Application", ex);
+            AppLog.error("Application", ex);
         }
         if (packageInfo == null) {
             packageInfo = new PackageInfo();
@@ -165,7 +167,7 @@ public class MainApplication extends Application {
     /**
      * Returns 0 when no user is loaded, so 0 means "no user" to callers.
      */
-    public long getUserId() {
+    public long getCurrentUserId() {
 
         if (userInfo == null) {
             return 0;
@@ -185,6 +187,10 @@ public class MainApplication extends Application {
         // 友盟统计初始化
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "Baimiao",
            UMConfigure.DEVICE_TYPE_PHONE, "");
+    }
+
+    public void initAfterConsent() {
+        initUmeng();
     }
 
     /**
@@ -226,7 +232,7 @@ public class MainApplication extends Application {
 
         // The process name decides which initialisation branch runs at the end of onCreate.
         String processName = DialogUtils.getProcessName(this, android.os.Process.myPid());
-        LogUtil.debug(TAG, "onCreate  ... ..." + processName);
+        AppLog.debug(TAG, "onCreate  ... ..." + processName);
 
         // Set before the lifecycle callbacks are registered, so every activity sees a non-null
         // instance and locale.
@@ -234,7 +240,7 @@ public class MainApplication extends Application {
         locale = LocaleHelper.getSystemLocale();
 
         // Only "cn" and "ja" override the system locale; any other saved value keeps it.
-        String lastLang = DialogUtils.getStringSetting( this, "data_setting_language" );
+        String lastLang = DialogUtils.getString( this, "data_setting_language" );
 
         if (!CommonUtils.isBlank( lastLang ))  {
 
@@ -256,7 +262,7 @@ public class MainApplication extends Application {
                     try {
                         activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } catch (IllegalStateException e) {
-                        LogUtil.error(e);
+                        AppLog.error(e);
                     }
                 }
             }
@@ -272,7 +278,7 @@ public class MainApplication extends Application {
                     // each activity the next time it comes to the front.
                     LocaleHelper.applyLocale(activity, getAppLocale(MainApplication.this));
                 } catch (IllegalStateException e) {
-                    LogUtil.error(e);
+                    AppLog.error(e);
                 }
             }
 

@@ -9,9 +9,9 @@ import com.melvivo.cn.zhengjianzhao.R;
 
 import java.io.File;
 
-import unnamed.CacheStrategy;
-import unnamed.ImageOptions;
-import unnamed.ImageRequests;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 public class Glide4ImageLoader implements ImageLoader {
 
@@ -20,24 +20,24 @@ public class Glide4ImageLoader implements ImageLoader {
         // The path is turned into a file Uri, so it must be a local filesystem path, not a URL.
         // The picker's width and height resize the image here. The preview below loads without a
         // size or a default image.
-        ImageRequests.from(activity)                           //配置上下文
-                .request()
-                .source(Uri.fromFile(new File(path)))      //设置图片路径
-                .apply(new ImageOptions()
-                        .size(width, height)                   //用户获取到图片之后重置大小
-                        .defaultImage(R.drawable.ic_default_image)    //设置默认图
-                        .cacheStrategy(CacheStrategy.DEFAULT) //策略
-                        .build()
+        Glide.with(activity)                           //配置上下文
+                .asDrawable()
+                .load(Uri.fromFile(new File(path)))      //设置图片路径
+                .apply(new RequestOptions()
+                        .override(width, height)                   //用户获取到图片之后重置大小
+                        .placeholder(R.drawable.ic_default_image)    //设置默认图
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) //策略
+                        .lock()
                 ).into(imageView);
     }
 
     @Override
     public void displayImagePreview(Activity activity, String path, ImageView imageView, int width, int height) {
-        ImageRequests.from(activity)                           //配置上下文
+        Glide.with(activity)                           //配置上下文
                 .load(Uri.fromFile(new File(path)))      //设置图片路径
-                .apply(new ImageOptions()
-                        .cacheStrategy(CacheStrategy.DEFAULT) //策略
-                        .build()
+                .apply(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) //策略
+                        .lock()
                 ).into(imageView);
     }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 import unnamed.AppLog;
 import unnamed.DialogUtils;
-import unnamed.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HttpTask;
 import unnamed.NetworkChangeEvent;
 import unnamed.RequestSigner;
@@ -69,7 +69,7 @@ public class BaseService extends Service {
 
                     String name = networkInfo.getTypeName();
                     AppLog.debug(TAG, "当前网络名称：" + name);
-                    EventBusHelper.getDefault().post(new NetworkChangeEvent(NetworkInfo.State.CONNECTED));
+                    EventBus.getDefault().post(new NetworkChangeEvent(NetworkInfo.State.CONNECTED));
                     // 连接网络后需执行请求的任务
                     refreshAdvertising(); // 刷新广告
 
@@ -270,7 +270,7 @@ public class BaseService extends Service {
             return;
         }
 
-        DialogUtils.save(this, "data_advertising", result);
+        DialogUtils.putString(this, "data_advertising", result);
     }
 
     private void refreshAdvertising() {
@@ -280,13 +280,13 @@ public class BaseService extends Service {
     private void requestAdvertising() {
         // The parameter is a single JSON pair without braces; for example, user id 42 gives
         // "userId":"42".
-        String param = "\"userId\":\"" + application.getUserId() + "\"";
+        String param = "\"userId\":\"" + application.getCurrentUserId() + "\"";
 
         this.startRequest(this.messageHandler, "api/advertising/get", RequestSigner.sign(this, param));
     }
 
     private void requestWifiTransfer(){
-        String param = "\"userId\":\"" + application.getUserId() + "\"";
+        String param = "\"userId\":\"" + application.getCurrentUserId() + "\"";
         this.startRequest(this.messageHandler, "api/wifi_transfer/get", RequestSigner.sign(this, param));
     }
 

@@ -27,8 +27,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import unnamed.DownloadCallback;
-import unnamed.LogUtil;
-import unnamed.ToastUtil;
+import unnamed.AppLog;
+import unnamed.ToastUtils;
 
 @SuppressLint("NewApi")
 public class VersionService extends Service {
@@ -49,7 +49,7 @@ public class VersionService extends Service {
 
     public int notificationId = 0;
     public NotificationManager channelNotificationManager;
-    public NotificationCompat.e notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public MainApplication application;
 
@@ -71,7 +71,7 @@ public class VersionService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        LogUtil.d(TAG, "service-onStartCommand()");
+        AppLog.d(TAG, "service-onStartCommand()");
 
         notificationId = (int) System.currentTimeMillis();
         int mode;
@@ -87,13 +87,13 @@ public class VersionService extends Service {
             }
         }
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationCompat.e(this, CHANNEL_ID);
+            notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         }
         if (intent != null) {
             mode = intent.getIntExtra("mode", -1);
             appName = intent.getStringExtra("app_name");
             upgradeUrl = intent.getStringExtra("upgrade_url");
-            LogUtil.d(TAG, "mode : " + mode);
+            AppLog.d(TAG, "mode : " + mode);
 
             if (mode == 3) {
                 //取消升级
@@ -130,16 +130,16 @@ public class VersionService extends Service {
                     sendEmptyMessageDelayed(MSG_PROGRESS, 50);
                     break;
                 case MSG_FAILURE:
-                    service.application.setUpgrading(false);
-                    ToastUtil.show("文件下载失败，请稍后再试...");
+                    service.application.setAppReady(false);
+                    ToastUtils.showText("文件下载失败，请稍后再试...");
                     service.stop();
                     break;
                 case MSG_SUCCESS:
-                    service.application.setUpgrading(false);
+                    service.application.setAppReady(false);
                     try {
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                             installIntent.setDataAndType(FileProvider.getUriForFile(service, "com.melvivo.cn.zhengjianzhao.fileProvider", service.downloadFile),
                                     "application/vnd.android.package-archive");
                         } else {
@@ -150,7 +150,7 @@ public class VersionService extends Service {
                         service.startActivity(installIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.show("安装失败，请确认是否允许第三方安装应用");
+                        ToastUtils.showText("安装失败，请确认是否允许第三方安装应用");
                     } finally {
                         service.stop();
                     }
@@ -173,7 +173,7 @@ public class VersionService extends Service {
         }
         downloadFile = new File(baseDir, appName.toString());
         if (!isInsideDir(baseDir, downloadFile)) {
-            LogUtil.e(TAG, "doDownload invalid file name");
+            AppLog.e(TAG, "doDownload invalid file name");
             handler.sendEmptyMessage(MSG_FAILURE);
             return;
         }
@@ -187,19 +187,19 @@ public class VersionService extends Service {
                 .enqueue(new DownloadCallback() {
                     @Override
                     public void onStart(long length) {
-                        LogUtil.d(TAG, "doDownload onStart");
+                        AppLog.d(TAG, "doDownload onStart");
                     }
 
                     @Override
                     public void onSuccess(File response) {
-                        LogUtil.i(TAG, "onSuccess:" + response.getAbsolutePath());
+                        AppLog.i(TAG, "onSuccess:" + response.getAbsolutePath());
                         handler.removeMessages(MSG_PROGRESS);
                         handler.sendEmptyMessage(MSG_SUCCESS);
                     }
 
                     @Override
                     public void onProgress(long current, long count) {
-                        LogUtil.i(TAG, "onLoading:" + count + "--" + current);
+                        AppLog.i(TAG, "onLoading:" + count + "--" + current);
                         Message message = new Message();
                         message.what = MSG_PROGRESS;
                         message.arg1 = (int) (current * 100 / count);
@@ -208,7 +208,7 @@ public class VersionService extends Service {
 
                     @Override
                     public void onFailure(String msg) {
-                        LogUtil.e(TAG, "doDownload onFailure:" + msg);
+                        AppLog.e(TAG, "doDownload onFailure:" + msg);
                         handler.removeMessages(MSG_PROGRESS);
                         handler.sendEmptyMessage(MSG_FAILURE);
                     }
@@ -230,31 +230,31 @@ public class VersionService extends Service {
     }
 
     private void displayNotification(int progress) {
-        LogUtil.d(TAG, "displayNotificationMessage : " + progress);
+        AppLog.d(TAG, "displayNotificationMessage : " + progress);
         Intent intent = new Intent(this, VersionService.class);
         //Intent.FLAG_ACTIVITY_SINGLE_TOP启动的栈中如果存在该实例的话，系统不会重新创建一个新的实例
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        notificationBuilder.c(CHANNEL_ID);
+        notificationBuilder.setChannelId(CHANNEL_ID);
         //关联PendingIntent
-        notificationBuilder.a(contentIntent);
-        notificationBuilder.g(getNotificationIcon());
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.setSmallIcon(getNotificationIcon());
         //设置large icon
-        notificationBuilder.a(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
-        notificationBuilder.c((CharSequence) notificationTitle);
+        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
+        notificationBuilder.setContentTitle((CharSequence) notificationTitle);
 
         Uri uri2 = null;
-        notificationBuilder.a(uri2);
+        notificationBuilder.setSound(uri2);
 
         long[] vibrator = null;
-        notificationBuilder.a(vibrator);
-        notificationBuilder.g(true);
-        notificationBuilder.b(false);
+        notificationBuilder.setVibrate(vibrator);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setAutoCancel(false);
 
-        notificationBuilder.a(100, progress, false);
+        notificationBuilder.setProgress(100, progress, false);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notification.color = getResources().getColor(R.color.colorPrimary_light);
         }
@@ -265,7 +265,7 @@ public class VersionService extends Service {
     }
 
     private void stop() {
-        LogUtil.d(TAG, "stop() ");
+        AppLog.d(TAG, "stop() ");
         handler.removeMessages(MSG_PROGRESS);
         notificationManager.cancel(0);
         channelNotificationManager.cancelAll();

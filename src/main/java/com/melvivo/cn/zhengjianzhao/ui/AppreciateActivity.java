@@ -47,7 +47,7 @@ import unnamed.WeChatPayEvent;
 import unnamed.CommonUtils;
 import unnamed.AliPayEvent;
 import unnamed.AppLog;
-import unnamed.FragmentTransactionCompat;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.DialogUtils;
 import unnamed.PaymentDialogFragment;
 
@@ -317,9 +317,9 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initActionBar() {
         super.initActionBar();
-        findActionBar().g(false);
-        findActionBar().d(true);
-        findActionBar().e(false);
+        findActionBar().setDisplayHomeAsUpEnabled(false);
+        findActionBar().setHomeButtonEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(false);
     }
 
     @Override
@@ -390,7 +390,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
             startAdvancedFeatures();
         } else {
             showLoading();
-            String content = "\"" + "userId" + "\":\"" + app.getUserId() + "\",\""
+            String content = "\"" + "userId" + "\":\"" + app.getCurrentUserId() + "\",\""
                     + "targetId" + "\":\"" + targetId + "\",\""
                     + "targetType" + "\":\"coin\",\""
                     + "coinType" + "\":\"" + text + "\"";
@@ -402,7 +402,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         int vid = view.getId();
         // 多次点击判断
-        if (DialogUtils.isFastClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         switch (vid) {
@@ -435,7 +435,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
             startAdvancedFeatures();
         } else {
             showLoading();
-            String content = "\"" + "userId" + "\":\"" + app.getUserId() + "\",\""
+            String content = "\"" + "userId" + "\":\"" + app.getCurrentUserId() + "\",\""
                     + "targetId" + "\":\"" + targetId + "\",\""
                     + "targetType" + "\":\"coin\",\""
                     + "coinType" + "\":\"" + selectedAmount + "\"";
@@ -446,8 +446,8 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
     private void startAdvancedFeatures() {
         // Any existing "paymentDialog" is removed first so that only one payment dialog is ever
         // shown.
-        FragmentTransactionCompat ft = getSupportFragmentManager().b();
-        Fragment prev = getSupportFragmentManager().d("paymentDialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("paymentDialog");
         if (null != prev) {
             ft.remove(prev);
         }
@@ -480,7 +480,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
      * This requires orderInfo to hold an order already created by order_show_app.
      */
     private void sendAppLaunch() {
-        String content = "\"" + "userId" + "\":\"" + app.getUserId() + "\",\""
+        String content = "\"" + "userId" + "\":\"" + app.getCurrentUserId() + "\",\""
                 + "orderId" + "\":\"" + orderInfo.getValue().getId() + "\"";
         postRequest(handler, "api/order/info", RequestSigner.sign(this, content));
     }
@@ -489,10 +489,10 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
     public void onPayEvent(WeChatPayEvent event) {
         super.onPayEvent(event);
         AppLog.log(TAG4, "onWeChatPayEvent : " + event.toString());
-        if (event.getCode() == -1) {
+        if (event.getErrCode() == -1) {
             pendingPayment = false;
             showToastRes(R.string.create_pay_fail);
-        } else if (event.getCode() == -2) {
+        } else if (event.getErrCode() == -2) {
             // Only a cancel keeps pendingPayment true, which lets the next tap with the same
             // amount reuse the existing order.
             pendingPayment = true;
@@ -526,7 +526,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
     private void handlePaymentEvent(AliPayEvent event) {
         switch (event.getPayType()) {
             case 11001: // 支付宝
-                String content = "\"" + "userId" + "\":\"" + app.getUserId() + "\",\""
+                String content = "\"" + "userId" + "\":\"" + app.getCurrentUserId() + "\",\""
                         + "orderId" + "\":\"" + orderInfo.getValue().getId() + "\",\""
                         + "targetId" + "\":\"" + targetId + "\",\""
                         + "targetType" + "\":\"coin\",\""
@@ -534,7 +534,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
                 postRequest(handler, "pay_center_ali_app", RequestSigner.sign(this, content));
                 break;
             case 11002: // 微信
-                content = "\"" + "userId" + "\":\"" + app.getUserId() + "\",\""
+                content = "\"" + "userId" + "\":\"" + app.getCurrentUserId() + "\",\""
                         + "orderId" + "\":\"" + orderInfo.getValue().getId() + "\",\""
                         + "targetId" + "\":\"" + targetId + "\",\""
                         + "targetType" + "\":\"coin\",\""

@@ -46,15 +46,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppLog;
-import unnamed.BeautyAdapter;
 import unnamed.BeautyParams;
 import unnamed.CommonUtils;
 import unnamed.DialogUtils;
-import unnamed.FaceData;
-import unnamed.FaceDataManager;
+import unnamed.FaceContour;
+import unnamed.FaceReshapeManager;
 import unnamed.FileUtils;
 import unnamed.ImageSaver;
 import unnamed.ImageUtils;
+import unnamed.MakeItemAdapter;
 import unnamed.OnItemClickListener;
 
 public class BeautyActivity extends BaseActivity implements View.OnClickListener {
@@ -111,7 +111,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
 
     public GLImageSurfaceView imageSurfaceView;
     public RecyclerView recyclerView;
-    public BeautyAdapter beautyAdapter;
+    public MakeItemAdapter beautyAdapter;
 
     public ImageItem imageItem;
     public ArrayList<MakeBeautyInfo> beautyInfos;
@@ -137,7 +137,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
 
         recyclerView = findViewById(R.id.recycler);
 
-        beautyAdapter = new BeautyAdapter(this, null);
+        beautyAdapter = new MakeItemAdapter(this, null);
         beautyAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -152,7 +152,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                 if (position == 0) {
                     beautyParams.reset();
                     valueText.setText("");
-                    imageSurfaceView.a(beautyParams);
+                    imageSurfaceView.setFilterParams(beautyParams);
                 } else {
                     //隐藏列表，显示底部编辑
                     recyclerView.setVisibility(View.INVISIBLE);
@@ -164,30 +164,30 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                             // The stored level is shown again on the seek bar, scaled back to
                             // 0..100. The value text is set only for a level above 0, so a zero
                             // level leaves the text as it was.
-                            seekBar.setProgress(Math.round(beautyParams.thinFaceLevel * 100));
-                            if (beautyParams.thinFaceLevel > 0) {
-                                valueText.setText(String.format(getString(R.string.make_face_thin_v), beautyParams.thinFaceLevel));
+                            seekBar.setProgress(Math.round(beautyParams.thinFace * 100));
+                            if (beautyParams.thinFace > 0) {
+                                valueText.setText(String.format(getString(R.string.make_face_thin_v), beautyParams.thinFace));
                             }
                             break;
                         //美白
                         case 2:
-                            seekBar.setProgress(Math.round(beautyParams.whiteningLevel * 100));
-                            if (beautyParams.whiteningLevel > 0) {
-                                valueText.setText(String.format(getString(R.string.make_face_white_v), beautyParams.whiteningLevel));
+                            seekBar.setProgress(Math.round(beautyParams.whitening * 100));
+                            if (beautyParams.whitening > 0) {
+                                valueText.setText(String.format(getString(R.string.make_face_white_v), beautyParams.whitening));
                             }
                             break;
                         case 4:
                             //磨皮
-                            seekBar.setProgress(Math.round(beautyParams.buffingLevel * 100));
-                            if (beautyParams.buffingLevel > 0) {
-                                valueText.setText(String.format(getString(R.string.make_face_buffing_v), beautyParams.buffingLevel));
+                            seekBar.setProgress(Math.round(beautyParams.buffing * 100));
+                            if (beautyParams.buffing > 0) {
+                                valueText.setText(String.format(getString(R.string.make_face_buffing_v), beautyParams.buffing));
                             }
                             break;
                         case 3:
                             //大眼
-                            seekBar.setProgress(Math.round(beautyParams.bigEyeLevel * 100));
-                            if (beautyParams.bigEyeLevel > 0) {
-                                valueText.setText(String.format(getString(R.string.make_face_eye_v), beautyParams.bigEyeLevel));
+                            seekBar.setProgress(Math.round(beautyParams.bigEye * 100));
+                            if (beautyParams.bigEye > 0) {
+                                valueText.setText(String.format(getString(R.string.make_face_eye_v), beautyParams.bigEye));
                             }
                             break;
                         default:
@@ -219,20 +219,20 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                     case 1://瘦脸
                         // The thin face slider drives both thinFaceLevel and slimFaceLevel with
                         // the same value.
-                        beautyParams.thinFaceLevel = value;
-                        beautyParams.slimFaceLevel = value;
+                        beautyParams.thinFace = value;
+                        beautyParams.thinFaceSecond = value;
                         valueText.setText(String.format(getString(R.string.make_face_thin_v), value));
                         break;
                     case 2://美白
-                        beautyParams.whiteningLevel = value;
+                        beautyParams.whitening = value;
                         valueText.setText(String.format(getString(R.string.make_face_white_v), value));
                         break;
                     case 4://磨皮
-                        beautyParams.buffingLevel = value;
+                        beautyParams.buffing = value;
                         valueText.setText(String.format(getString(R.string.make_face_buffing_v), value));
                         break;
                     case 3://大眼
-                        beautyParams.bigEyeLevel = value;
+                        beautyParams.bigEye = value;
                         valueText.setText(String.format(getString(R.string.make_face_eye_v), value));
                         break;
                     default:
@@ -240,7 +240,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                 }
                 // The whole parameter set is pushed on every release, so any change takes effect
                 // on the next render.
-                imageSurfaceView.a(beautyParams);
+                imageSurfaceView.setFilterParams(beautyParams);
             }
         });
 
@@ -333,7 +333,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(final View v) {
         // Rapid repeat taps are dropped, so one save press captures one frame.
-        if (DialogUtils.isFastClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         switch (v.getId()) {
@@ -373,8 +373,8 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         final int h = bitmap.getHeight();
         // Faces are reset and detection is disabled before the frame is analysed. On failure the
         // listener does nothing, so no face count is set and no render is requested.
-        FaceDataManager.getInstance().resetFaces(0);
-        FaceDataManager.getInstance().setFaceDetectEnabled(false);
+        FaceReshapeManager.getInstance().setMode(0);
+        FaceReshapeManager.getInstance().setEnabled(false);
         MLFrame frame = MLFrame.fromBitmap(bitmap);
         faceAnalyzer.asyncAnalyseFrame(frame).addOnSuccessListener(new OnSuccessListener<List<MLFace>>() {
             @Override
@@ -393,7 +393,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                         continue;
                     }
 
-                    FaceData data = FaceDataManager.getInstance().getFace(face);
+                    FaceContour data = FaceReshapeManager.getInstance().getFaceData(face);
                     // The points array holds an x,y pair for each point, so 262 floats. It is
                     // reused when the length already matches and reallocated otherwise.
                     if (data.points == null || data.points.length != faces.get(i).getFaceShape(0).getPoints().size() * 2) {
@@ -412,12 +412,12 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                         data.points[j * 2 + 1] = normalized[1];
                     }
 
-                    FaceDataManager.getInstance().putFace(face, data);
+                    FaceReshapeManager.getInstance().setFaceData(face, data);
                     // The face index counts only the accepted faces, so slots stay packed from 0
                     // and the count set below matches them.
                     face++;
                 }
-                FaceDataManager.getInstance().setFaceCount(face);
+                FaceReshapeManager.getInstance().setFaceCount(face);
                 imageSurfaceView.requestRender();
             }
         }).addOnFailureListener(new OnFailureListener() {
@@ -428,13 +428,13 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void buildWebpageObject() {
-        beautyAdapter.selectItem(2);
+        beautyAdapter.setSelectedPosition(2);
         // The default list is built only when none exists, so reloading a new image keeps the
         // current list.
         if (beautyInfos == null || beautyInfos.size() == 0) {
             startWxLogin();
         }
-        beautyAdapter.setItems(beautyInfos);
+        beautyAdapter.setBeautyItems(beautyInfos);
         recyclerView.smoothScrollToPosition(0);
     }
 
@@ -479,7 +479,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             int degree = ImageUtils.getExifRotation(path);
             degree = degree % 360;
             AppLog.i(TAG5, "image.ret : " + degree);
-            croppedBmp = DialogUtils.scaleAndRotate(croppedBmp, 1000, degree);
+            croppedBmp = DialogUtils.rotateAndScale(croppedBmp, 1000, degree);
             imageItem.croppedWidth = croppedBmp.getWidth();
             imageItem.croppedHeight = croppedBmp.getHeight();
             try {
@@ -573,9 +573,9 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    public final GLImageSurfaceView.b captureCallback = new GLImageSurfaceView.b() {
+    public final GLImageSurfaceView.CaptureCallback captureCallback = new GLImageSurfaceView.CaptureCallback() {
         @Override
-        public void a(final ByteBuffer buffer, final int width, final int height) {
+        public void onCaptured(final ByteBuffer buffer, final int width, final int height) {
             // The frame is saved on the main looper through handler, after the capture callback
             // has returned.
             handler.post(new Runnable() {
@@ -589,9 +589,9 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    public final GLImageSurfaceView.c surfaceCallback = new GLImageSurfaceView.c() {
+    public final GLImageSurfaceView.SurfaceSizeCallback surfaceCallback = new GLImageSurfaceView.SurfaceSizeCallback() {
         @Override
-        public boolean a(final int width, final int height) {
+        public boolean onSizeChanged(final int width, final int height) {
             // The view is resized only when its ratio differs from the bitmap's by 0.01 or more.
             // Once the layout holds the bitmap's ratio, later size changes post no further resize.
             boolean match = Math.abs(width * 1.0f / height - imageItem.croppedWidth * 1.0f / imageItem.croppedHeight) < 0.01;
@@ -634,10 +634,10 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initActionBar() {
         super.initActionBar();
-        e().g(true);
-        e().d(true);
-        e().e(false);
-        e().n(R.string.activity_beauty);
+        findActionBar().setDisplayShowTitleEnabled(true);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(false);
+        findActionBar().setTitle(R.string.activity_beauty);
     }
 
 }

@@ -76,10 +76,10 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initActionBar() {
         super.initActionBar();
-        findActionBar().g(true);
-        findActionBar().d(true);
-        findActionBar().e(false);
-        findActionBar().n(R.string.setting_logout_clear);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
+        findActionBar().setHomeButtonEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(false);
+        findActionBar().setTitle(R.string.setting_logout_clear);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseService.addActivity(this, TAG);
+        BaseService.addOrReplaceActivity(this, TAG);
         setContentView(R.layout.activity_clean_account);
 
         checkBoxFirst = findViewById(R.id.check_box_1);
@@ -116,7 +116,7 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (DialogUtils.isFastClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return true;
         }
         switch (item.getItemId()) {
@@ -167,7 +167,7 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
             // The body is a key/value fragment without braces, and it is passed to
             // RequestSigner.sign. For example, userId 42 and imei abc give
             // "userId":"42","imei":"abc".
-            String json ="\"userId\":\"" + app.getUserId() + "\""
+            String json ="\"userId\":\"" + app.getCurrentUserId() + "\""
                     + ",\"imei\":\"" + DeviceInfo.getInstance().getImei(this) + "\"";
 
             postRequest(handler, "api/v2.user/cleanAccount",

@@ -53,15 +53,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.CommonUtils;
 import unnamed.CouponAdapter;
-import unnamed.CustomAlertDialog;
+import unnamed.PromptDialog;
 import unnamed.DeviceInfo;
-import unnamed.DialogFactory;
 import unnamed.DialogUtils;
-import unnamed.FragmentTransactionCompat;
-import unnamed.MarketLauncher;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.OnItemClickListener;
-import unnamed.PaymentDialog;
-import unnamed.PayEvent;
+import unnamed.PaymentDialogFragment;
+import unnamed.AliPayEvent;
 import unnamed.RequestSigner;
 import unnamed.WeChatPayEvent;
 import unnamed.AppLog;
@@ -175,12 +173,12 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
     private void sendAppLaunch() {
 
-        String deviceId = DeviceInfo.getInstance().getDeviceId(this);
+        String deviceId = DeviceInfo.getInstance().getImei(this);
 
         // Payloads here are bare comma-separated "key":value pairs with no surrounding braces, as
         // passed to RequestSigner.sign.
         String data = "\"imei\":\"" + deviceId + "\"," +
-                "\"userId\":\"" + app.getUserId() + "\"";
+                "\"userId\":\"" + app.getCurrentUserId() + "\"";
 
         postRequest(handler, "api/v2.user/appLaunchWithUser", RequestSigner.sign(this, data));
     }
@@ -189,7 +187,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onItemClick(View view, int position) {
-            if (DialogUtils.isFastClick()) return;
+            if (CommonUtils.isDoubleClick()) return;
             AppLog.info(TAG6, "copy : " + position);
             copyToClipboard(couponInfo.getValue().get(position).getCode());
             showToastRes(R.string.action_copy);
@@ -200,7 +198,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onItemClick(View view, int position) {
-            if (DialogUtils.isFastClick()) return;
+            if (CommonUtils.isDoubleClick()) return;
             // The coupon's rate is matched against each level's yearly price, and the first match
             // picks the VIP-specific share text. With no match, the generic text carrying only the
             // code is used.
@@ -227,7 +225,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
     private void buildWebpageObject() {
 
-        String data = "\"userId\":\"" + app.getUserId() + "\"," +
+        String data = "\"userId\":\"" + app.getCurrentUserId() + "\"," +
                 "\"orderId\":\"" + orderInfo.getValue().getId() + "\"";
 
         postRequest(handler, "api/order/info", RequestSigner.sign(this, data));
@@ -236,7 +234,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     private void startAdvancedFeatures() {
 
         // The cursor is sent unquoted as a number, and 0 requests the first page.
-        String data = "\"userId\":\"" + app.getUserId() + "\", " +
+        String data = "\"userId\":\"" + app.getCurrentUserId() + "\", " +
                 "\"cursor\":" + couponCursor;
 
         postRequest(handler, "api/coupon/getUserGivenCoupons", RequestSigner.sign(this, data));
@@ -245,7 +243,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     private void initWeiboApi() {
 
         View customView = View.inflate(this, R.layout.ui_login_tip, null);
-        CustomAlertDialog tipDialog = new CustomAlertDialog(this);
+        PromptDialog tipDialog = new PromptDialog(this);
         tipDialog.setAutoDismiss(true);
         tipDialog.applyDefaultStyle();
         tipDialog.setView(customView);
@@ -278,7 +276,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         showLoading();
 
         // isGive is sent as the number 1, while the ids are sent as quoted strings.
-        String data = "\"userId\":\"" + app.getUserId() + "\"," +
+        String data = "\"userId\":\"" + app.getCurrentUserId() + "\"," +
                 "\"orderId\":\"" + orderInfo.getValue().getId() + "\"," +
                 "\"targetId\":\"" + selectedLevelId + "\"," +
                 "\"targetType\":\"vip\"," +
@@ -291,13 +289,13 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
         // Any existing "paymentDialog" fragment is removed in the same transaction, so only one
         // payment dialog is attached at a time. The back stack entry lets Back close it.
-        FragmentTransactionCompat fragmentTransactionCompat = getSupportFragmentManager().b();
+        FragmentTransaction fragmentTransactionCompat = getSupportFragmentManager().beginTransaction();
         Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag("paymentDialog");
         if (dialogFragment != null) {
             fragmentTransactionCompat.remove(dialogFragment);
         }
         fragmentTransactionCompat.addToBackStack(null);
-        PaymentDialog paymentGateway = DialogFactory.createPaymentDialog(false);
+        PaymentDialogFragment paymentGateway = PaymentDialogFragment.newInstance(false);
         // The dialog is shown only while DialogUtils reports the activity as valid, because this
         // can run from an asynchronous response.
         if (DialogUtils.isActivityValid(GiftActivity.this)) {
@@ -316,7 +314,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
 
         int id = view.getId();
-        if (DialogUtils.isFastClick()) return;
+        if (CommonUtils.isDoubleClick()) return;
         if (id == R.id.item_promotion_q) {
 
             Intent promotionIntent = new Intent(this, WebViewActivity.class);
@@ -331,12 +329,12 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
             // Users who are not logged in get a tip dialog instead of an order. Its positive
             // button broadcasts the login-dialog action.
-            if (!app.isLogin()) {
+            if (!app.isLoggedIn()) {
                 initWeiboApi();
                 return;
             }
 
-            selectedLevelId = CommonUtils.parseLong(view.getTag().toString());
+            selectedLevelId = CommonUtils.parseLongSafe(view.getTag().toString());
             AppLog.info(TAG6, "levelId : " + selectedLevelId);
 
             // Reuse applies only when the last WeChat attempt was cancelled, the same level is
@@ -351,7 +349,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
             // latest clicked level.
             lastLevelId = selectedLevelId;
 
-            String data = "\"userId\":\"" + app.getUserId() + "\"," +
+            String data = "\"userId\":\"" + app.getCurrentUserId() + "\"," +
                     "\"targetId\":\"" + selectedLevelId + "\"," +
                     "\"targetType\":\"vip\"," +
                     "\"unit\":\"" + "year" + "\"," +
@@ -366,7 +364,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseService.attach(this, TAG6);
+        BaseService.addOrReplaceActivity(this, TAG6);
         setContentView(R.layout.activity_gift);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recycler);
@@ -448,7 +446,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         // A fetch is triggered only when nothing is in memory and no cached string exists. The
         // response is cached by handleWxLoginResult, which then calls back here.
         if (recognizeDefaultInfo == null || recognizeDefaultInfo.getValue() == null) {
-            String data = DialogUtils.getPrefString(this, "data_recognize_info_default");
+            String data = DialogUtils.getString(this, "data_recognize_info_default");
             if (CommonUtils.isBlank(data)) {
                 postRequest(handler, "api/recognize/recognizeInfo", RequestSigner.sign(this, ""));
                 return;
@@ -570,7 +568,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
         // Only a successful response is cached, so a failed fetch never overwrites good cached
         // data.
-        DialogUtils.putPrefString(this, "data_recognize_info_default", d);
+        DialogUtils.putString(this, "data_recognize_info_default", d);
 
         loadRecognizeDefaultInfo();
     }
@@ -600,14 +598,14 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initActionBar() {
         super.initActionBar();
-        findActionBar().g(true);
-        findActionBar().d(true);
-        findActionBar().e(false);
-        findActionBar().n(R.string.gift_title);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
+        findActionBar().setHomeButtonEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(false);
+        findActionBar().setTitle(R.string.gift_title);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PayEvent result) {
+    public void onMessageEvent(AliPayEvent result) {
         AppLog.info(TAG6, "onMessageEvent ActionWeChatPay... ...");
         handlePayEvent(result);
     }
@@ -762,15 +760,15 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         return level == 1;
     }
 
-    private void handlePayEvent(PayEvent respResult) {
+    private void handlePayEvent(AliPayEvent respResult) {
         switch (respResult.getPayType()) {
             case 11003:
                 AppLog.info(TAG6, "ORDER_PAY_PEYMENT_GOOGLE : " + selectedLevelId);
                 if (isSeqOneLevel(selectedLevelId)) {
 
-                    MarketLauncher.launch(this, "com.zjz.prevone");
+                    DialogUtils.openAppMarket(this, "com.zjz.prevone");
                 } else {
-                    MarketLauncher.launch(this, "com.zjz.prevone");
+                    DialogUtils.openAppMarket(this, "com.zjz.prevone");
                 }
 
                 break;
@@ -778,7 +776,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
                 // This branch posts to the Alipay endpoint. The branch below posts to the WeChat
                 // one. Both send the id of the most recently created order with the currently
                 // selected level.
-                String data11 = "\"userId\":\"" + app.getUserId() + "\"," +
+                String data11 = "\"userId\":\"" + app.getCurrentUserId() + "\"," +
                         "\"orderId\":\"" + orderInfo.getValue().getId() + "\"," +
                         "\"targetId\":\"" + selectedLevelId + "\"," +
                         "\"targetType\":\"vip\"," +
@@ -793,7 +791,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
                 // the response arrives.
                 showLoading();
 
-                String data = "\"userId\":\"" + app.getUserId() + "\"," +
+                String data = "\"userId\":\"" + app.getCurrentUserId() + "\"," +
                         "\"orderId\":\"" + orderInfo.getValue().getId() + "\"," +
                         "\"targetId\":\"" + selectedLevelId + "\"," +
                         "\"targetType\":\"vip\"," +

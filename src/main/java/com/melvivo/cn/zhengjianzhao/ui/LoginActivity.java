@@ -100,17 +100,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void initActionBar() {
         super.initActionBar();
-        findActionBar().g(true);
-        findActionBar().d(true);
-        findActionBar().e(false);
-        findActionBar().n(R.string.text_login_text);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
+        findActionBar().setHomeButtonEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(false);
+        findActionBar().setTitle(R.string.text_login_text);
     }
 
     @Override
     public void onUserInfoUpdated() {
         super.onUserInfoUpdated();
 
-        if (app.isLogin()) {
+        if (app.isLoggedIn()) {
             setResult(RESULT_OK, new Intent());
             finish();
         }
@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseService.addActivity(this, TAG);
+        BaseService.addOrReplaceActivity(this, TAG);
         setContentView(R.layout.activity_login);
 
         mobileEditText = (EditText) findViewById(R.id.mobile_et);
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Rapid repeated taps are consumed and ignored, including Home and register.
-        if (DialogUtils.isFastClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return true;
         }
         Intent intent;
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // Closes the screen when a login finished elsewhere, for example through WeChat, while
         // this screen was in the background.
-        if (app.isLogin()) {
+        if (app.isLoggedIn()) {
             setResult(RESULT_OK, new Intent());
             finish();
         }
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // Accepts a mobile number or an email address. Input that passes here but fails isMobile
         // below is sent as an email.
-        if (!CommonUtils.isMobileOrEmail(mobile)) {
+        if (!CommonUtils.isPhoneOrEmail(mobile)) {
             showToastRes(R.string.mobile_code_error_mobile_format);
             return;
         }
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The mask is removed by the 65537 message or by makeTransactionId, whichever runs first.
         showLoading();
 
-        if (CommonUtils.isMobile(mobile)) {
+        if (CommonUtils.isPhone(mobile)) {
             // Braceless fragment for RequestSigner.sign. For example, mobile 123 and password abcd
             // give "mobile":"123","password":"abcd".
             String json = "\"mobile\":\"" + mobile

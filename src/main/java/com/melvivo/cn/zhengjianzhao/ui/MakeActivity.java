@@ -31,8 +31,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.ActivityCompat;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,13 +96,11 @@ import unnamed.DialogUtils;
 import unnamed.FaceContour;
 import unnamed.FaceReshapeManager;
 import unnamed.FileUtils;
-import unnamed.FragmentTransactionCompat;
 import unnamed.ImageUtils;
 import unnamed.MakeBgColorEvent;
 import unnamed.MakeItemAdapter;
 import unnamed.OnItemClickListener;
 import unnamed.OnSegmentChangeListener;
-import unnamed.PermissionHelper;
 import unnamed.PrefsHelper;
 import unnamed.RequestSigner;
 import unnamed.SegmentItem;
@@ -224,7 +224,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             popupWindow.dismiss();
         }
         // Repeated fast clicks are ignored.
-        if (DialogUtils.isFastClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
         switch (v.getId()) {
@@ -294,7 +294,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         BaseService.addOrReplaceActivity(this, TAG7);
@@ -469,7 +469,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // cancel(true) also interrupts doInBackground if it is still running.
         if (detectTask != null && !detectTask.isCancelled()) {
@@ -512,7 +512,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         setIntent(intent);
         // The new intent replaces the old one before detection reruns, so handleIntent reads it.
-        boolean ret = hasPermissions(getStoragePermissions());
+        boolean ret = hasPermission(getStoragePermission());
         if (ret) {
             detectTask = new FaceDetectTask(this);
             detectTask.execute();
@@ -549,7 +549,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // The GL surface follows the activity lifecycle.
         if (glImageView != null) {
@@ -589,7 +589,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (glImageView != null) {
             glImageView.onResume();
@@ -600,7 +600,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      * Stops all three analyzers. An IOException from stop is ignored.
      */
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         if (segmentationAnalyzer != null) {
             // Stop the analyzer, release the resources of the analyzer.
@@ -632,7 +632,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         if (hasFocus && !focusHandled) {
             AppLog.i(TAG7, "onWindowFocusChanged.......");
             focusHandled = true;
-            boolean ret = hasPermissions(getStoragePermissions());
+            boolean ret = hasPermission(getStoragePermission());
             if (ret) {
                 detectTask = new FaceDetectTask(this);
                 detectTask.execute();
@@ -849,21 +849,21 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         int apiLevel = Build.VERSION.SDK_INT;
         if (apiLevel >= Build.VERSION_CODES.Q) {
             if (apiLevel >= Build.VERSION_CODES.TIRAMISU) {
-                PermissionHelper.requestPermissions(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                 }, REQUEST_STORAGE_PERMISSION);
             } else {
-                PermissionHelper.requestPermissions(this, new String[]{
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                 }, REQUEST_STORAGE_PERMISSION);
             }
         } else {
-            PermissionHelper.requestPermissions(this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
             }, REQUEST_STORAGE_PERMISSION);
@@ -881,8 +881,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         }
         // Any dialog already under this tag is removed first so only one is shown. The back stack
         // entry lets back close it.
-        FragmentTransactionCompat localFragmentTransaction = this.getSupportFragmentManager().b();
-        Fragment localFragment = this.getSupportFragmentManager().d("DialogBgColorFragment");
+        FragmentTransaction localFragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        Fragment localFragment = this.getSupportFragmentManager().findFragmentByTag("DialogBgColorFragment");
         if (localFragment != null) {
             localFragmentTransaction.remove(localFragment);
         }
@@ -891,7 +891,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showNoBodyDialog() {
-        DialogUtils.showAlertDialog(
+        DialogUtils.showDialog(
                 this,
                 this.getResources().getString(R.string.dialog_tip_warning),
                 this.getResources().getString(R.string.no_body_checked),
@@ -908,7 +908,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showNoFaceDialog() {
-        DialogUtils.showAlertDialog(
+        DialogUtils.showDialog(
                 this,
                 this.getResources().getString(R.string.dialog_tip_warning),
                 this.getResources().getString(R.string.no_face_checked),
@@ -927,7 +927,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     private void recognizeImage() {
         // The body fields have no enclosing braces and are passed to RequestSigner in that form.
         // The reply is routed through messageHandler under "api/recognize/recognize".
-        String str1 = "\"userId\":\"" + app.getUserId() + "\", \"recognizeType\":\"normal\"";
+        String str1 = "\"userId\":\"" + app.getCurrentUserId() + "\", \"recognizeType\":\"normal\"";
         String str2 = RequestSigner.sign(this, str1);
         postRequest(messageHandler, "api/recognize/recognize", str2);
     }
@@ -973,7 +973,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * The single permission that gates detection on this API level.
      */
-    private String getStoragePermission() {
+    public String getStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return Manifest.permission.READ_MEDIA_IMAGES;
@@ -1215,12 +1215,12 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void initActionBar() {
+    public void initActionBar() {
         super.initActionBar();
 
-        findActionBar().g(false);
-        findActionBar().d(true);
-        findActionBar().e(true);
+        findActionBar().setDisplayShowTitleEnabled(false);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(true);
         ViewGroup al = findViewById(R.id.container);
         ActionBar.LayoutParams actionBarLayoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View appBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar_custom_view_make, al, false);
@@ -1228,7 +1228,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
 
         SegmentedControl segmentedControl = (SegmentedControl) appBarLayout.findViewById(R.id.actionbar_segmented_control);
         segmentedControl.setSelectedSegment(0);
-        segmentedControl.a(new OnSegmentChangeListener() {
+        segmentedControl.addOnSegmentSelectListener(new OnSegmentChangeListener() {
             @Override
             public void onSegmentChanged(SegmentItem segmentItem, boolean selected, boolean isUserAction) {
                 if (selected) {
@@ -1249,7 +1249,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onUserInfoUpdated() {
+    public void onUserInfoUpdated() {
         super.onUserInfoUpdated();
     }
 
@@ -1279,7 +1279,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         // Stores the raw response only when it parsed to a non-null object with a code of 0 or
         // below.
         if (!(!(info != null) || info.getCode() > 0)) {
-            DialogUtils.savePref(this, "data_recognize_info_default", paramString);
+            DialogUtils.putString(this, "data_recognize_info_default", paramString);
         }
     }
 
@@ -1795,9 +1795,9 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 if (!trans) {
                     try {
                         ExifInterface exifInterface = new ExifInterface(imageItem.colorFilterBasePath);
-                        exifInterface.a(ExifInterface.TAG_PIXEL_X_DIMENSION, dpi + "");
-                        exifInterface.a(ExifInterface.TAG_PIXEL_Y_DIMENSION, dpi + "");
-                        exifInterface.o();
+                        exifInterface.setAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION, dpi + "");
+                        exifInterface.setAttribute(ExifInterface.TAG_PIXEL_Y_DIMENSION, dpi + "");
+                        exifInterface.saveAttributes();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -161,31 +161,31 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (mode == MobileMode.reset) {
             if (CommonUtils.isPhone(mobile)) {
                 data = "\"mobile\":\"" + mobile + "\"" + ",\"code\":\"" + code + "\"" + sub +
-                        ",\"userId\":\"" + app.getUserId() + "\"";
+                        ",\"userId\":\"" + app.getCurrentUserId() + "\"";
                 url = "api/v2.user/setupPassword";
             } else {
                 data = "\"email\":\"" + mobile + "\"" + ",\"code\":\"" + code + "\"" + sub +
-                        ",\"userId\":\"" + app.getUserId() + "\"";
+                        ",\"userId\":\"" + app.getCurrentUserId() + "\"";
                 url = "api/v2.user/setupPasswordByEmail";
             }
         } else if (mode == MobileMode.bind) {
             if (CommonUtils.isPhone(mobile)) {
                 data = "\"mobile\":\"" + mobile + "\"" + ",\"code\":\"" + code + "\"" + sub +
-                        ",\"userId\":\"" + app.getUserId() + "\"";
+                        ",\"userId\":\"" + app.getCurrentUserId() + "\"";
                 url = "api/v2.user/bindMobile";
             } else {
                 data = "\"email\":\"" + mobile + "\"" + ",\"code\":\"" + code + "\"" + sub +
-                        ",\"userId\":\"" + app.getUserId() + "\"";
+                        ",\"userId\":\"" + app.getCurrentUserId() + "\"";
                 url = "api/v2.user/bindEmail";
             }
         }  else {
             if (CommonUtils.isPhone(mobile)) {
                 data = "\"mobile\":\"" + mobile + "\"" + ",\"code\":\"" + code + "\"" + sub +
-                        ",\"userId\":\"" + app.getUserId() + "\"";
+                        ",\"userId\":\"" + app.getCurrentUserId() + "\"";
                 url = "api/v2.user/registerByMobile";
             } else {
                 data = "\"email\":\"" + mobile + "\"" + ",\"code\":\"" + code + "\"" + sub +
-                        ",\"userId\":\"" + app.getUserId() + "\"";
+                        ",\"userId\":\"" + app.getCurrentUserId() + "\"";
                 url = "api/v2.user/registerByEmail";
             }
         }
@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             emailType = "email_forget_password";
         } else if (mode == MobileMode.bind) {
             // Only bind requests carry the userId.
-            sub =  ",\"userId\":\"" + app.getUserId() + "\"";
+            sub =  ",\"userId\":\"" + app.getCurrentUserId() + "\"";
             smsType = "sms_bind";
             emailType = "email_bind";
         } else {
@@ -299,10 +299,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else {
             titleId = R.string.mobile_mode_register;
         }
-        findActionBar().g(true);
-        findActionBar().d(true);
-        findActionBar().e(false);
-        findActionBar().n(titleId);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
+        findActionBar().setHomeButtonEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(false);
+        findActionBar().setTitle(titleId);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         String version = CommonUtils.getVersionName(getApplicationContext(), "com.melvivo.cn.zhengjianzhao");
         TextView appNameTv = (TextView) findViewById(R.id.app_name_tv);
-        if (!app.isLogin()) {
+        if (!app.isLoggedIn()) {
             appNameTv.setText(String.format(getResources().getString(R.string.setting_app_name_version), version));
             findViewById(R.id.control_login).setVisibility(View.VISIBLE);
             findViewById(R.id.control_login).setOnClickListener(this);
@@ -70,10 +70,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initActionBar() {
         super.initActionBar();
-        findActionBar().g(true);
-        findActionBar().d(true);
-        findActionBar().e(false);
-        findActionBar().n(R.string.action_main_setting);
+        findActionBar().setDisplayShowTitleEnabled(true);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(false);
+        findActionBar().setTitle(R.string.action_main_setting);
     }
 
     @Override
@@ -92,13 +92,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         // Rapid repeat taps are ignored.
-        if (DialogUtils.isFastClick()) {
+        if (CommonUtils.isDoubleClick()) {
             return;
         }
 
         switch (view.getId()) {
             case R.id.setting_vip_tv:
-                startActivity(new Intent(SettingActivity.this, AdvancedFeaturesActivity.class));
+                startActivity(new Intent(SettingActivity.this, GiftActivity.class));
                 break;
             case R.id.setting_language_tv:
                 startActivity(new Intent(SettingActivity.this, SettingLanguageActivity.class));
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // rebuilt. startWxLogin still runs on this instance.
         if (uiMode != savedThemeMode) {
             savedThemeMode = uiMode;
-            getDelegate().e(-1);
+            getDelegate().setLocalNightMode(-1);
             recreate();
         }
 

@@ -47,7 +47,7 @@ public class SettingLanguageActivity extends BaseActivity implements View.OnClic
 		if (locale == Locale.JAPANESE) {
 			language = "ja";
 		}
-		String language2 = DialogUtils.getPreference(this, "data_setting_language");
+		String language2 = DialogUtils.getString(this, "data_setting_language");
 		if (!CommonUtils.isBlank(language2)) {
 			language = language2;
 		}
@@ -64,17 +64,17 @@ public class SettingLanguageActivity extends BaseActivity implements View.OnClic
 	 */
 	private void buildWebpageObject() {
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.addFlags(67141632);
+		intent.addFlags(67141632 | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 
 	@Override
 	public void initActionBar() {
 		super.initActionBar();
-		findActionBar().g(true);
-		findActionBar().d(true);
-		findActionBar().e(false);
-		findActionBar().n(R.string.setting_language);
+		findActionBar().setDisplayShowTitleEnabled(true);
+		findActionBar().setDisplayHomeAsUpEnabled(true);
+		findActionBar().setDisplayShowCustomEnabled(false);
+		findActionBar().setTitle(R.string.setting_language);
 	}
 
 	@Override
@@ -86,19 +86,19 @@ public class SettingLanguageActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onClick(View view) {
 		// Rapid repeat taps are ignored.
-		if (!DialogUtils.isFastClick()) {
+		if (!CommonUtils.isDoubleClick()) {
 			switch (view.getId()) {
 				case R.id.recognize_header_language_cn_en_tv:
 					// Saved before sendAppLaunch, which reads this preference, so the checkmark
 					// moves to the new choice.
-					DialogUtils.savePreference(this, "data_setting_language", "cn");
+					DialogUtils.putString(this, "data_setting_language", "cn");
 					sendAppLaunch();
 					LocaleHelper.setLocale(this, Locale.CHINESE);
 					app.setLocale(Locale.CHINESE);
 					buildWebpageObject();
 					return;
 				case R.id.recognize_header_language_jp_tv:
-					DialogUtils.savePreference(this, "data_setting_language", "ja");
+					DialogUtils.putString(this, "data_setting_language", "ja");
 					LocaleHelper.setLocale(this, Locale.JAPANESE);
 					sendAppLaunch();
 					app.setLocale(Locale.JAPANESE);

@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -66,16 +67,15 @@ import java.util.Locale;
 
 import unnamed.AppLog;
 import unnamed.CommonUtils;
-import unnamed.CountdownTimer;
+import unnamed.CountDownHelper;
 import unnamed.DialogUtils;
-import unnamed.ImagePicker;
+import com.lzy.imagepicker.ImagePicker;
 import unnamed.OnOptionsSelectChangeListener;
 import unnamed.OnOptionsSelectListener;
 import unnamed.OnTimeSelectChangeListener;
 import unnamed.OnTimeSelectListener;
 import unnamed.OptionsPickerBuilder;
 import unnamed.OptionsPickerView;
-import unnamed.PermissionRequester;
 import unnamed.PrefsHelper;
 import unnamed.PromptDialog;
 import unnamed.RequestSigner;
@@ -106,7 +106,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public TimePickerView birthdayPicker;
     public OptionsPickerView genderPicker;
     public UserBind weChatBind;
-    public CountdownTimer countdownTimer;
+    public CountDownHelper countdownTimer;
     public ImagePicker imagePicker;
 
     public AliyunOssStsInfo aliyunOssStsInfo;
@@ -169,11 +169,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void initActionBar() {
         super.initActionBar();
 
-        findActionBar().g(true);
-        findActionBar().d(true);
-        findActionBar().e(false);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
+        findActionBar().setHomeButtonEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(false);
 
-        findActionBar().n(R.string.user_info_title);
+        findActionBar().setTitle(R.string.user_info_title);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 genderPicker.show();
                 break;
             case R.id.setting_logout_tv:
-                DialogUtils.show(this, getResources().getString(R.string.dialog_tip_warning), getResources().getString(R.string.logout_tip_title_text),
+                DialogUtils.showDialog(this, getResources().getString(R.string.dialog_tip_warning), getResources().getString(R.string.logout_tip_title_text),
                         null, 2, null, null, new Handler() {
                     @Override
                     public void dispatchMessage(Message msg) {
@@ -636,7 +636,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
-        DialogUtils.show(this, getString(R.string.dialog_tip_warning),
+        DialogUtils.showDialog(this, getString(R.string.dialog_tip_warning),
                 String.format(getString(R.string.user_info_bind_cancel_tip), msg),
                 null, 2, null, null, new Handler() {
             @Override
@@ -665,7 +665,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * Informational only. The empty handler ignores the button.
      */
     private void showBindOnlyOneDialog() {
-        DialogUtils.show(this, getString(R.string.dialog_tip_warning),
+        DialogUtils.showDialog(this, getString(R.string.dialog_tip_warning),
                 getString(R.string.user_info_bind_only_one),
                 null, 1, null, null, new Handler() {
             @Override
@@ -773,7 +773,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         showLoading();
 
         // the typed code is JSON-escaped
-        String params = "\"mobile\":\"" + mobile + "\",\"code\":" + new Gson().toJson(code) + ",\"userId\":\"" + app.getUserId() + "\"";
+        String params = "\"mobile\":\"" + mobile + "\",\"code\":" + new Gson().toJson(code) + ",\"userId\":\"" + app.getCurrentUserId() + "\"";
         // The body is a JSON member list without braces. Only the typed code is escaped with Gson,
         // which also adds its quotes. The mobile number and user id are inserted as they are
         // stored.
@@ -792,7 +792,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         showLoading();
 
         // the typed code is JSON-escaped
-        String params = "\"email\":\"" + email + "\",\"code\":" + new Gson().toJson(code) + ",\"userId\":\"" + app.getUserId() + "\"";
+        String params = "\"email\":\"" + email + "\",\"code\":" + new Gson().toJson(code) + ",\"userId\":\"" + app.getCurrentUserId() + "\"";
         postRequest(messageHandler, "api/v2.user/unBindEmail", RequestSigner.sign(this, params));
     }
 
@@ -802,7 +802,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void unbindWeixin() {
         showLoading();
 
-        String params = "\"userId\":\"" + app.getUserId() + "\"";
+        String params = "\"userId\":\"" + app.getCurrentUserId() + "\"";
         postRequest(messageHandler, "api/v2.user/unBindWeixin", RequestSigner.sign(this, params));
     }
 
@@ -842,7 +842,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         // the typed nickname is JSON-escaped
         String params = (!CommonUtils.isBlank(avatarUrl) ? "\"avatar\":\"" + avatarUrl + "\"," : "") +
-                "\"gender\":\"" + gender + "\",\"birthday\":\"" + birthday + "\",\"nickname\":" + new Gson().toJson(nickname) + ",\"userId\":\"" + app.getUserId() + "\"";
+                "\"gender\":\"" + gender + "\",\"birthday\":\"" + birthday + "\",\"nickname\":" + new Gson().toJson(nickname) + ",\"userId\":\"" + app.getCurrentUserId() + "\"";
 
         postRequest(messageHandler, "api/v2.user/setUserInfo", RequestSigner.sign(this, params));
     }
@@ -851,7 +851,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         // Object key is the dated folder plus the picked file's name. Two uploads of files with
         // the same name on the same day share a key.
-        ossObjectKey = CommonUtils.getDatedFolderPath() + CommonUtils.getFileName(avatarFilePath);
+        ossObjectKey = CommonUtils.getDateDirName() + CommonUtils.getFileName(avatarFilePath);
 
         AppLog.info(LOG_TAG, "uploadOssPath : " + ossObjectKey);
 
@@ -893,7 +893,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 AppLog.info(LOG_TAG, "uploadOssPath : " + ossObjectKey);
                 AppLog.info(LOG_TAG, "avatar : " + avatarUrl);
 
-                String params = "\"avatar\":\"" + avatarUrl + "\",\"userId\":\"" + app.getUserId() + "\"";
+                String params = "\"avatar\":\"" + avatarUrl + "\",\"userId\":\"" + app.getCurrentUserId() + "\"";
                 postRequest(messageHandler, "api/v2.user/setUserAvatar", RequestSigner.sign(UserInfoActivity.this, params));
 
                 runOnUiThread(new Runnable() {
@@ -948,7 +948,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        return new OSSClient(getApplicationContext(), "https://oss-cn-hangzhou.aliyuncs.com", credentialProvider);
+        return new OSSClient(getApplicationContext(), System.getProperty("oss.endpoint", getString(R.string.oss_endpoint)), credentialProvider);
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             // Runs for 60 s and ticks each second. The label shows whole seconds left, so 59400 ms
             // shows 59.
-            countdownTimer = new CountdownTimer(60000L, 1000L) {
+            countdownTimer = new CountDownHelper(60000L, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished, int adNumberLeft) {
                     sendCodeButton.setText(getString(R.string.mobile_code_send_again, millisUntilFinished / 1000L));
@@ -1145,17 +1145,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                PermissionRequester.request(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE},
                         1);
             } else {
-                PermissionRequester.request(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE},
                         1);
             }
         }
         else{
-            PermissionRequester.request(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
 

@@ -57,16 +57,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         super.initActionBar();
         String title = getIntent().getStringExtra("title");
 
-        findActionBar().g(true);
-        findActionBar().d(true);
-        findActionBar().e(false);
+        findActionBar().setDisplayShowTitleEnabled(true);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
+        findActionBar().setDisplayShowCustomEnabled(false);
 
         // A missing or empty title is shown as an empty string; a page title received later
         // replaces it.
         if (CommonUtils.isEmpty(title)) {
             title = "";
         }
-        findActionBar().c(title);
+        findActionBar().setTitle(title);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.setOnReceivedTitle(new ProgressWebView.TitleListener() {
             @Override
             public void onTitleReceived(WebView view, String title) {
-                findActionBar().c(title);
+                findActionBar().setTitle(title);
             }
         });
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Type of an extra stage a GLImageSurfaceView may hold.
+ */
+public interface FilterCallback {
+}

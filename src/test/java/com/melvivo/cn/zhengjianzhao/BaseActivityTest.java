@@ -1,0 +1,80 @@
+package com.melvivo.cn.zhengjianzhao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.melvivo.cn.zhengjianzhao.domain.UserInfo;
+import com.melvivo.cn.zhengjianzhao.ui.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+
+    private BaseActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    private void broadcast(String action) {
+        activity.sendBroadcast(new Intent("com.melvivo.cn.zhengjianzhao." + action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void appLaunchReplyIsSavedAsTheUser() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        System.setProperty("api.base.url", server.url());
+        try {
+            broadcast("app_launch");
+            await(() -> activity.app.getUserInfo() != null);
+
+            assertTrue(activity.app.getCurrentUserId() > 0);
+            String saved = activity.getSharedPreferences("accounts", 0).getString("userInfo", "");
+            assertEquals(activity.app.getCurrentUserId(), new Gson().fromJson(saved, UserInfo.class).getId());
+        } finally {
+            server.stop();
+            System.clearProperty("api.base.url");
+        }
+    }
+
+    @Test
+    public void loginDialogBroadcastOpensLogin() {
+        broadcast("logindialog");
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(BaseActivity.REQUEST_CODE_LOGIN, started.requestCode);
+    }
+
+    @Test
+    public void shareAppBroadcastOpensShareDialog() throws Exception {
+        broadcast("show.share.app");
+        await(() -> activity.shareDialog != null);
+
+        assertTrue(activity.shareDialog.isShowing());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the TJHello BillingEasy ProductInfo type (Google Play billing wrapper, served by no registry).
+package com.tjhello.lib.billing.base.info;
+
+public class ProductInfo {
+}
