@@ -317,8 +317,8 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initActionBar() {
         super.initActionBar();
-        findActionBar().setDisplayHomeAsUpEnabled(false);
-        findActionBar().setHomeButtonEnabled(true);
+        findActionBar().setDisplayShowTitleEnabled(false);
+        findActionBar().setDisplayHomeAsUpEnabled(true);
         findActionBar().setDisplayShowCustomEnabled(false);
     }
 

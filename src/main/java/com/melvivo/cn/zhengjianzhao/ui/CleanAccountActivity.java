@@ -76,8 +76,8 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initActionBar() {
         super.initActionBar();
+        findActionBar().setDisplayShowTitleEnabled(true);
         findActionBar().setDisplayHomeAsUpEnabled(true);
-        findActionBar().setHomeButtonEnabled(true);
         findActionBar().setDisplayShowCustomEnabled(false);
         findActionBar().setTitle(R.string.setting_logout_clear);
     }

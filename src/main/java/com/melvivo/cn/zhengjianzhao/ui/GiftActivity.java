@@ -598,8 +598,8 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initActionBar() {
         super.initActionBar();
+        findActionBar().setDisplayShowTitleEnabled(true);
         findActionBar().setDisplayHomeAsUpEnabled(true);
-        findActionBar().setHomeButtonEnabled(true);
         findActionBar().setDisplayShowCustomEnabled(false);
         findActionBar().setTitle(R.string.gift_title);
     }

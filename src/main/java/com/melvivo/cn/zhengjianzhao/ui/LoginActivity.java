@@ -100,8 +100,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void initActionBar() {
         super.initActionBar();
+        findActionBar().setDisplayShowTitleEnabled(true);
         findActionBar().setDisplayHomeAsUpEnabled(true);
-        findActionBar().setHomeButtonEnabled(true);
         findActionBar().setDisplayShowCustomEnabled(false);
         findActionBar().setTitle(R.string.text_login_text);
     }

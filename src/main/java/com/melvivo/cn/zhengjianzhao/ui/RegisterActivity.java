@@ -299,8 +299,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else {
             titleId = R.string.mobile_mode_register;
         }
+        findActionBar().setDisplayShowTitleEnabled(true);
         findActionBar().setDisplayHomeAsUpEnabled(true);
-        findActionBar().setHomeButtonEnabled(true);
         findActionBar().setDisplayShowCustomEnabled(false);
         findActionBar().setTitle(titleId);
     }

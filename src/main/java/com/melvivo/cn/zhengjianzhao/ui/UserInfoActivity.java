@@ -169,8 +169,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public void initActionBar() {
         super.initActionBar();
 
+        findActionBar().setDisplayShowTitleEnabled(true);
         findActionBar().setDisplayHomeAsUpEnabled(true);
-        findActionBar().setHomeButtonEnabled(true);
         findActionBar().setDisplayShowCustomEnabled(false);
 
         findActionBar().setTitle(R.string.user_info_title);
