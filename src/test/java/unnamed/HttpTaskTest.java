@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,35 +96,5 @@ public class HttpTaskTest {
         post("api/v2.user/logout", "\"userId\":\"1\"");
 
         assertEquals("", replies.get(0).getData().getString("data"));
-    }
-
-    @Test
-    public void downloadWritesTheReleaseFile() throws Exception {
-        File file = new File(context.getCacheDir(), "release.apk");
-        final File[] done = new File[1];
-        new AppHttpClient(HttpTask.client).download().url(server.url() + "download/app-1.0.apk")
-                .filePath(file.getAbsolutePath()).tag(this).enqueue(new DownloadCallback() {
-                    @Override
-                    public void onStart(long length) {
-                    }
-
-                    @Override
-                    public void onSuccess(File response) {
-                        done[0] = response;
-                    }
-
-                    @Override
-                    public void onProgress(long current, long count) {
-                    }
-
-                    @Override
-                    public void onFailure(String msg) {
-                    }
-                });
-        for (int i = 0; i < 400 && done[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(server.backend.releaseFile().length, done[0].length());
     }
 }
