@@ -464,7 +464,7 @@ public class BaseActivity extends AppCompatActivity {
             case SHARE_TYPE_WX_FRIEND:
                 wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
                 wxApi.registerApp("YOUR_WECHAT_APP_ID");
-                isTimelineScene = true;
+                isTimelineScene = false;
                 if (this.shareAction.equals("com.melvivo.cn.zhengjianzhao.show.share.app")) {
                     shareWebpageToWx();
                 } else {
@@ -474,7 +474,7 @@ public class BaseActivity extends AppCompatActivity {
             case SHARE_TYPE_WX_TIMELINE:
                 wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
                 wxApi.registerApp("YOUR_WECHAT_APP_ID");
-                isTimelineScene = false;
+                isTimelineScene = true;
                 if (this.shareAction.equals("com.melvivo.cn.zhengjianzhao.show.share.app")) {
                     shareWebpageToWx();
                 } else {
