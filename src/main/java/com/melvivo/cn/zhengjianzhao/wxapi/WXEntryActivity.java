@@ -18,6 +18,7 @@ import unnamed.AppLog;
  * WeChat entry. Started with login=true it asks WeChat for an auth code (SendAuth); WeChat answers by
  * starting this screen again, and the code goes to loginWithWeixinCode, which logs in or binds. The screen
  * closes once that reply has been handled (onUserInfoUpdated), or at once when there is nothing to do.
+ * A successful share's answer earns the share reward (onShareAppSucceed) before it closes.
  */
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
     public static final String TAG = WXEntryActivity.class.getSimpleName();
@@ -70,6 +71,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             loginWithWeixinCode(((SendAuth.Resp) resp).code);
         } else {
+            if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                onShareAppSucceed();
+            }
             finish();
         }
     }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.melvivo.cn.zhengjianzhao.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.Robolectric;
@@ -54,16 +55,21 @@ final class PayTests {
     static void weChatAnswers(Activity activity, int errCode) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
+        weChatDelivers(activity, resp, WXPayEntryActivity.class);
+    }
+
+    /** WeChat delivering an answer: it starts the app's entry screen with it, through the SDK's channel. */
+    static void weChatDelivers(Activity activity, BaseResp resp, Class<? extends Activity> entry) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = activity.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.targetClassName = entry.getName();
         args.content = "weixin://pay";
         args.bundle = bundle;
         MMessageActV2.send(activity.getApplication(), args);
-        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(entry, shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
         AccountTests.idle();
     }
 }

@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.melvivo.cn.zhengjianzhao.R;
+import com.melvivo.cn.zhengjianzhao.domain.RecognizeInfo;
+import com.melvivo.cn.zhengjianzhao.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,5 +54,27 @@ public class VipLoginFragmentTest {
         dialog.findViewById(R.id.vip_login_pay).performClick();
         AccountTests.idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWeChatShareFromTheVipDialogEarnsOneMoreSave() throws Exception {
+        AccountTests.signedIn(server, "mobile", "13600136000");
+        SettingActivity activity = PayTests.open(SettingActivity.class, null);
+        activity.sendBroadcast(new Intent("com.melvivo.cn.zhengjianzhao.logindialog.vip"));
+        AccountTests.await(() -> activity.vipTipView != null);
+        Dialog dialog = ((VipLoginFragment) activity.getSupportFragmentManager().findFragmentByTag("vipLoginFragment")).getDialog();
+
+        dialog.findViewById(R.id.vip_login_share).performClick();
+        AccountTests.await(() -> activity.shareDialog != null);
+        activity.shareDialog.findViewById(R.id.shared_share_wx_friend).performClick();
+        AccountTests.idle();
+        SendMessageToWX.Resp ok = new SendMessageToWX.Resp();
+        ok.errCode = BaseResp.ErrCode.ERR_OK;
+        PayTests.weChatDelivers(activity, ok, WXEntryActivity.class);
+        AccountTests.await(() -> AccountTests.app().getUserInfo().getRecognize().getRemainShare() == 0);
+
+        RecognizeInfo.Recognize counts = AccountTests.app().getUserInfo().getRecognize();
+        assertEquals(0, counts.getRemainShare());
+        assertEquals(4, counts.getRemainNormal());
     }
 }
