@@ -1,24 +1,34 @@
 /*
  * Stand-in for the device's MediaStore under Robolectric, which has none: a provider for the
- * "media" authority that lists the image files in the device's public DCIM and Pictures folders,
- * newest first. Register it with Robolectric.setupContentProvider(DeviceMediaStore.class, "media").
+ * "media" authority that lists the image files in the device's public DCIM and Pictures folders
+ * and their subfolders, newest first, and adds a picture as the phone does: insert with its
+ * DISPLAY_NAME and RELATIVE_PATH gives the entry's Uri, and openOutputStream on it writes the file
+ * there. Register it with Robolectric.setupContentProvider(DeviceMediaStore.class, "media").
  */
 package com.melvivo.cn.zhengjianzhao.device;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DeviceMediaStore extends ContentProvider {
+
+    /** The inserted entries, by the id that ends their Uri. */
+    private final Map<Long, File> inserted = new HashMap<>();
 
     @Override
     public boolean onCreate() {
@@ -29,12 +39,7 @@ public class DeviceMediaStore extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<File> files = new ArrayList<>();
         for (String dir : new String[]{Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES}) {
-            File[] list = Environment.getExternalStoragePublicDirectory(dir).listFiles();
-            if (list == null) continue;
-            for (File f : list) {
-                String name = f.getName().toLowerCase();
-                if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) files.add(f);
-            }
+            collect(Environment.getExternalStoragePublicDirectory(dir), files);
         }
         files.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         MatrixCursor cursor = new MatrixCursor(projection);
@@ -49,6 +54,16 @@ public class DeviceMediaStore extends ContentProvider {
             cursor.addRow(row);
         }
         return cursor;
+    }
+
+    private static void collect(File dir, List<File> files) {
+        File[] list = dir.listFiles();
+        if (list == null) return;
+        for (File f : list) {
+            String name = f.getName().toLowerCase();
+            if (f.isDirectory()) collect(f, files);
+            else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) files.add(f);
+        }
     }
 
     private static Object column(String name, File f, BitmapFactory.Options o) {
@@ -70,7 +85,18 @@ public class DeviceMediaStore extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        File dir = Environment.getExternalStoragePublicDirectory(values.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        dir.mkdirs();
+        long id = inserted.size() + 1;
+        inserted.put(id, new File(dir, values.getAsString(MediaStore.Images.Media.DISPLAY_NAME)));
+        return ContentUris.withAppendedId(uri, id);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        File file = inserted.get(ContentUris.parseId(uri));
+        if (file == null) throw new FileNotFoundException(uri.toString());
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

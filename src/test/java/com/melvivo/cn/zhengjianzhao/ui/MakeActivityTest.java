@@ -20,10 +20,12 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -32,11 +34,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.melvivo.cn.zhengjianzhao.MainActivity;
 import com.melvivo.cn.zhengjianzhao.MainApplication;
 import com.melvivo.cn.zhengjianzhao.R;
 import com.melvivo.cn.zhengjianzhao.domain.MakeSizeInfo;
 import com.melvivo.cn.zhengjianzhao.domain.RecognizeInfo;
 import com.melvivo.cn.zhengjianzhao.domain.UserInfo;
+import com.melvivo.cn.zhengjianzhao.device.DeviceMediaStore;
 import com.melvivo.cn.zhengjianzhao.shadows.SoftGl;
 import com.melvivo.cn.zhengjianzhao.widget.NiceImageView;
 import com.melvivo.cn.zhengjianzhao.widget.VerticalTextView;
@@ -49,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +67,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import segmented_control.widget.custom.android.com.segmentedcontrol.SegmentedControl;
+import standin.ApiServer;
 import unnamed.FileUtils;
 import unnamed.PrefsHelper;
 
@@ -227,6 +234,40 @@ public class MakeActivityTest {
         assertEquals(maker.getWidth(), hd.getWidth());
         assertEquals(maker.getHeight(), hd.getHeight());
         assertColor(RED, hd.getPixel(10, 10));
+    }
+
+    @Test
+    public void savesPhotoPickedFromTheGalleryIntoThePicturesFolder() throws Exception {
+        ApiServer server = AccountTests.startServer();
+        try {
+            AccountTests.signedIn(server, "mobile", "13500135000");
+            Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            pictures.mkdirs();
+            assertTrue(photo("p.jpg", true, true).renameTo(new File(pictures, "picked.jpg")));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(main.getApplication()).grantPermissions(main.getStoragePermission());
+            click(main.findViewById(R.id.from_photo));
+            Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+            ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, request).setup().get();
+            ((GridView) grid.findViewById(com.lzy.imagepicker.R.id.ip_gridview)).performItemClick(null, 0, 0);
+            shadowOf(main).receiveResult(request, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+            MakeActivity activity = start(shadowOf(main).getNextStartedActivity(), true);
+            waitForCutOut(activity);
+
+            export(activity, R.id.tv_save_300);
+
+            File folder = new File(pictures, activity.getString(R.string.app_name));
+            File[] saved = folder.listFiles();
+            assertEquals(1, saved.length);
+            Bitmap bitmap = BitmapFactory.decodeFile(saved[0].getPath());
+            assertEquals(295, bitmap.getWidth());
+            assertEquals(413, bitmap.getHeight());
+            assertEquals(activity.getString(R.string.tip_image_save, folder.getPath()), ShadowToast.getTextOfLatestToast());
+            waitFor(() -> AccountTests.app().getUserInfo().getRecognize().getRemainNormal() == 2);
+        } finally {
+            AccountTests.stopServer(server);
+        }
     }
 
     @Test
