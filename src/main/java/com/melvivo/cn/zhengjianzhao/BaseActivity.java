@@ -1467,6 +1467,10 @@ public class BaseActivity extends AppCompatActivity {
                 shareDialog.dismiss();
                 shareDialog = null;
             }
+            // The Weibo SDK readies itself in the background, so it is set up before Weibo can be picked.
+            if (weiboApi == null) {
+                initWeiboApi();
+            }
             shareDialog = new ShareDialog(BaseActivity.this, getString(R.string.app_name), "用拍照完成笔记，你负责好好听讲", "https://share.example/sharetoyou.html", path);
             shareDialog.show();
         }

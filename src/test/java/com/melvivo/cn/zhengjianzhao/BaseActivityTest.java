@@ -1,6 +1,7 @@
 package com.melvivo.cn.zhengjianzhao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.melvivo.cn.zhengjianzhao.domain.UserInfo;
 import com.melvivo.cn.zhengjianzhao.ui.LoginActivity;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.share.ShareTransActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,5 +79,32 @@ public class BaseActivityTest {
         await(() -> activity.shareDialog != null);
 
         assertTrue(activity.shareDialog.isShowing());
+    }
+
+    /** The Weibo SDK takes calls once it has readied itself in the background. */
+    private static boolean weiboReady() {
+        try {
+            com.sina.weibo.sdk.a.getAid();
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void firstWeiboShareReachesTheSdkShareScreenWithTheImage() throws Exception {
+        activity.sendBroadcast(new Intent("com.melvivo.cn.zhengjianzhao.show.share.vip").putExtra("str", "{\"value\":{\"name\":\"VIP\"}}"));
+        await(() -> activity.shareDialog != null);
+        await(BaseActivityTest::weiboReady);
+
+        activity.shareDialog.findViewById(R.id.shared_share_weibo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ShareTransActivity.class.getName(), share.getComponent().getClassName());
+        WeiboMultiMessage message = new WeiboMultiMessage();
+        message.readFromBundle(share.getExtras());
+        assertNotNull(message.imageObject);
+        assertTrue(message.imageObject.imageData.length > 0);
     }
 }
