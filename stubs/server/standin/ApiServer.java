@@ -6,7 +6,9 @@
  * The work happens in memory (see Backend). It is also a billing stand-in: orders stay unpaid, and
  * only a test's own call to markOrderPaid marks one paid.
  *
- * Start: java standin.ApiServer [port]   (port 0 or none picks a free port; prints its URL)
+ * Start: java standin.ApiServer [port [version [description [forced]]]]
+ *   (port 0 or none picks a free port; prints its URL; the rest publishes the newest release,
+ *   by default the app's own version, so the app is up to date)
  * Point the app at it with -Dapi.base.url=<printed URL>.
  */
 package standin;
@@ -80,6 +82,11 @@ public class ApiServer {
     /** Test call: the payment of this order arrived. Returns false for an unknown order. */
     public static boolean markOrderPaid(long orderId) {
         return current.backend.markOrderPaid(orderId);
+    }
+
+    /** Test call: publishes the newest release (see Backend.publishRelease). */
+    public static void publishRelease(String version, String description, boolean forced) {
+        current.backend.publishRelease(version, description, forced);
     }
 
     /** Test call: the last verification code sent to this mobile number or e-mail address. */
@@ -182,6 +189,9 @@ public class ApiServer {
 
     public static void main(String[] args) throws IOException {
         ApiServer apiServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        if (args.length > 1) {
+            apiServer.backend.publishRelease(args[1], args.length > 2 ? args[2] : "", args.length > 3 && Boolean.parseBoolean(args[3]));
+        }
         System.out.println("Stand-in API server for the app's backend: " + apiServer.url());
         System.out.println("Run the app with -Dapi.base.url=" + apiServer.url());
     }

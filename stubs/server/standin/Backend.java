@@ -36,7 +36,8 @@ public class Backend {
     public static final int DEFAULT_TRANSLATE = 0;
     public static final int DEFAULT_SHARE = 1;
     public static final int UNLIMITED = -100;
-    public static final String RELEASE_VERSION = "1.0";
+    /** The app's own version (its manifest's versionName): the release published at start. */
+    public static final String APP_VERSION = "1.1.0";
     public static final int COUPON_PAGE = 10;
 
     static class User {
@@ -119,6 +120,9 @@ public class Backend {
     private long nextUserId = 10001;
     private long nextOrderId = 1;
     private long nextCouponId = 1;
+    private String releaseVersion = APP_VERSION;
+    private String releaseDescription = "";
+    private boolean releaseForced;
 
     public Backend(Supplier<String> baseUrl) {
         this.baseUrl = baseUrl;
@@ -753,17 +757,25 @@ public class Backend {
 
     // ---- release ----
 
+    /** Publishes the newest release: its version, description and whether the update is forced. */
+    public synchronized void publishRelease(String version, String description, boolean forced) {
+        releaseVersion = version;
+        releaseDescription = description;
+        releaseForced = forced;
+    }
+
     private JsonObject checkAppVersion() {
-        String url = baseUrl.get() + "download/app-" + RELEASE_VERSION + ".apk";
+        String url = baseUrl.get() + "download/app-" + releaseVersion + ".apk";
         JsonObject value = new JsonObject();
-        value.addProperty("version", RELEASE_VERSION);
-        value.addProperty("newVersion", RELEASE_VERSION);
-        value.addProperty("currentVersion", RELEASE_VERSION);
+        value.addProperty("version", releaseVersion);
+        value.addProperty("newVersion", releaseVersion);
+        value.addProperty("currentVersion", releaseVersion);
         value.addProperty("url", url);
         value.addProperty("newVersionUrl", url);
-        value.addProperty("description", "");
-        value.addProperty("forceUpdate", false);
-        value.addProperty("forcePromptInLaunch", false);
+        // The app URL-decodes the text it shows.
+        value.addProperty("description", URLEncoder.encode(releaseDescription, StandardCharsets.UTF_8));
+        value.addProperty("forceUpdate", releaseForced);
+        value.addProperty("forcePromptInLaunch", releaseForced);
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 0);
         reply.addProperty("memo", "");
@@ -772,9 +784,9 @@ public class Backend {
     }
 
     /** The published release package that download/ serves. */
-    public byte[] releaseFile() {
+    public synchronized byte[] releaseFile() {
         byte[] file = new byte[256 * 1024];
-        byte[] name = ("standin release " + RELEASE_VERSION + "\n").getBytes(StandardCharsets.UTF_8);
+        byte[] name = ("standin release " + releaseVersion + "\n").getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < file.length; i++) {
             file[i] = name[i % name.length];
         }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.melvivo.cn.zhengjianzhao.domain.UserInfo;
@@ -20,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
+import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -79,6 +83,34 @@ public class BaseActivityTest {
         await(() -> activity.shareDialog != null);
 
         assertTrue(activity.shareDialog.isShowing());
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void versionCheckOffersANewerReleaseAndOtherwiseSaysLatest() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        System.setProperty("api.base.url", server.url());
+        try {
+            ApiServer.publishRelease("1.2.0", "更快的抠图", false);
+            activity.checkAppVersion(false);
+            await(() -> ShadowDialog.getLatestDialog() != null);
+            AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(message(update), message(update).startsWith("当前版本：1.1.0\n更新版本：1.2.0\n\n更新内容：\n更快的抠图"));
+            update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("market://details?id=com.melvivo.cn.zhengjianzhao", shadowOf(activity).getNextStartedActivity().getDataString());
+
+            ApiServer.publishRelease(Backend.APP_VERSION, "", false);
+            activity.checkAppVersion(false);
+            await(() -> ShadowDialog.getLatestDialog() != update);
+            assertEquals(activity.getString(R.string.text_version_tip, "1.1.0"), message((AlertDialog) ShadowDialog.getLatestDialog()));
+        } finally {
+            server.stop();
+            System.clearProperty("api.base.url");
+        }
     }
 
     /** The Weibo SDK takes calls once it has readied itself in the background. */

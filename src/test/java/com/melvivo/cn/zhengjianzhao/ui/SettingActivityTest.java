@@ -40,6 +40,7 @@ public class SettingActivityTest {
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity activity = controller.get();
 
+        assertEquals(activity.getString(R.string.setting_app_name_version, "1.1.0"), ((TextView) activity.findViewById(R.id.app_name_tv)).getText().toString());
         assertEquals(LoginActivity.class.getName(), target(activity, R.id.control_login));
         assertEquals(GiftActivity.class.getName(), target(activity, R.id.setting_vip_tv));
         assertEquals(SettingLanguageActivity.class.getName(), target(activity, R.id.setting_language_tv));
