@@ -40,6 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -261,7 +262,7 @@ public class CommonUtils {
                 sb.append(item);
                 sb.append(s);
             }
-            sb.delete(sb.length() - 1, sb.length());// 去掉最后一个分隔符
+            sb.delete(sb.length() - s.length(), sb.length());// 去掉最后一个分隔符
         }
         return sb.toString();
     }
@@ -274,7 +275,7 @@ public class CommonUtils {
      * @return 合并后的字符串
      */
     public static String join(Iterator<String> iter, String s) {
-        // Without the length check, delete(-1, 0) on an empty buffer would throw.
+        // Without the length check, delete(-s.length(), 0) on an empty buffer would throw.
         StringBuffer sb = new StringBuffer();
         if (iter != null) {
             while (iter.hasNext()) {
@@ -282,7 +283,7 @@ public class CommonUtils {
                 sb.append(s);
             }
             if (sb.length() > 0) {
-                sb.delete(sb.length() - 1, sb.length());// 去掉最后一个分隔符
+                sb.delete(sb.length() - s.length(), sb.length());// 去掉最后一个分隔符
             }
         }
         return sb.toString();
@@ -668,7 +669,7 @@ public class CommonUtils {
     }
 
     public static final Pattern URL_PATTERN = Pattern
-            .compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.][&]]*");
+            .compile("(http|https)://[0-9A-Za-z:/[-]_#[?][=][.][&]%]+");
 
     public static final Pattern SIX_DIGIT_PATTERN = Pattern
             .compile("\\p{Digit}{6}");
@@ -706,10 +707,14 @@ public class CommonUtils {
                 .contains("@maker-mail.example"));
     }
 
+    /**
+     * Formats a span of milliseconds as "HH:mm:ss", e.g. 65000 as "00:01:05".
+     */
     public static String formatTimeOfDay(long longtime) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss",
                 Locale.PRC);
-        String time = simpleDateFormat.format(longtime).replace("08", "00");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String time = simpleDateFormat.format(longtime);
         return time;
     }
 
@@ -1255,8 +1260,8 @@ public class CommonUtils {
             return false;
         }
         File file = new File(txtPath);
-        // Any old file is deleted before writing. Only an unmounted card or a failure to open
-        // returns false; a failed write after opening still returns true.
+        // Any old file is deleted before writing. An unmounted card or a failure to open or write
+        // returns false.
         if (file.exists()) {
             file.delete();
         }
@@ -1270,8 +1275,10 @@ public class CommonUtils {
             return false;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (fos != null) {
                 try {
@@ -1292,18 +1299,15 @@ public class CommonUtils {
     }
 
     public static int copyFile(String oldPath, String newPath) {
-        try {
-            // 读入原文件
-            InputStream inStream = new FileInputStream(oldPath);
-            FileOutputStream fs = new FileOutputStream(newPath);
+        // 读入原文件
+        try (InputStream inStream = new FileInputStream(oldPath);
+             FileOutputStream fs = new FileOutputStream(newPath)) {
             byte[] buffer = new byte[1024];
             int length;
             // The target is overwritten. The result is 0 on success and -1 on any exception.
             while ((length = inStream.read(buffer)) > 0) {
                 fs.write(buffer, 0, length);
             }
-            inStream.close();
-            fs.close();
         } catch (Exception e) {
             return -1;
         }
@@ -1344,8 +1348,8 @@ public class CommonUtils {
      * 删除文件；若为目录，则在后台线程中递归删除
      */
     public static void deleteFileOrDirectory(final File file) {
-        // Files are deleted at once. A directory is deleted on a new thread, one thread per nested
-        // directory, so this returns before the directory is gone.
+        // Files are deleted at once. A directory is deleted on a new thread, its nested directories
+        // on that same thread, so this returns before the directory is gone.
         if (file.isFile()) {
             file.delete();
             return;
@@ -1357,7 +1361,7 @@ public class CommonUtils {
                     File[] files = file.listFiles();
                     if (files != null && files.length != 0) {
                         for (int i = 0; i < files.length; i++) {
-                            CommonUtils.deleteFileOrDirectory(files[i]);
+                            deleteRecursively(files[i]);
                         }
                         file.delete();
                         return;
@@ -1366,6 +1370,19 @@ public class CommonUtils {
                 }
             }).start();
         }
+    }
+
+    /**
+     * Deletes a file, or a directory with all it holds, on the calling thread.
+     */
+    private static void deleteRecursively(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     /**
@@ -1458,11 +1475,11 @@ public class CommonUtils {
         try {
             // A blank path returns false without writing. An existing file is overwritten.
             if (!isBlank(filePath)) {
-                FileOutputStream fos = new FileOutputStream(filePath);
-                Gson gson = new Gson();
-                fos.write(gson.toJson(obj).getBytes());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                    Gson gson = new Gson();
+                    fos.write(gson.toJson(obj).getBytes());
+                    fos.flush();
+                }
                 return true;
             }
         } catch (Exception e) {
@@ -1524,11 +1541,10 @@ public class CommonUtils {
      */
     public static String getPathFromUri(Context context, Uri uri) {
         String[] projection = {"_data"};
-        Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        // An empty result gives null.
-        String path = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("_data")) : null;
-        cursor.close();
-        return path;
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+            // An empty result gives null.
+            return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("_data")) : null;
+        }
     }
 
     /**
