@@ -18,7 +18,6 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -392,14 +391,14 @@ public class ImageUtils {
         options.inInputShareable = true;
         Bitmap bm;
         int rotation = getExifRotation(filePath);
-        try {
-            bm = BitmapFactory.decodeStream(new FileInputStream(new File(filePath)), null, options);
-        } catch(FileNotFoundException e) {
-            // Second attempt by path when the stream cannot be opened.
+        try(FileInputStream in = new FileInputStream(new File(filePath))) {
+            bm = BitmapFactory.decodeStream(in, null, options);
+        } catch(IOException e) {
+            // Second attempt by path when the stream cannot be opened or closed.
             bm = BitmapFactory.decodeFile(filePath, options);
         }
 
-        if(rotation != 0) {
+        if(rotation != 0 && bm != null) {
             Matrix m = new Matrix();
             m.postRotate(rotation);
             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, false);
@@ -471,12 +470,12 @@ public class ImageUtils {
             selectedSize = Math.min(shorter, selectedSize);
 
             BitmapFactory.Options scaleOptions = new BitmapFactory.Options();
-            int scale = calculateInSampleSize(scaleOptions, selectedSize, selectedSize);
+            int scale = calculateInSampleSize(options, selectedSize, selectedSize);
 
             scaleOptions.inSampleSize = scale;
 
             scaleOptions.inScaled = true;
-            scaleOptions.inDensity = scaleOptions.outWidth;
+            scaleOptions.inDensity = options.outWidth;
             scaleOptions.inTargetDensity = selectedSize * scale;
 
             Bitmap resized = BitmapFactory.decodeFile(inputFilePath, scaleOptions);
@@ -484,6 +483,8 @@ public class ImageUtils {
             // Overwrites any existing file at outputFilePath.
             FileOutputStream fos = new FileOutputStream(outputFilePath);
             try {
+                // The re-encoded JPEG carries no orientation tag, so the pixels are turned here.
+                resized = Bitmap.createBitmap(resized, 0, 0, resized.getWidth(), resized.getHeight(), m, true);
                 resized.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             } catch(Exception e) {
                 e.printStackTrace();
