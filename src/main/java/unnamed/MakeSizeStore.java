@@ -104,8 +104,8 @@ public class MakeSizeStore {
     }
 
     public ArrayList<MakeSizeInfo> getAll() {
-        // count() includes only rows with pid > 0, so LIMIT "0,n" can cut rows. With pids 0, 1, 2,
-        // 3 the limit is "0,3" and pid 3 is dropped. An empty table gives "0,0" and an empty list.
+        // count() includes every row, so LIMIT "0,n" returns them all. An empty table gives "0,0"
+        // and an empty list.
         return query(null, null, "0," + count());
     }
 
@@ -219,12 +219,14 @@ public class MakeSizeStore {
     }
 
     /**
-     * This counts only rows with pid greater than 0, not every row in the table.
+     * This counts every row in the table.
      */
     private long count() {
         MakeSizeDbHelper dbHelper = new MakeSizeDbHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long count = DatabaseUtils.queryNumEntries(db, "t_make_size", "pid>?", new String[]{"0"});
+        long count = DatabaseUtils.queryNumEntries(db, "t_make_size");
+        db.close();
+        dbHelper.close();
         return count;
     }
 
