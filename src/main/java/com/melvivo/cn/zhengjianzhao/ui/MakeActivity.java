@@ -1333,6 +1333,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                     this.imageItem.croppedSize = 0L;
                     this.imageItem.croppedWidth = 0;
                     this.imageItem.croppedHeight = 0;
+                    // Another app sends no size, so the photo takes the first preset, one inch.
+                    makeSizeInfo = new MakeSizeInfo("一寸", 295, 413, 25, 35, 1001, true);
                     this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1382,6 +1384,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                     this.imageItem.croppedSize = 0L;
                     this.imageItem.croppedWidth = 0;
                     this.imageItem.croppedHeight = 0;
+                    // Another app sends no size, so the photo takes the first preset, one inch.
+                    makeSizeInfo = new MakeSizeInfo("一寸", 295, 413, 25, 35, 1001, true);
                     this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -430,5 +430,11 @@ public class MakeActivityTest {
         MakeActivity activity = start(send, true);
 
         waitForCutOut(activity);
+        giveCredits(5);
+        Set<File> before = files();
+        export(activity, R.id.tv_save_300);
+        Bitmap saved = BitmapFactory.decodeFile(exported(before).getPath());
+        assertEquals(295, saved.getWidth());
+        assertEquals(413, saved.getHeight());
     }
 }
