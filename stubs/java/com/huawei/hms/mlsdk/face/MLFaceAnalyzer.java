@@ -19,6 +19,8 @@ import java.util.List;
  */
 public class MLFaceAnalyzer {
 
+    private volatile boolean stopped;
+
     private final MLFaceAnalyzerSetting setting;
 
     public MLFaceAnalyzer(MLFaceAnalyzerSetting setting) {
@@ -26,6 +28,9 @@ public class MLFaceAnalyzer {
     }
 
     public Task<List<MLFace>> asyncAnalyseFrame(MLFrame frame) {
+        if (stopped) {
+            return Tasks.fromException(new IllegalStateException("analyzer stopped"));
+        }
         if (frame == null || frame.getPreviewBitmap() == null) {
             return Tasks.fromException(new IllegalArgumentException("empty frame"));
         }
@@ -75,6 +80,8 @@ public class MLFaceAnalyzer {
         return new Rect(left, top, right + 1, bottom + 1);
     }
 
+    /** Releases the analyzer; as on a device, a stopped analyzer fails every later frame. */
     public void stop() throws IOException {
+        stopped = true;
     }
 }

@@ -16,10 +16,15 @@ import java.io.IOException;
  */
 public class MLImageSegmentationAnalyzer {
 
+    private volatile boolean stopped;
+
     public MLImageSegmentationAnalyzer(MLImageSegmentationSetting setting) {
     }
 
     public Task<MLImageSegmentation> asyncAnalyseFrame(MLFrame frame) {
+        if (stopped) {
+            return Tasks.fromException(new IllegalStateException("analyzer stopped"));
+        }
         if (frame == null || frame.getPreviewBitmap() == null) {
             return Tasks.fromException(new IllegalArgumentException("empty frame"));
         }
@@ -39,6 +44,8 @@ public class MLImageSegmentationAnalyzer {
         return Tasks.fromResult(segmentation);
     }
 
+    /** Releases the analyzer; as on a device, a stopped analyzer fails every later frame. */
     public void stop() throws IOException {
+        stopped = true;
     }
 }

@@ -588,6 +588,18 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /**
+     * The analyzers that onStop stopped are made again, so a return to the screen can detect.
+     */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (faceAnalyzer != null) {
+            initFaceAnalyzers();
+            initSegmentationAnalyzer();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -597,7 +609,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Stops all three analyzers. An IOException from stop is ignored.
+     * Stops all three analyzers, and onRestart makes them again. An IOException from stop is
+     * ignored.
      */
     @Override
     public void onStop() {
@@ -1046,6 +1059,19 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      * of the frame.
      */
     private void initFaceAnalyzers() {
+        // Analyzers of an earlier run are stopped before they are replaced.
+        if (faceShapeAnalyzer != null) {
+            try {
+                faceShapeAnalyzer.stop();
+            } catch (IOException e) {
+            }
+        }
+        if (faceAnalyzer != null) {
+            try {
+                faceAnalyzer.stop();
+            } catch (IOException e) {
+            }
+        }
         // Create a face analyzer.
         MLFaceAnalyzerSetting setting1 =
                 new MLFaceAnalyzerSetting.Factory()
@@ -1072,6 +1098,12 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initSegmentationAnalyzer() {
+        if (segmentationAnalyzer != null) {
+            try {
+                segmentationAnalyzer.stop();
+            } catch (IOException e) {
+            }
+        }
         MLImageSegmentationSetting setting =
                 new MLImageSegmentationSetting.Factory()
                         .setExact(true)

@@ -130,8 +130,10 @@ public class MakeActivityTest {
         return start(intent, focus);
     }
 
+    static ActivityController<MakeActivity> controller;
+
     static MakeActivity start(Intent intent, boolean focus) {
-        ActivityController<MakeActivity> controller = Robolectric.buildActivity(MakeActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MakeActivity.class, intent).setup();
         idle(100);
         if (focus) {
             controller.windowFocusChanged(true);
@@ -370,6 +372,8 @@ public class MakeActivityTest {
         NiceImageView maker = activity.findViewById(R.id.iv_maker);
         Object firstCapture = ((BitmapDrawable) maker.getDrawable()).getBitmap();
         int reads = SoftGl.readCount;
+        // The user leaves the screen (to share, say) and comes back before the change.
+        controller.pause().stop().restart().resume();
 
         click(activity.findViewById(R.id.iv_item_2));
         pickBackground(activity, 1);
