@@ -1831,8 +1831,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 if (!trans) {
                     try {
                         ExifInterface exifInterface = new ExifInterface(imageItem.colorFilterBasePath);
-                        exifInterface.setAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION, dpi + "");
-                        exifInterface.setAttribute(ExifInterface.TAG_PIXEL_Y_DIMENSION, dpi + "");
+                        exifInterface.setAttribute(ExifInterface.TAG_X_RESOLUTION, dpi + "/1");
+                        exifInterface.setAttribute(ExifInterface.TAG_Y_RESOLUTION, dpi + "/1");
                         exifInterface.saveAttributes();
                     } catch (IOException e) {
                         e.printStackTrace();

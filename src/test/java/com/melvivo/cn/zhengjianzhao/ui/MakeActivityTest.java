@@ -227,7 +227,7 @@ public class MakeActivityTest {
             assertEquals(413, saved.getHeight());
             assertColor(RED, saved.getPixel(10, 10));
             String dpi = entry == R.id.tv_save_72 ? "72" : "300";
-            assertEquals(dpi, new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION));
+            assertEquals(dpi + "/1", new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_X_RESOLUTION));
         }
 
         export(activity, R.id.tv_save_hd);
