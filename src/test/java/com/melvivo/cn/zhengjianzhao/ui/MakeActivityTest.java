@@ -393,7 +393,8 @@ public class MakeActivityTest {
     @Test
     public void photoWithoutBodyShowsNoBodyDialog() throws Exception {
         MakeActivity activity = launch(photo("head.jpg", true, false), true);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The loading dialog shows while detection runs, so this waits for the alert itself.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(activity.getString(R.string.no_body_checked), dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -404,7 +405,8 @@ public class MakeActivityTest {
     @Test
     public void photoWithoutFaceShowsNoFaceDialog() throws Exception {
         MakeActivity activity = launch(photo("plain.jpg", false, false), true);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The loading dialog shows while detection runs, so this waits for the alert itself.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(activity.getString(R.string.no_face_checked), dialogMessage());
     }
