@@ -36,7 +36,6 @@ import com.melvivo.cn.zhengjianzhao.domain.MakeBeautyInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -372,7 +371,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         final int w = bitmap.getWidth();
         final int h = bitmap.getHeight();
         // Faces are reset and detection is disabled before the frame is analysed. On failure the
-        // listener does nothing, so no face count is set and no render is requested.
+        // error is logged and the photo renders without face reshaping.
         FaceReshapeManager.getInstance().setMode(0);
         FaceReshapeManager.getInstance().setEnabled(false);
         MLFrame frame = MLFrame.fromBitmap(bitmap);
@@ -423,6 +422,8 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                AppLog.e(TAG5, "Face detection failed; continue without face reshape", e);
+                imageSurfaceView.requestRender();
             }
         });
     }
@@ -462,9 +463,9 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             bounds.inJustDecodeBounds = false;
             BitmapFactory.decodeFile(path, bounds);
             Bitmap croppedBmp;
-            try {
-                croppedBmp = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, bounds);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(new File(path))) {
+                croppedBmp = BitmapFactory.decodeStream(in, null, bounds);
+            } catch (IOException e) {
                 croppedBmp = BitmapFactory.decodeFile(path, bounds);
             }
             // An unreadable file ends the screen with an error toast instead of continuing with a
@@ -507,9 +508,9 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         bounds.inJustDecodeBounds = false;
         BitmapFactory.decodeFile(path, bounds);
         Bitmap croppedBmp;
-        try {
-            croppedBmp = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, bounds);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(new File(path))) {
+            croppedBmp = BitmapFactory.decodeStream(in, null, bounds);
+        } catch (IOException e) {
             croppedBmp = BitmapFactory.decodeFile(path, bounds);
         }
         if (croppedBmp == null) {

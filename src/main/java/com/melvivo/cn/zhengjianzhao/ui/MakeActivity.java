@@ -71,7 +71,6 @@ import com.melvivo.cn.zhengjianzhao.widget.VerticalTextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -512,6 +511,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         setIntent(intent);
         // The new intent replaces the old one before detection reruns, so handleIntent reads it.
+        // The new image's body is measured afresh.
+        bodyWidth = 0;
         boolean ret = hasPermission(getStoragePermission());
         if (ret) {
             detectTask = new FaceDetectTask(this);
@@ -808,11 +809,11 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             options.inJustDecodeBounds = false;
             BitmapFactory.decodeFile(str, options);
             Bitmap bitmap;
-            try {
+            try (FileInputStream in = new FileInputStream(new File(str))) {
                 // A missing file falls back to decodeFile. A null bitmap from either ends the
                 // screen with an error toast.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(str)), null, options);
-            } catch (FileNotFoundException e) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 bitmap = BitmapFactory.decodeFile(str, options);
             }
 
@@ -884,13 +885,13 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The default custom entry is the one just before the trailing picker entry. cid 999 matches
-     * the default stored in onMessageEvent.
+     * The default custom entry is a copy of the one just before the trailing picker entry. cid 999
+     * matches the default stored in onMessageEvent.
      */
     private void showBgColorDialog() {
         if (customBgColorInfo == null) {
-            customBgColorInfo = bgColorList.get(bgColorList.size() - 2);
-            customBgColorInfo.setCid(999);
+            MakeBgColorInfo last = bgColorList.get(bgColorList.size() - 2);
+            customBgColorInfo = new MakeBgColorInfo(999, last.getCname(), last.getColors(), false);
         }
         // Any dialog already under this tag is removed first so only one is shown. The back stack
         // entry lets back close it.
@@ -1166,9 +1167,9 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         BitmapFactory.decodeFile(str, options);
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(str)), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(new File(str))) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             bitmap = BitmapFactory.decodeFile(str, options);
         }
         if (bitmap == null) {
@@ -1490,7 +1491,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 // headHeight 360 and headWidth 280, rate0 is about 1.286.
                 float rate0 = headHeight * 1.0f / headWidth;
 
-                // bodyWidth is measured only once and then reused on later re-captures, so a
+                // bodyWidth is measured once per image and then reused on later re-captures, so a
                 // beauty change does not rescan the mask. Zero means it has not been measured yet.
                 if (bodyWidth == 0) {
                     AppLog.d(TAG7, "bodyWidth1 : " + bodyWidth);
