@@ -71,7 +71,6 @@ import com.melvivo.cn.zhengjianzhao.widget.VerticalTextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -512,6 +511,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
         setIntent(intent);
         // The new intent replaces the old one before detection reruns, so handleIntent reads it.
+        // The new image's body is measured afresh.
+        bodyWidth = 0;
         boolean ret = hasPermission(getStoragePermission());
         if (ret) {
             detectTask = new FaceDetectTask(this);
@@ -588,6 +589,18 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /**
+     * The analyzers that onStop stopped are made again, so a return to the screen can detect.
+     */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (faceAnalyzer != null) {
+            initFaceAnalyzers();
+            initSegmentationAnalyzer();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -597,7 +610,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Stops all three analyzers. An IOException from stop is ignored.
+     * Stops all three analyzers, and onRestart makes them again. An IOException from stop is
+     * ignored.
      */
     @Override
     public void onStop() {
@@ -795,11 +809,11 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             options.inJustDecodeBounds = false;
             BitmapFactory.decodeFile(str, options);
             Bitmap bitmap;
-            try {
+            try (FileInputStream in = new FileInputStream(new File(str))) {
                 // A missing file falls back to decodeFile. A null bitmap from either ends the
                 // screen with an error toast.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(str)), null, options);
-            } catch (FileNotFoundException e) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
                 bitmap = BitmapFactory.decodeFile(str, options);
             }
 
@@ -871,13 +885,13 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The default custom entry is the one just before the trailing picker entry. cid 999 matches
-     * the default stored in onMessageEvent.
+     * The default custom entry is a copy of the one just before the trailing picker entry. cid 999
+     * matches the default stored in onMessageEvent.
      */
     private void showBgColorDialog() {
         if (customBgColorInfo == null) {
-            customBgColorInfo = bgColorList.get(bgColorList.size() - 2);
-            customBgColorInfo.setCid(999);
+            MakeBgColorInfo last = bgColorList.get(bgColorList.size() - 2);
+            customBgColorInfo = new MakeBgColorInfo(999, last.getCname(), last.getColors(), false);
         }
         // Any dialog already under this tag is removed first so only one is shown. The back stack
         // entry lets back close it.
@@ -1046,6 +1060,19 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      * of the frame.
      */
     private void initFaceAnalyzers() {
+        // Analyzers of an earlier run are stopped before they are replaced.
+        if (faceShapeAnalyzer != null) {
+            try {
+                faceShapeAnalyzer.stop();
+            } catch (IOException e) {
+            }
+        }
+        if (faceAnalyzer != null) {
+            try {
+                faceAnalyzer.stop();
+            } catch (IOException e) {
+            }
+        }
         // Create a face analyzer.
         MLFaceAnalyzerSetting setting1 =
                 new MLFaceAnalyzerSetting.Factory()
@@ -1072,6 +1099,12 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initSegmentationAnalyzer() {
+        if (segmentationAnalyzer != null) {
+            try {
+                segmentationAnalyzer.stop();
+            } catch (IOException e) {
+            }
+        }
         MLImageSegmentationSetting setting =
                 new MLImageSegmentationSetting.Factory()
                         .setExact(true)
@@ -1134,9 +1167,9 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         BitmapFactory.decodeFile(str, options);
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(str)), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(new File(str))) {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             bitmap = BitmapFactory.decodeFile(str, options);
         }
         if (bitmap == null) {
@@ -1333,6 +1366,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                     this.imageItem.croppedSize = 0L;
                     this.imageItem.croppedWidth = 0;
                     this.imageItem.croppedHeight = 0;
+                    // Another app sends no size, so the photo takes the first preset, one inch.
+                    makeSizeInfo = new MakeSizeInfo("一寸", 295, 413, 25, 35, 1001, true);
                     this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1382,6 +1417,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                     this.imageItem.croppedSize = 0L;
                     this.imageItem.croppedWidth = 0;
                     this.imageItem.croppedHeight = 0;
+                    // Another app sends no size, so the photo takes the first preset, one inch.
+                    makeSizeInfo = new MakeSizeInfo("一寸", 295, 413, 25, 35, 1001, true);
                     this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1454,7 +1491,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 // headHeight 360 and headWidth 280, rate0 is about 1.286.
                 float rate0 = headHeight * 1.0f / headWidth;
 
-                // bodyWidth is measured only once and then reused on later re-captures, so a
+                // bodyWidth is measured once per image and then reused on later re-captures, so a
                 // beauty change does not rescan the mask. Zero means it has not been measured yet.
                 if (bodyWidth == 0) {
                     AppLog.d(TAG7, "bodyWidth1 : " + bodyWidth);
@@ -1795,8 +1832,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 if (!trans) {
                     try {
                         ExifInterface exifInterface = new ExifInterface(imageItem.colorFilterBasePath);
-                        exifInterface.setAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION, dpi + "");
-                        exifInterface.setAttribute(ExifInterface.TAG_PIXEL_Y_DIMENSION, dpi + "");
+                        exifInterface.setAttribute(ExifInterface.TAG_X_RESOLUTION, dpi + "/1");
+                        exifInterface.setAttribute(ExifInterface.TAG_Y_RESOLUTION, dpi + "/1");
                         exifInterface.saveAttributes();
                     } catch (IOException e) {
                         e.printStackTrace();

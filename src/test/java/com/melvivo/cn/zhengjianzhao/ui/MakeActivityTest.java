@@ -130,8 +130,10 @@ public class MakeActivityTest {
         return start(intent, focus);
     }
 
+    static ActivityController<MakeActivity> controller;
+
     static MakeActivity start(Intent intent, boolean focus) {
-        ActivityController<MakeActivity> controller = Robolectric.buildActivity(MakeActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MakeActivity.class, intent).setup();
         idle(100);
         if (focus) {
             controller.windowFocusChanged(true);
@@ -225,7 +227,7 @@ public class MakeActivityTest {
             assertEquals(413, saved.getHeight());
             assertColor(RED, saved.getPixel(10, 10));
             String dpi = entry == R.id.tv_save_72 ? "72" : "300";
-            assertEquals(dpi, new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION));
+            assertEquals(dpi + "/1", new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_X_RESOLUTION));
         }
 
         export(activity, R.id.tv_save_hd);
@@ -370,6 +372,8 @@ public class MakeActivityTest {
         NiceImageView maker = activity.findViewById(R.id.iv_maker);
         Object firstCapture = ((BitmapDrawable) maker.getDrawable()).getBitmap();
         int reads = SoftGl.readCount;
+        // The user leaves the screen (to share, say) and comes back before the change.
+        controller.pause().stop().restart().resume();
 
         click(activity.findViewById(R.id.iv_item_2));
         pickBackground(activity, 1);
@@ -389,7 +393,8 @@ public class MakeActivityTest {
     @Test
     public void photoWithoutBodyShowsNoBodyDialog() throws Exception {
         MakeActivity activity = launch(photo("head.jpg", true, false), true);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The loading dialog shows while detection runs, so this waits for the alert itself.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(activity.getString(R.string.no_body_checked), dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -400,7 +405,8 @@ public class MakeActivityTest {
     @Test
     public void photoWithoutFaceShowsNoFaceDialog() throws Exception {
         MakeActivity activity = launch(photo("plain.jpg", false, false), true);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The loading dialog shows while detection runs, so this waits for the alert itself.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals(activity.getString(R.string.no_face_checked), dialogMessage());
     }
@@ -430,5 +436,11 @@ public class MakeActivityTest {
         MakeActivity activity = start(send, true);
 
         waitForCutOut(activity);
+        giveCredits(5);
+        Set<File> before = files();
+        export(activity, R.id.tv_save_300);
+        Bitmap saved = BitmapFactory.decodeFile(exported(before).getPath());
+        assertEquals(295, saved.getWidth());
+        assertEquals(413, saved.getHeight());
     }
 }
