@@ -62,10 +62,11 @@ public class CameraViewDocumentFull extends CameraViewDocument
             // Sixteen bytes per pixel, so 1920x1080 needs 33,177,600 bytes.
             long requiredArea = s.width*s.height*4*4;
 
-            // Compares the size to the view with its axes swapped, using integer division. A
-            // 1920x1080 size in a 1080x1920 view gives 1 == 1. A zero view width or height throws
+            // Compares the size to the view with its axes swapped: the view height the size's
+            // aspect gives, truncated as onMeasure truncates. A 1920x1080 size in a 1000x1777 view
+            // gives 1777 == 1777, while a 4:3 size gives 1333. A zero size height throws
             // ArithmeticException.
-            boolean matchWithAspectRatio = ( s.width/getHeight() ) == ( s.height/getWidth() );
+            boolean matchWithAspectRatio = ( s.width*getWidth()/s.height ) == getHeight();
             boolean betterThanPrevious = (null==bestSize) || ( s.width>bestSize.width );
             boolean fitInMemory = requiredArea<freeRam;
 

@@ -105,7 +105,7 @@ public class RuntimePermissions
             pendingRequests.put(requestCode, pendingRequest);
 
             // The dialog appears only when a rationale is given and the platform says one should
-            // be shown. The request starts only from its OK button.
+            // be shown. The request starts when it is closed, by its OK button or by cancelling.
             if ( rationale!=null && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission) )
             {// Need to show the rationale first!
                 final ApplicationInfo ai = activity.getApplicationInfo();
@@ -121,6 +121,17 @@ public class RuntimePermissions
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dialog.dismiss();
+                        runnable.run();
+                    }
+
+                });
+                // Back or an outside tap asks for the permission too, so the request always gets
+                // its result.
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+                {
+                    @Override
+                    public void onCancel(DialogInterface dialog)
+                    {
                         runnable.run();
                     }
 
@@ -193,10 +204,11 @@ public class RuntimePermissions
         @PermissionStatus int result = getPermissionResult(request.permission, permissions, grantResults);
 
         // The platform can deliver empty arrays when a request is interrupted. That case lands
-        // here, and the callback is not called.
+        // here and counts as a denial, so the callback still gets its answer.
         if (result == NOT_FOUND)
         {// The result does not contain the requested permission.
-            return false;
+            request.callback.onPermissionResult(request.permission, false);
+            return true;
         }
 
         // Only 0 counts as granted, so the platform's denial code -1 gives false.

@@ -4,6 +4,9 @@ import android.graphics.Point;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -18,7 +21,10 @@ public class CameraImage implements Serializable, Parcelable {
   public String originalPath;
   public String croppedPath;
   public String processedPath;
-  public Point[] points;
+  /**
+   * Point is not Serializable, so writeObject and readObject carry the points as x, y pairs.
+   */
+  public transient Point[] points;
 
   public String getCroppedPath() {
     return croppedPath;
@@ -77,6 +83,24 @@ public class CameraImage implements Serializable, Parcelable {
         ", processedPath='" + processedPath + '\'' +
         ", points=" + Arrays.toString(points) +
         '}';
+  }
+
+  private void writeObject(ObjectOutputStream out) throws IOException {
+    out.defaultWriteObject();
+    out.writeInt(points == null ? -1 : points.length);
+    for (int n = 0; points != null && n < points.length; n++) {
+      out.writeInt(points[n].x);
+      out.writeInt(points[n].y);
+    }
+  }
+
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    in.defaultReadObject();
+    int length = in.readInt();
+    points = length < 0 ? null : new Point[length];
+    for (int n = 0; n < length; n++) {
+      points[n] = new Point(in.readInt(), in.readInt());
+    }
   }
 
   @Override

@@ -2,12 +2,14 @@ package com.melvivo.cn.zhengjianzhao;
 
 import static com.melvivo.cn.zhengjianzhao.MainActivityTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,17 +26,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
 import cc.prirelia.camera.document.CameraActivityDocument;
+import cc.prirelia.camera.domain.CameraImage;
 import unnamed.MakeSizeStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +98,24 @@ public class CaptureTest {
         assertEquals(300, item.width);
         assertEquals(400, item.height);
         assertEquals(frame.length(), new File(item.originPath).length());
+    }
+
+    @Test
+    public void dismissingCameraRationaleStillAsksForPermission() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        CameraActivityDocument camera = Robolectric.buildActivity(CameraActivityDocument.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(camera).getLastRequestedPermission());
+    }
+
+    @Test
+    public void cameraImageWithPointsSerializes() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new CameraImage("o", "c", "p", new Point[]{new Point(1, 2)}));
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(new Point(1, 2), ((CameraImage) copy).points[0]);
     }
 
     @Test
