@@ -81,13 +81,24 @@ public class GLImageSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     /**
      * Records the image size for aspect fitting and asks for one frame. The texture itself is
-     * uploaded on the GL thread in onSurfaceChanged.
+     * uploaded on the GL thread in onSurfaceChanged, or, once a texture exists, by a queued event
+     * that also resizes the filters, while the view is fitted to the new bitmap.
      */
     public void setBitmap(Bitmap bitmap) {
         String message = "setBitmap: ------------" + bitmap.getWidth() + "," + bitmap.getHeight();
         this.bitmap = bitmap;
         imageWidth = bitmap.getWidth();
         imageHeight = this.bitmap.getHeight();
+        if (bitmapTexture != -1) {
+            queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    bitmapTexture = BufferUtils.loadTexture(GLImageSurfaceView.this.bitmap, bitmapTexture);
+                    updateFilterSizes();
+                }
+            });
+            fitToBitmapRatio();
+        }
         requestRender();
     }
 
@@ -112,7 +123,8 @@ public class GLImageSurfaceView extends GLSurfaceView implements GLSurfaceView.R
      * Shrinks one side of the view to match the bitmap's aspect ratio. For example, a 1000x500
      * image in a 1080x1920 view has ratio 2.0, which is not below 0.5625, so the height becomes
      * 1080 / 2 = 540 and the view is 1080x540. Returns early on a zero image size to avoid
-     * dividing by zero. Changes layout params, so it must run on the main thread.
+     * dividing by zero. Changes layout params, so it must run on the main thread. viewWidth and
+     * viewHeight are left to onSurfaceChanged, which then sees the new size.
      */
     private void fitToBitmapRatio() {
         if (imageWidth == 0 || imageHeight == 0) {
@@ -121,20 +133,22 @@ public class GLImageSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
         // The view size is 0 before the first onSurfaceChanged and after onPause, so the measured
         // size is used then.
-        if (viewWidth == 0 || viewHeight == 0) {
-            viewWidth = getWidth();
-            viewHeight = getHeight();
+        int width = viewWidth;
+        int height = viewHeight;
+        if (width == 0 || height == 0) {
+            width = getWidth();
+            height = getHeight();
         }
 
         float bitmapRatio = (float) imageWidth / imageHeight;
-        if (bitmapRatio < (double) viewWidth / viewHeight) {
-            viewWidth = (int) (viewHeight * bitmapRatio);
+        if (bitmapRatio < (double) width / height) {
+            width = (int) (height * bitmapRatio);
         } else {
-            viewHeight = (int) (viewWidth / bitmapRatio);
+            height = (int) (width / bitmapRatio);
         }
         ViewGroup.LayoutParams params = getLayoutParams();
-        params.width = viewWidth;
-        params.height = viewHeight;
+        params.width = width;
+        params.height = height;
         setLayoutParams(params);
     }
 

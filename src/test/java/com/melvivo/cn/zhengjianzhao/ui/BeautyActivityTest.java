@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
@@ -27,6 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+
+import cc.prirelia.filterlibrary.widget.GLImageSurfaceView;
 
 import unnamed.FaceReshapeManager;
 
@@ -66,6 +70,29 @@ public class BeautyActivityTest {
         assertEquals(view.getHeight(), bitmap.getHeight());
         MakeActivityTest.assertColor(0xFFC8D8C8, bitmap.getPixel(3, 3));
         MakeActivityTest.assertColor(0xFF203050, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() - 3));
+    }
+
+    @Test
+    public void filtersFollowFittedViewAndNewBitmap() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeautyActivity.class)
+                .putExtra("imageItem", MakeActivityTest.imageItem(MakeActivityTest.photo("p.jpg", true, true)));
+        ActivityController<BeautyActivity> controller = Robolectric.buildActivity(BeautyActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        BeautyActivity activity = controller.get();
+        MakeActivityTest.waitFor(() -> FaceReshapeManager.getInstance().isEnabled());
+        MakeActivityTest.idle(100);
+        GLImageSurfaceView view = activity.findViewById(R.id.glImageView);
+        assertEquals(view.getWidth(), view.filters.get(3).viewWidth);
+        assertEquals(view.getHeight(), view.filters.get(3).viewHeight);
+
+        Bitmap green = Bitmap.createBitmap(view.imageWidth, view.imageHeight, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        view.setBitmap(green);
+        ByteBuffer[] frame = new ByteBuffer[1];
+        view.setCaptureCallback((buffer, width, height) -> frame[0] = buffer);
+        view.getCaptureFrame();
+        MakeActivityTest.waitFor(() -> frame[0] != null);
+        assertEquals(0x00FF00, (frame[0].get(0) & 0xFF) << 16 | (frame[0].get(1) & 0xFF) << 8 | (frame[0].get(2) & 0xFF));
     }
 
     static File saved(File dir) {
