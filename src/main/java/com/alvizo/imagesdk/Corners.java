@@ -7,13 +7,15 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Arrays;
+
 /**
  * Four document corner points. The flat form interleaves coordinates as x0, y0, x1, y1, x2, y2,
  * x3, y3.
  */
 public class Corners implements Cloneable, Parcelable{
     public final static int LENGTH = 4;
-    public final Point points[] = new Point[LENGTH] ;
+    public Point points[] = new Point[LENGTH] ;
     public final static Creator<Corners> CREATOR = new Creator<Corners>() {
         @Override
         public Corners createFromParcel(Parcel source) {
@@ -50,6 +52,11 @@ public class Corners implements Cloneable, Parcelable{
             }
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(points);
     }
 
     /**
@@ -165,6 +172,11 @@ public class Corners implements Cloneable, Parcelable{
         try {
             Corners clone = (Corners) super.clone();
             if (clone != null){
+                // super.clone shares the array, so the clone gets Points of its own first.
+                clone.points = new Point[LENGTH];
+                for (int n = 0; n < LENGTH; n++){
+                    clone.points[n] = new Point();
+                }
                 clone.setCorners(points);
             }
             return clone;

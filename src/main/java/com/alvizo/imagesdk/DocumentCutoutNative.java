@@ -26,8 +26,12 @@ public class DocumentCutoutNative implements DocumentCutout{
 
     @Override
     public boolean regulateDocumentCorners(@NonNull Corners corners, @NonNull Point size) {
-        // Only a flattened copy of the corners reaches the native call. The size is not passed on.
-        return regulateDocumentCorners(corners.flatten());
+        // The native call regulates a flattened copy, which is copied back into corners on
+        // success. The size is not passed on.
+        final int[] flat = corners.flatten();
+        final boolean regulated = regulateDocumentCorners(flat);
+        if (regulated) corners.setCorners(new Corners(flat));
+        return regulated;
     }
 
     /**

@@ -151,6 +151,7 @@ public class ImageProcessingGl implements ImageProcessing{
 
     @Override
     public MetaImage imageOriginal(final MetaImage image) {
+        if (!validate()) return null;
         return nativeImageOriginal(image);
     }
 

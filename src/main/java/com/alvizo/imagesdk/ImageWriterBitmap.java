@@ -42,6 +42,8 @@ public class ImageWriterBitmap extends ImageWriterHelper {
         }catch (IOException ex) {
             throw new ImageWriterException("Cannot write image " + pageName, ex);
         }
+		// The next write goes to the next page; a failed write keeps its number.
+		mPageNumber++;
 		return pageName;
 	}
 

@@ -33,9 +33,9 @@ public class ImageWriterNative extends ImageWriterHelper {
         try {
             close();
         }finally {
-            // getAndSet(0) passes each handle to nativeDestroy at most once, even if both destroy
-            // and the finalizer run. close runs first, and the handle is released even if close
-            // throws.
+            // getAndSet(0) passes each handle to nativeDestroy at most once, even if close, destroy
+            // and the finalizer all run. close runs first and releases the handle itself, even if
+            // the native close fails.
             nativeDestroy(native_instance.getAndSet(0));
         }
     }
@@ -43,8 +43,8 @@ public class ImageWriterNative extends ImageWriterHelper {
     @Override
     public void finalize() throws Throwable {
         try {
-            // Releases writers that were never destroyed; after destroy this passes 0 instead of
-            // the old handle.
+            // Releases writers that were never closed or destroyed; after either this passes 0
+            // instead of the old handle.
             nativeDestroy(native_instance.getAndSet(0));
         }finally {
             super.finalize();
@@ -80,6 +80,8 @@ public class ImageWriterNative extends ImageWriterHelper {
             // Cleared even when the native close fails, so later messages never name a closed
             // file.
             mFileName = null;
+            // close releases the native writer too, as try-with-resources calls only close.
+            nativeDestroy(native_instance.getAndSet(0));
         }
     }
 

@@ -125,8 +125,10 @@ public class MetaImage {
                 MediaStore.Images.ImageColumns.ORIENTATION
         }, null, null, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            orientation = cursor.getInt(0);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                orientation = cursor.getInt(0);
+            }
             cursor.close();
         }
 
@@ -278,6 +280,7 @@ public class MetaImage {
         // Only the reference is copied, so both objects share one Bitmap; see safeRecycleBitmap.
         bitmap = source.bitmap;
         devicePlatform = source.devicePlatform;
+        colorHint = source.colorHint;
         flashMode = source.flashMode;
         iso = source.iso;
         orientation = source.orientation;
@@ -383,8 +386,11 @@ public class MetaImage {
         }
         // Save picture
         final FileOutputStream fout = new FileOutputStream(file);
-        bitmap.compress(format, quality, fout);
-        fout.close();
+        try {
+            bitmap.compress(format, quality, fout);
+        } finally {
+            fout.close();
+        }
 
         // Only JPEG gets the Exif orientation tag. Pixels are compressed as stored, so the tag is
         // the only record of how the image should be rotated.
