@@ -120,8 +120,18 @@ public abstract class VisionBase {
         return true;
     }
 
+    /**
+     * Releases the manager that init connected: the plugin manager on the plugin path, and the
+     * legacy manager once init or initVisionService has bound it.
+     */
     public static void destroy() {
-        sHwVisionManager.destroy();
+        if (sPluginServiceFlag) {
+            HwVisionManagerPlugin.getInstance().destroy();
+            sPluginServiceFlag = false;
+        }
+        if (sHwVisionManager != null) {
+            sHwVisionManager.destroy();
+        }
     }
 
     public Context getContext() {
@@ -214,8 +224,11 @@ public abstract class VisionBase {
         return PICEL_LIMIT;
     }
 
+    /**
+     * Null when the legacy manager was never bound, as on the plugin path.
+     */
     public String getVersionInfo() {
-        return sHwVisionManager.getVersionInfo();
+        return sHwVisionManager != null ? sHwVisionManager.getVersionInfo() : null;
     }
 
     /**
@@ -395,6 +408,9 @@ public abstract class VisionBase {
 
         int maxHeight = mAbility.getInt("max_height", 0);
         int maxWidth = mAbility.getInt("max_width", 0);
+        // A limit that is absent or 0 leaves its side unbounded, so only the other one scales.
+        maxHeight = maxHeight > 0 ? maxHeight : Integer.MAX_VALUE;
+        maxWidth = maxWidth > 0 ? maxWidth : Integer.MAX_VALUE;
         // Scaling is uniform and uses the smaller of the two ratios, so the whole image fits
         // inside the limits. For example, 4000x3000 with max 1000x1000 gives ratios 0.25 and
         // 0.333, so both become 0.25 and the target is 1000x750.
@@ -441,6 +457,7 @@ public abstract class VisionBase {
             }
         } catch (RemoteException e) {
             HiAILog.e(TAG, "out-built init and prepare error" + e.getMessage());
+            return -1;
         }
 
         int initRet = -1;
@@ -477,8 +494,10 @@ public abstract class VisionBase {
             mReflect = Reflect.Builder.on(name, classLoader).create();
         } catch (RemoteException e) {
             HiAILog.e(TAG, "mix-built create error" + e.getMessage());
+            return -1;
         } catch (ReflectiveOperationException e) {
             HiAILog.e(TAG, "mix-built create error" + e.getMessage());
+            return -1;
         }
 
         HiAILog.d(TAG, "do in mode init");
@@ -622,7 +641,8 @@ public abstract class VisionBase {
             return 211;
         }
         // 200 means the bitmap is below 64 pixels on either side.
-        if (inputFrame.getBitmap().getHeight() < MIN_HEIGHT || inputFrame.getBitmap().getWidth() < MIN_WIDTH) {
+        if (inputFrame.getBitmap() != null
+                && (inputFrame.getBitmap().getHeight() < MIN_HEIGHT || inputFrame.getBitmap().getWidth() < MIN_WIDTH)) {
             HiAILog.e(TAG, "check input: input image width or height < 64");
             return 200;
         }
