@@ -440,11 +440,13 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onFailure() {
                 showToast("获取图片失败，请稍后再试~");
+                hideLoading();
 
             }
 
             @Override
             public void onSuccess(String path, Bitmap b) {
+                hideLoading();
                 File photoFile = new File(path);
                 prepareImagePath(photoFile);
             }
@@ -510,6 +512,10 @@ public class BaseActivity extends AppCompatActivity {
         }
         ByteArrayOutputStream output = null;
         Bitmap bmp = BitmapFactory.decodeFile(imageUrl);
+        // If the file cannot be decoded, the share is dropped without any message.
+        if (bmp == null) {
+            return;
+        }
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
         thumbBmp = DialogUtils.prepareThumb(thumbBmp);
         ImageObject imageObject = new ImageObject();
@@ -883,10 +889,10 @@ public class BaseActivity extends AppCompatActivity {
         String a2 = updateInfo2.getValue().getNewVersion();
         AppLog.info(TAG, "此版本---" + versionCurrent);
         AppLog.info(TAG, "新版本---" + a2);
-        // Versions are ordered as plain strings, character by character, not as numbers. A lower
-        // result means the server's version sorts after the installed one, and only then is an
-        // update offered.
-        if (versionCurrent.compareTo(a2) < 0) {
+        // Versions are ordered part by part, numeric parts as numbers, so 1.10 is newer than 1.9.
+        // A lower result means the server's version is the newer one, and only then is an update
+        // offered.
+        if (compareVersions(versionCurrent, a2) < 0) {
             apkFileName = new StringBuilder();
             apkFileName.append("appname_");
             apkFileName.append(a2);
@@ -944,6 +950,16 @@ public class BaseActivity extends AppCompatActivity {
 
         }
     }
+    private static int compareVersions(String current, String other) {
+        String[] a = current.split("\\."), b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+            int d = x.matches("\\d+") && y.matches("\\d+") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareTo(y);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
     /**
      * The activity is held through a WeakReference, so a pending HTTP response does not keep a
      * finished activity alive. Responses that arrive after the activity is collected are dropped.

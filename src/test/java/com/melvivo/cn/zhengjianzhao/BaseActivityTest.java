@@ -2,10 +2,12 @@ package com.melvivo.cn.zhengjianzhao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -22,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
@@ -107,6 +111,13 @@ public class BaseActivityTest {
             activity.checkAppVersion(false);
             await(() -> ShadowDialog.getLatestDialog() != update);
             assertEquals(activity.getString(R.string.text_version_tip, "1.1.0"), message((AlertDialog) ShadowDialog.getLatestDialog()));
+
+            Dialog latest = ShadowDialog.getLatestDialog();
+            shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9";
+            ApiServer.publishRelease("1.10", "", false);
+            activity.checkAppVersion(false);
+            await(() -> ShadowDialog.getLatestDialog() != latest);
+            assertTrue(message((AlertDialog) ShadowDialog.getLatestDialog()).startsWith("当前版本：1.9\n更新版本：1.10"));
         } finally {
             server.stop();
             System.clearProperty("api.base.url");
@@ -121,6 +132,19 @@ public class BaseActivityTest {
         } catch (RuntimeException e) {
             return false;
         }
+    }
+
+    @Test
+    public void weiboShareOfAMissingImageStartsNothing() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        activity.sendBroadcast(new Intent("com.melvivo.cn.zhengjianzhao.show.share.vip").putExtra("str", "{\"value\":{\"name\":\"VIP\"}}"));
+        await(() -> activity.shareDialog != null);
+        new File(activity.shareDialog.imagePath).delete();
+
+        activity.shareDialog.findViewById(R.id.shared_share_weibo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
