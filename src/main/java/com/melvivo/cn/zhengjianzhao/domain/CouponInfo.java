@@ -72,7 +72,7 @@ public class CouponInfo implements Serializable {
      * Non-static inner class. Each Coupon keeps a reference to its enclosing CouponInfo and is
      * created as outer.new Coupon(...).
      */
-    public class Coupon{
+    public class Coupon implements Serializable {
         public long id;
         public String code;
         public String type;

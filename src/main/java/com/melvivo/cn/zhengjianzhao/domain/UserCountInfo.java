@@ -113,7 +113,7 @@ public class UserCountInfo implements Serializable {
      * stored as given, with no check that either is non-negative or that they relate to each
      * other.
      */
-    public class UserCount {
+    public class UserCount implements Serializable {
 
         public int id;
         public int userId;

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 
 import standin.ApiServer;
@@ -157,6 +159,7 @@ public class GiftActivityTest {
 
         GiftActivity gift = openFromSettings();
         String code = gift.couponInfo.getValue().get(0).getCode();
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(gift.couponInfo);
         RecyclerView list = gift.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
