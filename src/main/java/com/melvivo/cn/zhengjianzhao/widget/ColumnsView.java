@@ -94,7 +94,8 @@ public class ColumnsView extends SubsamplingScaleImageView implements View.OnTou
         this.scale = scale;
 
         // The points are kept even when the image is not ready. pendingRedraw stops onDraw from
-        // drawing, and only this method or the delayed redraw message clears it.
+        // drawing, and only this method (run again by onReady) or the delayed redraw message
+        // clears it.
         if (columnsPoints == null || columnsPoints.length == 0 || !isReady()) {
             columns.clear();
             pendingRedraw = true;
@@ -174,8 +175,12 @@ public class ColumnsView extends SubsamplingScaleImageView implements View.OnTou
 
         int pathCount = columnsPoints.length;
         // Entries are replaced in place only when the count matches. This keeps each old paint
-        // style, so a filled (selected) column stays filled across pan and zoom.
+        // style, so a filled (selected) column stays filled across pan and zoom. Otherwise the
+        // old columns are dropped and the list is built again.
         boolean reuse = columns.size() == pathCount;
+        if (!reuse) {
+            columns.clear();
+        }
 
         for (int i = 0; i < pathCount; i++) {
             // Each column gets its own Paint, so restyling one never changes another.
@@ -302,6 +307,8 @@ public class ColumnsView extends SubsamplingScaleImageView implements View.OnTou
         }
 
         referenceSize = CommonUtils.getScreenWidth(context);
+        // Columns set before the image was ready are built now.
+        setColumns(columnsPoints, scale);
     }
 
     @Override
