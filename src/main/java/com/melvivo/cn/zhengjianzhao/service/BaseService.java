@@ -199,11 +199,11 @@ public class BaseService extends Service {
      * @param context
      */
     public static void finishAllActivities(Context context) {
-        // Each entry is finished, but the list itself is left unchanged. The context parameter is
-        // not used.
+        // Each entry is finished, then the list is emptied. The context parameter is not used.
         for (Activity activity : activities) {
             activity.finish();
         }
+        activities.clear();
     }
 
     // Internal classes.

@@ -125,8 +125,8 @@ public class VersionService extends Service {
                 case MSG_PROGRESS:
                     if (msg.arg1 > service.progress) {
                         service.displayNotification(msg.arg1);
+                        service.progress = msg.arg1;
                     }
-                    service.progress = msg.arg1;
                     sendEmptyMessageDelayed(MSG_PROGRESS, 50);
                     break;
                 case MSG_FAILURE:
