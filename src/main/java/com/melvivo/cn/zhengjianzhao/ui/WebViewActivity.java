@@ -205,7 +205,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.getSettings().setLoadsImagesAutomatically(true);
 
@@ -234,7 +234,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 } else if (url.startsWith("http://") || url.startsWith("https://")) {
-                    if (url.contains("app-site.example")) {
+                    String host = Uri.parse(url).getHost();
+                    if (host != null && (host.equals("app-site.example") || host.endsWith(".app-site.example"))) {
                         return false;
                     } else {
                         view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -247,14 +248,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onReceivedSslError(WebView webView, final SslErrorHandler handler, SslError error) {
-                DialogUtils.showDialog(WebViewActivity.this, "SSL Verification Failed", null, null, 2, null, null, new Handler() {
+                // An invalid certificate is never accepted: the dialog only tells the user, and
+                // closing it in any way cancels the load.
+                DialogUtils.showDialog(WebViewActivity.this, "SSL Verification Failed", null, null, 1, null, null, new Handler() {
                     @Override
                     public void dispatchMessage(Message msg) {
-                        if (msg.what == 1) {
-                            handler.proceed();
-                        } else {
-                            handler.cancel();
-                        }
+                        handler.cancel();
                     }
                 });
             }

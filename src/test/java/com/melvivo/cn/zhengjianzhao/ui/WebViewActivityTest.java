@@ -1,11 +1,18 @@
 package com.melvivo.cn.zhengjianzhao.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
 
 import com.melvivo.cn.zhengjianzhao.R;
 
@@ -14,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -39,5 +47,32 @@ public class WebViewActivityTest {
         WebViewActivity html = open("<p>Hello</p>", 1);
         assertEquals("<p>Hello</p>", shadowOf(html.webView).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, html.findViewById(R.id.web_bottom).getVisibility());
+    }
+
+    @Test
+    public void onlyTheAppsSiteStaysInsideAndNoInsecureContentLoads() {
+        WebViewActivity page = open("https://docs.example/help.html", 0);
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page.webView, "https://app-site.example/about.html"));
+        String other = "https://other.example/share?from=app-site.example";
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, other));
+        assertEquals(other, shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.webView.getSettings().getMixedContentMode());
+
+        String[] answer = {"none"};
+        client.onReceivedSslError(page.webView, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", answer[0]);
     }
 }
