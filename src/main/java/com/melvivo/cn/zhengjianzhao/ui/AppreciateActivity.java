@@ -348,7 +348,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         dialog.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                processUpdateInfo(editText.getText().toString());
+                processUpdateInfo(dialog, editText.getText().toString());
             }
         });
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -366,7 +366,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         dialog.getDialogWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
-    private void processUpdateInfo(String text) {
+    private void processUpdateInfo(DialogInterface dialog, String text) {
         // A custom amount must be from 1 to 10000. Blank input, or input outside that range, only
         // shows a hint.
         if (CommonUtils.isBlank(text)) {
@@ -380,13 +380,14 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        // The keyboard is hidden with a delay so it runs after the dialog click has been handled.
+        // A valid amount closes the dialog. The keyboard is hidden with a delay so it runs after
+        // the dialog click has been handled.
+        dialog.dismiss();
         handler.sendEmptyMessageDelayed(MSG_RESET, 100);
 
         // A still-"created" order is reused when the last WeChat payment was cancelled and the
-        // selected amount equals the order amount rounded, e.g. 5.0 rounds to 5. Otherwise a new
-        // order is created.
-        if (pendingPayment && orderInfo != null && selectedAmount == Math.round(orderInfo.getValue().getAmount()) && orderInfo.getValue().getStatus().equals("created")) {
+        // typed amount equals the order amount, e.g. 5 for 5.0. Otherwise a new order is created.
+        if (pendingPayment && orderInfo != null && CommonUtils.parseFloatSafe(text) == (float) orderInfo.getValue().getAmount() && orderInfo.getValue().getStatus().equals("created")) {
             startAdvancedFeatures();
         } else {
             showLoading();
@@ -431,7 +432,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         }
         // Same reuse rule as in processUpdateInfo: a cancelled, still-"created" order for the same
         // amount opens the payment dialog again instead of creating a new order.
-        if (pendingPayment && orderInfo != null && selectedAmount == Math.round(orderInfo.getValue().getAmount()) && orderInfo.getValue().getStatus().equals("created")) {
+        if (pendingPayment && orderInfo != null && selectedAmount == orderInfo.getValue().getAmount() && orderInfo.getValue().getStatus().equals("created")) {
             startAdvancedFeatures();
         } else {
             showLoading();

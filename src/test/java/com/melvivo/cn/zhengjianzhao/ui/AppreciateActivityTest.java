@@ -136,6 +136,26 @@ public class AppreciateActivityTest {
     }
 
     @Test
+    public void anOtherAmountAfterACancelledWeChatPaymentMakesANewOrder() throws Exception {
+        AccountTests.signedIn(server, "mobile", "13800000014");
+        AppreciateActivity activity = open();
+        click(activity, R.id.appreciate_money_rl_5);
+        for (String amount : new String[]{"5.5", "6"}) {
+            AccountTests.await(() -> PayTests.paymentDialog(activity) != null);
+            PayTests.pay(activity, R.id.payment_wxpay);
+            AccountTests.await(() -> payment(activity).endsWith("wxpay"));
+            PayTests.weChatAnswers(activity, PayResp.ErrCode.ERR_USER_CANCEL);
+            if (amount.equals("6")) {
+                click(activity, R.id.appreciate_money_rl_6);
+            } else {
+                customAmount(activity, amount);
+            }
+            AccountTests.await(() -> activity.orderInfo.getValue().getAmount() == Double.parseDouble(amount));
+            assertEquals(Double.parseDouble(amount), activity.orderInfo.getValue().getAmount(), 0.001);
+        }
+    }
+
+    @Test
     public void aPaymentTheServerConfirmsThanksAndRefreshesTheSupporters() throws Exception {
         AccountTests.signedIn(server, "mobile", "13800000013");
         AppreciateActivity activity = open();
