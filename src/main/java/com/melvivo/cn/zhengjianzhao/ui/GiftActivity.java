@@ -412,9 +412,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume rebuilds the level buttons and re-requests the coupon page at the current
-        // cursor.
+        // Every resume rebuilds the level buttons and reloads the coupon list from its first page,
+        // which replaces the pages already listed.
         onUserInfoUpdated();
+        couponCursor = 0;
         startAdvancedFeatures();
     }
 

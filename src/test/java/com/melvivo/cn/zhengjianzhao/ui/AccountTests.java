@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melvivo.cn.zhengjianzhao.MainApplication;
@@ -44,6 +46,12 @@ final class AccountTests {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user switches to another app and back: the screen pauses and resumes. */
+    static void leaveAndReturn(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import standin.ApiServer;
+import standin.Backend;
 import unnamed.CommonUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,9 +144,8 @@ public class GiftActivityTest {
         assertEquals("paid", gift.orderInfo.getValue().getStatus());
     }
 
-    @Test
-    public void couponsBoughtForOthersAreListedAndCopied() throws Exception {
-        UserInfo user = AccountTests.signedIn(server, "mobile", "13800000002");
+    /** A paid gift order of this user, which gives the user a coupon to pass on. */
+    private void giftBought(UserInfo user) {
         JsonObject order = new JsonObject();
         order.addProperty("userId", user.getId());
         order.addProperty("targetId", 1);
@@ -154,6 +154,28 @@ public class GiftActivityTest {
         order.addProperty("duration", "1");
         order.addProperty("isGive", 1);
         ApiServer.markOrderPaid(server.backend.handle("order_show_app", order).getAsJsonObject("value").get("id").getAsLong());
+    }
+
+    @Test
+    public void aSecondCouponPageIsNotListedAgainAfterLeavingAndReturning() throws Exception {
+        UserInfo user = AccountTests.signedIn(server, "mobile", "13800000003");
+        for (int i = 0; i <= Backend.COUPON_PAGE; i++) {
+            giftBought(user);
+        }
+        GiftActivity gift = openFromSettings();
+        gift.loadMoreListener.onLoadMore();
+        AccountTests.await(() -> gift.couponInfo.getValue().size() > Backend.COUPON_PAGE);
+
+        AccountTests.leaveAndReturn(gift);
+        AccountTests.await(() -> ShadowLog.getLogsForTag(GiftActivity.TAG6).stream().filter(l -> l.msg.startsWith("coupons")).count() == 3);
+
+        assertEquals(gift.couponInfo.getValue().size(), gift.couponInfo.getValue().stream().map(c -> c.getCode()).distinct().count());
+    }
+
+    @Test
+    public void couponsBoughtForOthersAreListedAndCopied() throws Exception {
+        UserInfo user = AccountTests.signedIn(server, "mobile", "13800000002");
+        giftBought(user);
 
         GiftActivity gift = openFromSettings();
         String code = gift.couponInfo.getValue().get(0).getCode();
