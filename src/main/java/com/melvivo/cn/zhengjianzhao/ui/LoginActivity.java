@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.melvivo.cn.zhengjianzhao.BaseActivity;
 import com.melvivo.cn.zhengjianzhao.R;
@@ -260,7 +261,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         final Type type = new TypeToken<UserInfomation>() {
         }.getType();
-        final UserInfomation userInfomation = (UserInfomation) new Gson().fromJson(json, type);
+        // A reply that is not a JSON object, such as an error page, is dropped like an empty one.
+        final UserInfomation userInfomation;
+        try {
+            userInfomation = (UserInfomation) new Gson().fromJson(json, type);
+        } catch (JsonParseException e) {
+            return;
+        }
+        if (userInfomation == null) {
+            return;
+        }
         // A positive code means the login was refused. The message is shown and the fields stay
         // filled for another try.
         if (userInfomation.getCode() > 0) {
@@ -301,14 +311,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         if (CommonUtils.isPhone(mobile)) {
             // Braceless fragment for RequestSigner.sign. For example, mobile 123 and password abcd
-            // give "mobile":"123","password":"abcd".
+            // give "mobile":"123","password":"abcd". Quotes and backslashes in the password are escaped.
             String json = "\"mobile\":\"" + mobile
-                    + "\",\"password\":\"" + password + "\"";
+                    + "\",\"password\":\"" + RegisterActivity.escapeJson(password) + "\"";
             postRequest(handler, "api/v2.user/loginByMobile",
                     RequestSigner.sign(this, json));
         } else {
             String json = "\"email\":\"" + mobile
-                    + "\",\"password\":\"" + password + "\"";
+                    + "\",\"password\":\"" + RegisterActivity.escapeJson(password) + "\"";
             postRequest(handler, "api/v2.user/loginByEmail",
                     RequestSigner.sign(this, json));
         }

@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 转义 JSON 字符串中的反斜杠和引号
-    private static String escapeJson(String value) {
+    static String escapeJson(String value) {
         // Backslashes are doubled first so the backslashes added before quotes are not doubled
         // again. For example, a"b\ becomes a\"b\\.
         return value.replace("\\", "\\\\").replace("\"", "\\\"");

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Message;
 
 import com.melvivo.cn.zhengjianzhao.BaseActivity;
 import com.melvivo.cn.zhengjianzhao.R;
@@ -75,6 +76,29 @@ public class LoginActivityTest {
         login = submit("li@mail.example", "secret2", null);
         assertTrue(login.isFinishing());
         assertEquals(emailUser, app().getCurrentUserId());
+    }
+
+    @Test
+    public void aPasswordWithAQuoteOrBackslashLogsIn() throws Exception {
+        long user = signUp(server, "mobile", "13800138002", "pa\"ss\\1").getId();
+
+        LoginActivity login = submit("13800138002", "pa\"ss\\1", null);
+
+        assertTrue(login.isFinishing());
+        assertEquals(user, app().getCurrentUserId());
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonLeavesTheScreenOpen() {
+        LoginActivity login = open();
+        Message reply = login.handler.obtainMessage(1);
+        reply.getData().putString("method", "api/v2.user/loginByMobile");
+        reply.getData().putString("data", "<html><body>502 Bad Gateway</body></html>");
+        reply.sendToTarget();
+        idle();
+
+        assertFalse(login.isFinishing());
+        assertFalse(app().isLoggedIn());
     }
 
     @Test
