@@ -395,12 +395,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPause() {
-        // Stops the countdown so its ticks no longer touch the button while the screen is paused.
+    public void onDestroy() {
+        // Stops the countdown so its ticks no longer touch the button once the screen is gone.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

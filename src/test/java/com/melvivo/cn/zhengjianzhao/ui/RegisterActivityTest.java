@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.melvivo.cn.zhengjianzhao.R;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.ApiServer;
 
@@ -70,6 +73,20 @@ public class RegisterActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("wang@mail.example", app().getUserInfo().getEmail());
         assertEquals(0, login(server, "email", "wang@mail.example", "secret2").get("code").getAsInt());
+    }
+
+    @Test
+    public void theCodeButtonComesBackAfterTheCountdownWhenTheUserLeftMeanwhile() throws Exception {
+        Intent intent = new Intent().putExtra("mobileMode", RegisterActivity.MobileMode.register);
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        type(screen, R.id.mobile_et, "13900139002");
+        clickAndAwait(screen.codeSendButton, screen, screen.getString(R.string.mobile_code_send_ok));
+
+        AccountTests.leaveAndReturn(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        assertTrue(screen.codeSendButton.isEnabled());
+        assertEquals(screen.getString(R.string.mobile_code_send), screen.codeSendButton.getText().toString());
     }
 
     @Test
