@@ -248,7 +248,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             
             if (!nicknameChanged) {
                 nickname = app.getUserInfo().getNickname();
+                // Loading the stored nickname is no edit, so the watcher is kept out of it.
+                nicknameEdit.removeTextChangedListener(nicknameWatcher);
                 nicknameEdit.setText(nickname);
+                nicknameEdit.addTextChangedListener(nicknameWatcher);
                 nicknameEdit.setContentDescription(String.format(getString(R.string.talkback_user_info_nickname_tip), nickname));
             }
             if (!genderChanged) {
@@ -849,9 +852,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void uploadAvatar() {
 
-        // Object key is the dated folder plus the picked file's name. Two uploads of files with
-        // the same name on the same day share a key.
-        ossObjectKey = CommonUtils.getDateDirName() + CommonUtils.getFileName(avatarFilePath);
+        // Object key is the dated folder plus the user's id and the picked file's name, so users
+        // who upload files with the same name on the same day do not share a key.
+        ossObjectKey = CommonUtils.getDateDirName() + app.getCurrentUserId() + "_" + CommonUtils.getFileName(avatarFilePath);
 
         AppLog.info(LOG_TAG, "uploadOssPath : " + ossObjectKey);
 
@@ -952,14 +955,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The countdown is stopped whenever the screen leaves the foreground.
+     * The countdown is stopped when the screen is destroyed.
      */
     @Override
-    public void onPause() {
+    public void onDestroy() {
         if (countdownTimer != null)
             countdownTimer.cancel();
 
-        super.onPause();
+        super.onDestroy();
     }
 
     private void showHideSaveMenu(boolean show) {
@@ -981,7 +984,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Any edit, including text set in code, marks the nickname as edited and offers save.
+            // Any edit by the user marks the nickname as edited and offers save.
             nicknameChanged = true;
 
             showHideSaveMenu(true);

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import standin.ApiServer;
@@ -133,6 +135,9 @@ public class UserInfoActivityTest {
         AlertDialog codeDialog = ShadowAlertDialog.getLatestAlertDialog();
         codeDialog.findViewById(R.id.item_mobile_send).performClick();
         awaitToast(screen.getString(R.string.mobile_code_send_ok));
+        AccountTests.leaveAndReturn(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(codeDialog.findViewById(R.id.item_mobile_send).isEnabled());
         ((EditText) codeDialog.findViewById(R.id.item_mobile_code)).setText(ApiServer.sentCode("13500135001"));
         codeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -148,14 +153,13 @@ public class UserInfoActivityTest {
         assertEquals("qian@mail.example", app().getUserInfo().getEmail());
     }
 
-    @Test
-    public void uploadsTheAvatarToTheObjectStore() throws Exception {
-        signedIn(server, "email", "wu@mail.example");
+    /** The signed-in user picks a picture file avatar.jpg with this content; returns the stored object's key. */
+    private String uploadAvatar(byte[] content) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         UserInfoActivity screen = open();
         File file = new File(screen.getCacheDir(), "avatar.jpg");
-        byte[] content = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
         Files.write(file.toPath(), content);
+        ShadowToast.reset();
 
         screen.findViewById(R.id.user_avatar).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -166,9 +170,20 @@ public class UserInfoActivityTest {
         shadowOf(screen).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", items));
 
         awaitToast(screen.getString(R.string.user_info_avatar_successful));
-        String key = "example-bucket/" + CommonUtils.getDateDirName() + "avatar.jpg";
+        return "example-bucket/" + app().getUserInfo().getLargeAvatar().substring("https://example-bucket.example/".length());
+    }
+
+    @Test
+    public void uploadsTheAvatarToTheObjectStore() throws Exception {
+        signedIn(server, "email", "wu@mail.example");
+        byte[] content = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+        String key = uploadAvatar(content);
+        assertTrue(key.startsWith("example-bucket/" + CommonUtils.getDateDirName()) && key.endsWith("avatar.jpg"));
         assertArrayEquals(content, server.objects.get(key));
-        assertTrue(app().getUserInfo().getLargeAvatar().endsWith(CommonUtils.getDateDirName() + "avatar.jpg"));
+
+        signedIn(server, "email", "zheng@mail.example");
+        uploadAvatar(new byte[]{(byte) 0xFF, (byte) 0xD8, 5, 6, (byte) 0xFF, (byte) 0xD9});
+        assertArrayEquals(content, server.objects.get(key));
     }
 
     @Test
