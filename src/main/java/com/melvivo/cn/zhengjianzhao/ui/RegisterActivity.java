@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 转义 JSON 字符串中的反斜杠和引号
-    private static String escapeJson(String value) {
+    static String escapeJson(String value) {
         // Backslashes are doubled first so the backslashes added before quotes are not doubled
         // again. For example, a"b\ becomes a\"b\\.
         return value.replace("\\", "\\\\").replace("\"", "\\\"");
@@ -395,12 +395,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPause() {
-        // Stops the countdown so its ticks no longer touch the button while the screen is paused.
+    public void onDestroy() {
+        // Stops the countdown so its ticks no longer touch the button once the screen is gone.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
