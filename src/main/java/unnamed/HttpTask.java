@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.gson.JsonParser;
 import com.melvivo.cn.zhengjianzhao.MainApplication;
 import com.melvivo.cn.zhengjianzhao.R;
 
@@ -19,7 +20,7 @@ import okhttp3.Response;
 /**
  * Posts a signed JSON body to the base URL plus method on its own thread. The handler then gets a
  * message with the given what and a Bundle holding "method" and "data" (the reply body, empty when
- * the request failed), followed by {@link #MSG_FINISHED}.
+ * the request failed or the reply is no JSON object), followed by {@link #MSG_FINISHED}.
  */
 public class HttpTask extends Thread {
 
@@ -64,7 +65,10 @@ public class HttpTask extends Thread {
                     .build();
             try (Response response = client.newCall(request).execute()) {
                 if (response.isSuccessful()) {
-                    result = response.body().string();
+                    String body = response.body().string();
+                    // Only a JSON object is a reply. Anything else, such as a proxy's error page,
+                    // counts as a failed request, and a page that does not parse is logged below.
+                    result = JsonParser.parseString(body).isJsonObject() ? body : "";
                 } else {
                     AppLog.info(method, "HTTP " + response.code());
                 }

@@ -950,6 +950,7 @@ public class BaseActivity extends AppCompatActivity {
 
         }
     }
+
     private static int compareVersions(String current, String other) {
         String[] a = current.split("\\."), b = other.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {

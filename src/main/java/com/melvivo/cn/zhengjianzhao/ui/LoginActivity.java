@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.melvivo.cn.zhengjianzhao.BaseActivity;
 import com.melvivo.cn.zhengjianzhao.R;
@@ -261,16 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         final Type type = new TypeToken<UserInfomation>() {
         }.getType();
-        // A reply that is not a JSON object, such as an error page, is dropped like an empty one.
-        final UserInfomation userInfomation;
-        try {
-            userInfomation = (UserInfomation) new Gson().fromJson(json, type);
-        } catch (JsonParseException e) {
-            return;
-        }
-        if (userInfomation == null) {
-            return;
-        }
+        final UserInfomation userInfomation = (UserInfomation) new Gson().fromJson(json, type);
         // A positive code means the login was refused. The message is shown and the fields stay
         // filled for another try.
         if (userInfomation.getCode() > 0) {
@@ -311,7 +301,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         if (CommonUtils.isPhone(mobile)) {
             // Braceless fragment for RequestSigner.sign. For example, mobile 123 and password abcd
-            // give "mobile":"123","password":"abcd". Quotes and backslashes in the password are escaped.
+            // give "mobile":"123","password":"abcd". Quotes and backslashes in the password are
+            // escaped.
             String json = "\"mobile\":\"" + mobile
                     + "\",\"password\":\"" + RegisterActivity.escapeJson(password) + "\"";
             postRequest(handler, "api/v2.user/loginByMobile",

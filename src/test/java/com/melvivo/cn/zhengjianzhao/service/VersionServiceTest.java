@@ -48,7 +48,7 @@ public class VersionServiceTest {
             }
 
             assertNotNull(progress);
-            assertEquals("白描更新文件下载", progress.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(VersionService.notificationTitle, progress.extras.getString(Notification.EXTRA_TITLE));
             assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
             assertEquals(server.backend.releaseFile().length, new File(service.downloadFile.getPath()).length());
             assertEquals("application/vnd.android.package-archive", install.getType());

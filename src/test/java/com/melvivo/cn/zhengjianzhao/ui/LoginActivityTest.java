@@ -13,11 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Message;
 
 import com.melvivo.cn.zhengjianzhao.BaseActivity;
 import com.melvivo.cn.zhengjianzhao.R;
 import com.melvivo.cn.zhengjianzhao.wxapi.WXEntryActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 import standin.ApiServer;
 
@@ -89,16 +92,29 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aReplyThatIsNotJsonLeavesTheScreenOpen() {
-        LoginActivity login = open();
-        Message reply = login.handler.obtainMessage(1);
-        reply.getData().putString("method", "api/v2.user/loginByMobile");
-        reply.getData().putString("data", "<html><body>502 Bad Gateway</body></html>");
-        reply.sendToTarget();
-        idle();
+    public void aReplyThatIsNotJsonLeavesTheScreenOpen() throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        System.setProperty("api.base.url", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+        try {
+            LoginActivity login = open();
+            type(login, R.id.mobile_et, "13800138003");
+            type(login, R.id.password_et, "secret1");
+            login.agreeCheckBox.setChecked(true);
+            login.findViewById(R.id.send_bt).performClick();
+            AccountTests.await(() -> !login.loadingDialog.isShowing());
 
-        assertFalse(login.isFinishing());
-        assertFalse(app().isLoggedIn());
+            assertFalse(login.isFinishing());
+            assertFalse(app().isLoggedIn());
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     @Test
