@@ -12,8 +12,8 @@ public class IDesTextBean implements Parcelable {
             return new IDesTextBean(parcel);
         }
 
-        public IDesTextBean[] newArray(int i) {
-            return new IDesTextBean[i];
+        public IDesTextBean[] newArray(int size) {
+            return new IDesTextBean[size];
         }
     };
     public String mDesLanguage;
@@ -57,26 +57,26 @@ public class IDesTextBean implements Parcelable {
         return this.mOriLanguage;
     }
 
-    public void setDesLanguage(String str) {
-        this.mDesLanguage = str;
+    public void setDesLanguage(String desLanguage) {
+        this.mDesLanguage = desLanguage;
     }
 
-    public void setDesText(String str) {
-        this.mDesText = str;
+    public void setDesText(String desText) {
+        this.mDesText = desText;
     }
 
-    public void setError(int i) {
-        this.mError = i;
+    public void setError(int error) {
+        this.mError = error;
     }
 
-    public void setOriLanguage(String str) {
-        this.mOriLanguage = str;
+    public void setOriLanguage(String oriLanguage) {
+        this.mOriLanguage = oriLanguage;
     }
 
     /**
      * Order must match the Parcel constructor.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mDesText);
         parcel.writeString(this.mOriLanguage);
         parcel.writeString(this.mDesLanguage);

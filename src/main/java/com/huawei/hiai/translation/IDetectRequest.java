@@ -12,8 +12,8 @@ public class IDetectRequest implements Parcelable {
             return new IDetectRequest(parcel);
         }
 
-        public IDetectRequest[] newArray(int i) {
-            return new IDetectRequest[i];
+        public IDetectRequest[] newArray(int size) {
+            return new IDetectRequest[size];
         }
     };
     public String mText;
@@ -36,14 +36,14 @@ public class IDetectRequest implements Parcelable {
     /**
      * The field is assigned before the check, so after the exception it holds null.
      */
-    public void setText(String str) {
-        this.mText = str;
+    public void setText(String text) {
+        this.mText = text;
         if (this.mText == null) {
             throw new IllegalArgumentException("text can't be null");
         }
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mText);
     }
 }

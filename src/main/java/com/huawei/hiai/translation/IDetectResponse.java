@@ -12,8 +12,8 @@ public class IDetectResponse implements Parcelable {
             return new IDetectResponse(parcel);
         }
 
-        public IDetectResponse[] newArray(int i) {
-            return new IDetectResponse[i];
+        public IDetectResponse[] newArray(int size) {
+            return new IDetectResponse[size];
         }
     };
     public long mDuration;
@@ -37,12 +37,12 @@ public class IDetectResponse implements Parcelable {
     /**
      * Builds a response carrying only an error code; text and language stay null and duration 0.
      */
-    public IDetectResponse(int i) {
-        this.mErrorCode = i;
+    public IDetectResponse(int errorCode) {
+        this.mErrorCode = errorCode;
     }
 
-    public static final IDetectResponse createError(int i) {
-        return new IDetectResponse(i);
+    public static final IDetectResponse createError(int errorCode) {
+        return new IDetectResponse(errorCode);
     }
 
     public int describeContents() {
@@ -65,22 +65,22 @@ public class IDetectResponse implements Parcelable {
         return this.mText;
     }
 
-    public void setDuration(long j) {
-        this.mDuration = j;
+    public void setDuration(long duration) {
+        this.mDuration = duration;
     }
 
-    public void setLanguage(String str) {
-        this.mLanguage = str;
+    public void setLanguage(String language) {
+        this.mLanguage = language;
     }
 
-    public void setText(String str) {
-        this.mText = str;
+    public void setText(String text) {
+        this.mText = text;
     }
 
     /**
      * Order must match the Parcel constructor.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mText);
         parcel.writeString(this.mLanguage);
         parcel.writeInt(this.mErrorCode);

@@ -9,8 +9,8 @@ public class IOriTextBean implements Parcelable {
             return new IOriTextBean(parcel);
         }
 
-        public IOriTextBean[] newArray(int i) {
-            return new IOriTextBean[i];
+        public IOriTextBean[] newArray(int size) {
+            return new IOriTextBean[size];
         }
     };
     public String mDesLanguage;
@@ -21,9 +21,9 @@ public class IOriTextBean implements Parcelable {
      * oriText is stored before the null check, so the exception comes after assignment. The Parcel
      * constructor does no such check.
      */
-    public IOriTextBean(String str) {
-        this.mOriText = str;
-        if (str == null) {
+    public IOriTextBean(String oriText) {
+        this.mOriText = oriText;
+        if (oriText == null) {
             throw new IllegalArgumentException("oriText can't be null");
         }
     }
@@ -53,18 +53,18 @@ public class IOriTextBean implements Parcelable {
         return this.mOriText;
     }
 
-    public void setDesLanguage(String str) {
-        this.mDesLanguage = str;
+    public void setDesLanguage(String desLanguage) {
+        this.mDesLanguage = desLanguage;
     }
 
-    public void setOriLanguage(String str) {
-        this.mOriLanguage = str;
+    public void setOriLanguage(String oriLanguage) {
+        this.mOriLanguage = oriLanguage;
     }
 
     /**
      * Order must match the Parcel constructor.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mOriText);
         parcel.writeString(this.mOriLanguage);
         parcel.writeString(this.mDesLanguage);

@@ -12,8 +12,8 @@ public class ISupportResponse implements Parcelable {
             return new ISupportResponse(parcel);
         }
 
-        public ISupportResponse[] newArray(int i) {
-            return new ISupportResponse[i];
+        public ISupportResponse[] newArray(int size) {
+            return new ISupportResponse[size];
         }
     };
     public int mEngineType;
@@ -36,12 +36,12 @@ public class ISupportResponse implements Parcelable {
         this.mErrorCode = parcel.readInt();
     }
 
-    public ISupportResponse(int i) {
-        this.mErrorCode = i;
+    public ISupportResponse(int errorCode) {
+        this.mErrorCode = errorCode;
     }
 
-    public static final ISupportResponse createError(int i) {
-        return new ISupportResponse(i);
+    public static final ISupportResponse createError(int errorCode) {
+        return new ISupportResponse(errorCode);
     }
 
     public int describeContents() {
@@ -60,22 +60,22 @@ public class ISupportResponse implements Parcelable {
         return this.mLanguages;
     }
 
-    public void setEngineType(int i) {
-        this.mEngineType = i;
+    public void setEngineType(int engineType) {
+        this.mEngineType = engineType;
     }
 
     /**
      * The given list is stored as is, and writeToParcel then writes it; a null list here is
      * written as null.
      */
-    public void setLanguages(List<String> list) {
-        this.mLanguages = list;
+    public void setLanguages(List<String> languages) {
+        this.mLanguages = languages;
     }
 
     /**
      * Order must match the Parcel constructor.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeList(this.mLanguages);
         parcel.writeInt(this.mEngineType);
         parcel.writeInt(this.mErrorCode);

@@ -9,8 +9,8 @@ public class ITTSRequest implements Parcelable {
             return new ITTSRequest(parcel);
         }
 
-        public ITTSRequest[] newArray(int i) {
-            return new ITTSRequest[i];
+        public ITTSRequest[] newArray(int size) {
+            return new ITTSRequest[size];
         }
     };
     public String mLanguage;
@@ -42,8 +42,8 @@ public class ITTSRequest implements Parcelable {
     /**
      * Assigns before checking, so a null argument is stored and then throws.
      */
-    public void setLanguage(String str) {
-        this.mLanguage = str;
+    public void setLanguage(String language) {
+        this.mLanguage = language;
         if (this.mLanguage == null) {
             throw new IllegalArgumentException("language can't be null");
         }
@@ -52,14 +52,14 @@ public class ITTSRequest implements Parcelable {
     /**
      * Same rule as setLanguage: null is stored, then rejected.
      */
-    public void setText(String str) {
-        this.mText = str;
+    public void setText(String text) {
+        this.mText = text;
         if (this.mText == null) {
             throw new IllegalArgumentException("text can't be null");
         }
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mText);
         parcel.writeString(this.mLanguage);
     }

@@ -12,8 +12,8 @@ public class ITTSResponse implements Parcelable {
             return new ITTSResponse(parcel);
         }
 
-        public ITTSResponse[] newArray(int i) {
-            return new ITTSResponse[i];
+        public ITTSResponse[] newArray(int size) {
+            return new ITTSResponse[size];
         }
     };
     public String mDesLanguage;
@@ -37,12 +37,12 @@ public class ITTSResponse implements Parcelable {
         this.mDuration = parcel.readLong();
     }
 
-    public ITTSResponse(int i) {
-        this.mErrorCode = i;
+    public ITTSResponse(int errorCode) {
+        this.mErrorCode = errorCode;
     }
 
-    public static final ITTSResponse createError(int i) {
-        return new ITTSResponse(i);
+    public static final ITTSResponse createError(int errorCode) {
+        return new ITTSResponse(errorCode);
     }
 
     public int describeContents() {
@@ -69,26 +69,26 @@ public class ITTSResponse implements Parcelable {
         return this.mUri;
     }
 
-    public void setDesLanguage(String str) {
-        this.mDesLanguage = str;
+    public void setDesLanguage(String desLanguage) {
+        this.mDesLanguage = desLanguage;
     }
 
-    public void setDuration(long j) {
-        this.mDuration = j;
+    public void setDuration(long duration) {
+        this.mDuration = duration;
     }
 
-    public void setInput(String str) {
-        this.mInput = str;
+    public void setInput(String input) {
+        this.mInput = input;
     }
 
-    public void setUri(String str) {
-        this.mUri = str;
+    public void setUri(String uri) {
+        this.mUri = uri;
     }
 
     /**
      * Order uri, errorCode, duration must match the Parcel constructor.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mUri);
         parcel.writeInt(this.mErrorCode);
         parcel.writeLong(this.mDuration);
