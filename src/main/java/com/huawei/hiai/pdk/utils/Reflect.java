@@ -54,8 +54,7 @@ public class Reflect {
     public Reflect create(Object... args) throws ReflectiveOperationException {
         if (mObject == null) {
             Object instance;
-            int length = args.length;
-            if (length == 0) {
+            if (args.length == 0) {
                 this.mConstructor = this.mClass.getDeclaredConstructor();
                 this.mConstructor.setAccessible(true);
                 instance = mConstructor.newInstance();
@@ -102,16 +101,16 @@ public class Reflect {
         public static Class sClass;
         public static Object sObject;
 
-        public static Reflect on(String str) throws Exception {
-            return new Reflect(str);
+        public static Reflect on(String className) throws Exception {
+            return new Reflect(className);
         }
 
-        public static Reflect on(String str, ClassLoader classLoader) throws ReflectiveOperationException {
-            return new Reflect(str, classLoader);
+        public static Reflect on(String className, ClassLoader classLoader) throws ReflectiveOperationException {
+            return new Reflect(className, classLoader);
         }
 
-        public static Reflect on(Object obj) {
-            return new Reflect(obj);
+        public static Reflect on(Object object) {
+            return new Reflect(object);
         }
     }
 }
