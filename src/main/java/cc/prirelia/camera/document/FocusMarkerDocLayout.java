@@ -106,8 +106,8 @@ public class FocusMarkerDocLayout extends FrameLayout
         frameRect = new Rect();
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_focus_marker, this);
-        markerContainer = (FrameLayout) findViewById(R.id.focusMarkerContainer);
-        fillView = (ImageView) findViewById(R.id.fill);
+        markerContainer = findViewById(R.id.focusMarkerContainer);
+        fillView = findViewById(R.id.fill);
         // The marker stays invisible until the first tap.
         markerContainer.setAlpha(0f);
 
