@@ -55,7 +55,7 @@ public class ImageWriterBitmap extends ImageWriterHelper {
 
 	@Override
 	public void configure(@NonNull Bundle config) throws ImageWriterException {
-		final int compression = config.getInt("config-compression", mCompression);
+		final int compression = config.getInt(CONFIG_COMPRESSION, mCompression);
 		// Accepts 1 to 100; any other value throws and keeps the previous setting.
 		if (compression > 0 && compression <= 100) {
 			mCompression  = compression;
