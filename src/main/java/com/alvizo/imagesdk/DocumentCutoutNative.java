@@ -52,10 +52,10 @@ public class DocumentCutoutNative implements DocumentCutout{
 
     /**
      * Specifies the sensitivity to the image distortion
-     * @param fAreaDiffRate Maximum allowable distortion ratio.
+     * @param fDistortionRate Maximum allowable distortion ratio.
      */
-    public void setDistortionThreshold(float fAreaDiffRate){
-        setDistortionThreshold(this.native_instance.get(), fAreaDiffRate);
+    public void setDistortionThreshold(float fDistortionRate){
+        setDistortionThreshold(this.native_instance.get(), fDistortionRate);
     }
 
     @Override
@@ -81,6 +81,6 @@ public class DocumentCutoutNative implements DocumentCutout{
     public static native boolean regulateDocumentCorners(int[] flat_corners);
     public static native void setAreaThreshold(long context, float fAreaDiffRate);
     public static native boolean checkDocumentAreaRate(long context, int[] flat_corners, int width, int height);
-    public static native void setDistortionThreshold(long context, float fAreaDiffRate);
+    public static native void setDistortionThreshold(long context, float fDistortionRate);
     public static native boolean checkDocumentDistortionRate(long context, int[] flat_corners);
 }
