@@ -39,7 +39,7 @@ public class ImageLoaderOptions {
     public boolean memoryCacheEnabled = true;
     public boolean skipMemoryCache = false;
 
-    public Size2 size;
+    public Size size;
     public DiskCacheStrategy getDiskCacheStrategy() {
         return diskCacheStrategy;
     }
@@ -52,7 +52,7 @@ public class ImageLoaderOptions {
         return errorRes;
     }
 
-    public Size2 getSize() {
+    public Size getSize() {
         return size;
     }
 
@@ -84,11 +84,11 @@ public class ImageLoaderOptions {
         return skipMemoryCache;
     }
 
-    public static final class Size2 {
+    public static final class Size {
         public int width = 0;
         public int height = 0;
 
-        public Size2(int width, int height) {
+        public Size(int width, int height) {
             this.width = width;
             this.height = height;
         }
@@ -103,7 +103,7 @@ public class ImageLoaderOptions {
     }
 
     /**
-     * Copies every Builder field. Size2 and target are shared references, so changing them later
+     * Copies every Builder field. Size and target are shared references, so changing them later
      * shows through here.
      */
     public ImageLoaderOptions(Builder b) {
@@ -130,7 +130,7 @@ public class ImageLoaderOptions {
         public boolean memoryCacheEnabled = false;
         public boolean skipMemoryCache = false;
         public DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.DEFAULT;
-        public Size2 size;
+        public Size size;
         public Integer tag;
         public String url;
         public View target;
@@ -142,7 +142,7 @@ public class ImageLoaderOptions {
         public static int getPlaceholder(Builder b) { return b.placeholder; }
         public static boolean getCircleCrop(Builder b) { return b.circleCrop; }
         public static int getErrorRes(Builder b) { return b.errorRes; }
-        public static Size2 getSize(Builder b) { return b.size; }
+        public static Size getSize(Builder b) { return b.size; }
         public static boolean getMemoryCacheEnabled(Builder b) { return b.memoryCacheEnabled; }
         public static boolean getSkipMemoryCache(Builder b) { return b.skipMemoryCache; }
         public static DiskCacheStrategy getDiskCacheStrategy(Builder b) { return b.diskCacheStrategy; }
@@ -172,13 +172,13 @@ public class ImageLoaderOptions {
         /**
          * Width and height are stored as given, with no range check.
          */
-        public Builder setSize(int sw, int sh) {
-            size = new Size2(sw, sh);
+        public Builder setSize(int width, int height) {
+            size = new Size(width, height);
             return this;
         }
 
-        public Builder setErrorRes(@DrawableRes int eres) {
-            errorRes = eres;
+        public Builder setErrorRes(@DrawableRes int errorRes) {
+            this.errorRes = errorRes;
             return this;
         }
 
