@@ -85,7 +85,6 @@ public class GLImageSurfaceView extends GLSurfaceView implements GLSurfaceView.R
      * that also resizes the filters, while the view is fitted to the new bitmap.
      */
     public void setBitmap(Bitmap bitmap) {
-        String message = "setBitmap: ------------" + bitmap.getWidth() + "," + bitmap.getHeight();
         this.bitmap = bitmap;
         imageWidth = bitmap.getWidth();
         imageHeight = this.bitmap.getHeight();
@@ -258,7 +257,6 @@ public class GLImageSurfaceView extends GLSurfaceView implements GLSurfaceView.R
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        String message = "onSurfaceChanged: ------------" + width + "," + height + ", getWidth: " + getWidth() + ", getHeight: " + getHeight();
         GLES30.glViewport(0, 0, width, height);
         if (bitmapTexture == -1) {
             bitmapTexture = BufferUtils.loadTexture(bitmap, bitmapTexture);
@@ -274,7 +272,6 @@ public class GLImageSurfaceView extends GLSurfaceView implements GLSurfaceView.R
         viewWidth = width;
         viewHeight = height;
         updateFilterSizes();
-        String message2 = "onSurfaceChanged: 2------------" + width + "," + height + ", getWidth: " + getWidth() + ", getHeight: " + getHeight();
     }
 
     @Override
