@@ -34,10 +34,10 @@ public class CameraViewDocumentFull extends CameraViewDocument
 
 
     @TargetApi(21)
-    public CameraViewDocumentFull(Context context, AttributeSet attrs, int defStyle, int defStyleHex)
+    public CameraViewDocumentFull(Context context, AttributeSet attrs, int defStyle, int defStyleRes)
     {
-        super(context, attrs, defStyle, defStyleHex);
-        initAttributes(attrs, defStyle, defStyleHex);
+        super(context, attrs, defStyle, defStyleRes);
+        initAttributes(attrs, defStyle, defStyleRes);
     }
 
 
