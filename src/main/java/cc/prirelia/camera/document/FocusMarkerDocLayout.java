@@ -122,9 +122,9 @@ public class FocusMarkerDocLayout extends FrameLayout
 
 
     @Override
-    public void onSizeChanged(int w, int h, int wChanged, int hChanged)
+    public void onSizeChanged(int w, int h, int oldw, int oldh)
     {// Our own size has changed -> recalculate the available frame!
-        super.onSizeChanged(w, h, wChanged, hChanged);
+        super.onSizeChanged(w, h, oldw, oldh);
         // Zero sizes are ignored, so frameRect keeps the last nonzero size.
         if ( (w>0) && (h>0) )
         {
