@@ -32,7 +32,7 @@ public class Hello extends BaseActivity {
 
     public boolean focusHandled = false;
     public int currentItem = 0;
-    public final static String TAG2 = Hello.class.getSimpleName();
+    public final static String TAG = Hello.class.getSimpleName();
 
     @Override
     public void initActionBar() {
@@ -65,7 +65,7 @@ public class Hello extends BaseActivity {
             public void onSystemUiVisibilityChange(int visibility) {
                 // SYSTEM_UI_FLAG_HIDE_NAVIGATION is cleared by the system on any touch, so each
                 // visibility change posts the hide again through the shared static handler.
-                startWxLogin().post(hideSystemUiRunnable);
+                getUiHandler().post(hideSystemUiRunnable);
             }
         });
     }
@@ -84,7 +84,7 @@ public class Hello extends BaseActivity {
      */
     public static Handler uiHandler;
 
-    public static Handler startWxLogin() {
+    public static Handler getUiHandler() {
         return uiHandler;
     }
 
@@ -124,7 +124,7 @@ public class Hello extends BaseActivity {
 
                 case 1:
                     String method = msg.getData().getString("method", "");
-                    // This may be null; makeTransactionId returns early on blank input.
+                    // This may be null; handleLaunchResult returns early on blank input.
                     String data = msg.getData().getString("data");
                     if (method.equals("api/v2.user/appLaunchWithUser")) {
                         onLaunchResult(hello, data);
@@ -138,14 +138,14 @@ public class Hello extends BaseActivity {
                 case MSG_LAUNCH:
                     // This maps the stored launch setting to a tab: picture gives 0, camera gives
                     // 2, and any other value gives 1. A blank setting counts as picture.
-                    String tmp = DialogUtils.getString(hello, "data_setting_launch");
-                    if (CommonUtils.isBlank(tmp)) {
-                        tmp = "setting_launch_picture";
+                    String launchSetting = DialogUtils.getString(hello, "data_setting_launch");
+                    if (CommonUtils.isBlank(launchSetting)) {
+                        launchSetting = "setting_launch_picture";
                     }
-                    if (tmp.equals("setting_launch_picture")) {
+                    if (launchSetting.equals("setting_launch_picture")) {
                         hello.currentItem = 0;
                         hello.openActivity(MainActivity.class);
-                    } else if (tmp.equals("setting_launch_camera")) {
+                    } else if (launchSetting.equals("setting_launch_camera")) {
                         hello.currentItem = 2;
                         hello.openActivity(MainActivity.class);
                     } else {
@@ -158,11 +158,11 @@ public class Hello extends BaseActivity {
     }
 
     private static void onLaunchResult(Hello hello, String json) {
-        hello.makeTransactionId(json);
+        hello.handleLaunchResult(json);
     }
 
-    private void makeTransactionId(String json) {
-        AppLog.debug(TAG2, "launch : " + json);
+    private void handleLaunchResult(String json) {
+        AppLog.debug(TAG, "launch : " + json);
         if (CommonUtils.isBlank(json)) {
             return;
         }
@@ -181,7 +181,7 @@ public class Hello extends BaseActivity {
         }
     }
 
-    private void sendAppLaunch() {
+    private void createShortcut() {
         //创建快捷方式
         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         //    快捷方式的标题
@@ -189,16 +189,16 @@ public class Hello extends BaseActivity {
         //        快捷方式是否允许重复创建  下面是代表不允许重复创建
         shortcut.putExtra("duplicate", false);
         //        意图
-        Intent localIntent1 = new Intent("android.intent.action.MAIN");
-        localIntent1.setClassName(this,Hello.class.getName());
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT,localIntent1);
+        Intent launchIntent = new Intent("android.intent.action.MAIN");
+        launchIntent.setClassName(this,Hello.class.getName());
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT,launchIntent);
         //        快捷方式的图标
         Intent.ShortcutIconResource shortcutIconResource = Intent.ShortcutIconResource.fromContext(this, R.mipmap.ic_launcher);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,shortcutIconResource);
         sendBroadcast(shortcut);
     }
 
-    private void buildWebpageObject() {
+    private void removeShortcut() {
         //删除桌面快捷方式
         Intent shortcut = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
 
@@ -207,8 +207,8 @@ public class Hello extends BaseActivity {
 
         // getLocalClassName is relative to the package, so this rebuilds this activity's full
         // class name.
-        String str = getPackageName()+ "." +getLocalClassName();
-        ComponentName component = new ComponentName(getPackageName(),str);
+        String className = getPackageName()+ "." +getLocalClassName();
+        ComponentName component = new ComponentName(getPackageName(),className);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(component));
         sendBroadcast(shortcut);
     }
@@ -217,7 +217,7 @@ public class Hello extends BaseActivity {
      * preferences is only assigned in onWindowFocusChanged, so every caller must run after that.
      */
     private void scheduleLaunch(long delayTime) {
-        Boolean firstIn = preferences.getBoolean("firstIntro", false);
+        Boolean introDone = preferences.getBoolean("firstIntro", false);
         // The default language is read but not used.
         String language = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -227,7 +227,7 @@ public class Hello extends BaseActivity {
         }
         // On first run the launch setting is seeded to picture and the intro flag is written
         // synchronously. Both branches then post MSG_LAUNCH with the same delay.
-        if (firstIn) {
+        if (introDone) {
             handler.sendEmptyMessageDelayed(MSG_LAUNCH, delayTime);
         } else {
             DialogUtils.putString(Hello.this, "data_setting_launch", "setting_launch_picture");
@@ -261,17 +261,17 @@ public class Hello extends BaseActivity {
             focusHandled = true;
 
             preferences = getSharedPreferences("FirstPreferences", Context.MODE_PRIVATE);
-            Boolean isFirst = PrefsHelper.getBoolean("com.melvivo.cn.zhengjianzhao.app_privacy", false);
+            Boolean privacyAccepted = PrefsHelper.getBoolean("com.melvivo.cn.zhengjianzhao.app_privacy", false);
             // Until the privacy flag is set, launch waits for the consent dialog.
-            if (!isFirst) {
-                startAdvancedFeatures();
+            if (!privacyAccepted) {
+                showPrivacyDialog();
             } else {
-                Boolean isFirstShortCuts = preferences.getBoolean("FirstShortCut", false);
+                Boolean shortcutRequested = preferences.getBoolean("FirstShortCut", false);
                 if (!DialogUtils.hasShortcut(this)) {
                     // The shortcut broadcast goes out at most once, and only when no shortcut is
                     // found. The flag is saved whether or not the launcher accepts it.
-                    if (!isFirstShortCuts) {
-                        sendAppLaunch();
+                    if (!shortcutRequested) {
+                        createShortcut();
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("FirstShortCut", true);
                         editor.commit();
@@ -282,7 +282,7 @@ public class Hello extends BaseActivity {
         }
     }
 
-    private void startAdvancedFeatures() {
+    private void showPrivacyDialog() {
         DialogUtils.showDialog(this, "隐私政策提示", "根据相关法律法规要求，我们更新完善了"+ "<a href='"+ "https://legal.example/terms.html" + "'>" +"《用户协议》"+ "</a>"
                 +"和"+ "<a href='"+ "https://legal.example/privacy.html" + "'>" +"《隐私政策》"+ "</a>" +"，建议您继续使用前先仔细阅读相关内容。" +
                 "<br><br>如果您后续要继续查看，可以到白描证件照的设置页面，关于白描证件照里找到以上两个文件的链接。"
