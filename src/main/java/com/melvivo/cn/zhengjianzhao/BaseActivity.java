@@ -245,7 +245,7 @@ public class BaseActivity extends AppCompatActivity {
                     // clears it and calls startAdvancedFeatures once the login succeeds. The
                     // logindialog broadcast below is caught by this same receiver and opens
                     // LoginActivity.
-                    app.setPrivacyAccepted(true);
+                    app.setGotoPayAfterBindSocial(true);
                     Intent intentTemp = new Intent();
                     intentTemp.setAction("com.melvivo.cn.zhengjianzhao.logindialog");
                     sendBroadcast(intentTemp);
@@ -1167,7 +1167,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         AppLog.debug(TAG, "wechat : " + response);
-        AppLog.debug(TAG, "isGotoPayAfterBindSocial : " + app.isPrivacyAccepted());
+        AppLog.debug(TAG, "isGotoPayAfterBindSocial : " + app.isGotoPayAfterBindSocial());
         if (CommonUtils.isEmpty(response)) {
             return;
         }
@@ -1192,8 +1192,8 @@ public class BaseActivity extends AppCompatActivity {
 
         // The flag is set only by the bind.or.pay path in the receiver. Clearing it before
         // navigating means a later login does not open advanced features a second time.
-        if(app.isPrivacyAccepted()){
-            app.setPrivacyAccepted(false);
+        if(app.isGotoPayAfterBindSocial()){
+            app.setGotoPayAfterBindSocial(false);
             startAdvancedFeatures();
         }
     }

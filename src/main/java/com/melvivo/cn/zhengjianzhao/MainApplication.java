@@ -49,7 +49,7 @@ public class MainApplication extends Application {
 
     public boolean isAppReady = false;
     public boolean needVersionUp = false;
-    public boolean privacyAccepted = false;
+    public boolean gotoPayAfterBindSocial = false;
     public boolean firstLaunch = false;
     public boolean testMode = false;
 
@@ -147,7 +147,7 @@ public class MainApplication extends Application {
      * Never returns null. If the lookup fails, the caller gets an empty PackageInfo whose fields
      * hold their defaults.
      */
-    public PackageInfo getPackageInfo2() {
+    public PackageInfo getPackageInfo() {
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -211,8 +211,8 @@ public class MainApplication extends Application {
         return testMode;
     }
 
-    public boolean isPrivacyAccepted() {
-        return privacyAccepted;
+    public boolean isGotoPayAfterBindSocial() {
+        return gotoPayAfterBindSocial;
     }
 
     /**
@@ -339,8 +339,8 @@ public class MainApplication extends Application {
         editor.commit();
     }
 
-    public void setPrivacyAccepted(boolean privacyAccepted) {
-        this.privacyAccepted = privacyAccepted;
+    public void setGotoPayAfterBindSocial(boolean gotoPayAfterBindSocial) {
+        this.gotoPayAfterBindSocial = gotoPayAfterBindSocial;
     }
 
     /**
