@@ -184,7 +184,7 @@ public class BaseActivity extends AppCompatActivity {
                 initShareByType();
             }
             else if (action.equals("com.melvivo.cn.zhengjianzhao.refresh_data")) {
-                BaseActivity.this.refreshData2();
+                BaseActivity.this.refreshData();
             }
             else if(action.equals("com.melvivo.cn.zhengjianzhao.show.share.promotion") || action.equals(("com.melvivo.cn.zhengjianzhao.copy.promotion"))){
                 String promotionChar;
@@ -271,7 +271,7 @@ public class BaseActivity extends AppCompatActivity {
         intentWx.putExtra("login",true);
         startActivity(intentWx);
     }
-    public void refreshData2() {
+    public void refreshData() {
         AppLog.info(TAG,"refreshData()");
     }
 
@@ -306,8 +306,7 @@ public class BaseActivity extends AppCompatActivity {
             // recycled once the thumbnail exists, to free its memory early.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
             bmp.recycle();
-            byte[] bmpData = DialogUtils.bmpToByteArray(DialogUtils.prepareThumb(thumbBmp), true);
-            msg.thumbData = bmpData;
+            msg.thumbData = DialogUtils.bmpToByteArray(DialogUtils.prepareThumb(thumbBmp), true);
         }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction id is the type prefix followed by the current milliseconds, for example
@@ -406,8 +405,7 @@ public class BaseActivity extends AppCompatActivity {
     private void loadShareImage() {
 
         showLoading();
-        ImageDownloader v = ImageDownloader.getInstance();
-        v.download(imageUrl, null, new ImageLoadCallback() {
+        ImageDownloader.getInstance().download(imageUrl, null, new ImageLoadCallback() {
             @Override
             public void onFailure() {
                 showToast("获取图片失败，请稍后再试~");
@@ -434,9 +432,8 @@ public class BaseActivity extends AppCompatActivity {
 
         // The face is downloaded into the cache directory under its original file name. On
         // success, imagePath is pointed at the image directory path instead.
-        String path2 = getCacheDir() + "/" + CommonUtils.getFileName(imagePath);
-        ImageDownloader v = ImageDownloader.getInstance();
-        v.download(imagePath, path2, new ImageLoadCallback() {
+        String cachePath = getCacheDir() + "/" + CommonUtils.getFileName(imagePath);
+        ImageDownloader.getInstance().download(imagePath, cachePath, new ImageLoadCallback() {
             @Override
             public void onFailure() {
                 showToast("获取图片失败，请稍后再试~");
@@ -572,8 +569,7 @@ public class BaseActivity extends AppCompatActivity {
     };
 
     public boolean hasPermission(@NonNull String permission) {
-        int per = checkCallingOrSelfPermission(permission);
-        if (per != PackageManager.PERMISSION_GRANTED) {
+        if (checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
@@ -598,11 +594,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int mSysThemeConfig = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        AppLog.info(TAG,"mSysThemeConfig : " + mSysThemeConfig);
+        int sysThemeConfig = newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        AppLog.info(TAG,"mSysThemeConfig : " + sysThemeConfig);
         // Only a real change to day or night mode recreates the activity. An undefined night mode
         // leaves it as it is.
-        switch (mSysThemeConfig) {
+        switch (sysThemeConfig) {
             case Configuration.UI_MODE_NIGHT_NO:
             case Configuration.UI_MODE_NIGHT_YES: {
                 //系统深色模式配置改变时，重新create Activity
@@ -777,8 +773,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public int getUiMode() {
-        int mSysThemeConfig = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        return mSysThemeConfig;
+        return getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -855,8 +850,8 @@ public class BaseActivity extends AppCompatActivity {
     private void processUpdateInfo(String response) {
         AppLog.debug(TAG,"processingUpdate : " + response);
         Gson gson = new Gson();
-        final UpdateInfoMain updateInfo2 = gson.fromJson(response, UpdateInfoMain.class);
-        // The handler reads updateInfo2 only when a dialog button is pressed. The dialog is shown
+        final UpdateInfoMain updateInfo = gson.fromJson(response, UpdateInfoMain.class);
+        // The handler reads updateInfo only when a dialog button is pressed. The dialog is shown
         // only after the null checks below, so the handler never sees a null value.
         Handler handlerDialog = new Handler() {
             @Override
@@ -870,7 +865,7 @@ public class BaseActivity extends AppCompatActivity {
                     case 0:
                         // Cancelling or going back closes this activity only when the server marks
                         // the update as forced. Otherwise the dialog just goes away.
-                        if (updateInfo2.getValue().isForceUpdate()) {
+                        if (updateInfo.getValue().isForceUpdate()) {
                             finish();
                             break;
                         }
@@ -881,29 +876,29 @@ public class BaseActivity extends AppCompatActivity {
             }
         };
 
-        if (updateInfo2 == null || updateInfo2.getValue() == null) {
+        if (updateInfo == null || updateInfo.getValue() == null) {
             return;
         }
 
         String versionCurrent = CommonUtils.getVersionName(getApplicationContext(), "com.melvivo.cn.zhengjianzhao");
-        String a2 = updateInfo2.getValue().getNewVersion();
+        String newVersion = updateInfo.getValue().getNewVersion();
         AppLog.info(TAG, "此版本---" + versionCurrent);
-        AppLog.info(TAG, "新版本---" + a2);
+        AppLog.info(TAG, "新版本---" + newVersion);
         // Versions are ordered part by part, numeric parts as numbers, so 1.10 is newer than 1.9.
         // A lower result means the server's version is the newer one, and only then is an update
         // offered.
-        if (compareVersions(versionCurrent, a2) < 0) {
+        if (compareVersions(versionCurrent, newVersion) < 0) {
             apkFileName = new StringBuilder();
             apkFileName.append("appname_");
-            apkFileName.append(a2);
+            apkFileName.append(newVersion);
             apkFileName.append(".apk");
             app.setNeedVersionUp(true);
             StringBuilder updateContent = new StringBuilder();
             updateContent.append("当前版本：" + versionCurrent + "\n");
-            updateContent.append("更新版本：" + a2 + "\n\n");
+            updateContent.append("更新版本：" + newVersion + "\n\n");
             updateContent.append("更新内容：\n");
 
-            String content = updateInfo2.getValue().getDescription();
+            String content = updateInfo.getValue().getDescription();
             if (content == null) {
                 updateContent.append("白描有新版本啦，请升级哟。");
                 content = updateContent.toString();
@@ -922,7 +917,7 @@ public class BaseActivity extends AppCompatActivity {
 
             // A silent check shows the update dialog only when the server sets
             // forcePromptInLaunch. The need-update flag on the app is still set above, either way.
-            if (isSilentUpdateCheck && !updateInfo2.getValue().isForcePromptInLaunch())
+            if (isSilentUpdateCheck && !updateInfo.getValue().isForcePromptInLaunch())
             {
                 return;
             }
@@ -1026,12 +1021,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void shareFile(String title, String subject, final String filePath) {
-        Uri u;
+        Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File photoFile = new File(filePath);
-            u = FileProvider.getUriForFile(this, "com.melvivo.cn.zhengjianzhao.fileProvider", photoFile);
+            uri = FileProvider.getUriForFile(this, "com.melvivo.cn.zhengjianzhao.fileProvider", photoFile);
         } else {
-            u = Uri.fromFile(new File(filePath));
+            uri = Uri.fromFile(new File(filePath));
         }
 
         // The extension is the text after the last dot. A path without a dot yields the whole
@@ -1042,7 +1037,7 @@ public class BaseActivity extends AppCompatActivity {
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         shareIntent.setType(mime);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(shareIntent, title));
     }
@@ -1054,13 +1049,13 @@ public class BaseActivity extends AppCompatActivity {
         }
         ArrayList<Uri> imageUris = new ArrayList<>();
         for (String file : filePaths) {
-            Uri u;
+            Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                u = FileUtils.getFileUri(this, new File(file));
+                uri = FileUtils.getFileUri(this, new File(file));
             } else {
-                u = Uri.fromFile(new File(file));
+                uri = Uri.fromFile(new File(file));
             }
-            imageUris.add(u);
+            imageUris.add(uri);
         }
 
         Intent shareIntent = new Intent();
@@ -1108,12 +1103,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void openFile(String title, String subject, final String filePath) {
-        Uri u;
+        Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File photoFile = new File(filePath);
-            u = FileProvider.getUriForFile(this, "com.melvivo.cn.zhengjianzhao.fileProvider", photoFile);
+            uri = FileProvider.getUriForFile(this, "com.melvivo.cn.zhengjianzhao.fileProvider", photoFile);
         } else {
-            u = Uri.fromFile(new File(filePath));
+            uri = Uri.fromFile(new File(filePath));
         }
 
         String fileExtension = filePath.substring(filePath.lastIndexOf(".") + 1);
@@ -1122,7 +1117,7 @@ public class BaseActivity extends AppCompatActivity {
 
             Intent openFileIntent = new Intent(android.content.Intent.ACTION_VIEW);
             openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            openFileIntent.setDataAndType(u, mime);
+            openFileIntent.setDataAndType(uri, mime);
             startActivity(openFileIntent);
         } catch (Exception ex) {
             showToastRes(R.string.tip_file_open_fail);
@@ -1141,9 +1136,8 @@ public class BaseActivity extends AppCompatActivity {
 
         // A null name puts this transaction on the back stack without a name. Any earlier dialog
         // with the same tag is removed first, so only one stays.
-        ft.addToBackStack((String)null);
-        MainApplication application = this.app;
-        VipLoginFragment.newInstance(application, application.getUserInfo()!=null && app.getUserInfo().isLogin(),type).show(ft, "vipLoginFragment");
+        ft.addToBackStack(null);
+        VipLoginFragment.newInstance(app, app.getUserInfo()!=null && app.getUserInfo().isLogin(),type).show(ft, "vipLoginFragment");
     }
 
     public void onUserInfoUpdated() {
@@ -1350,8 +1344,8 @@ public class BaseActivity extends AppCompatActivity {
                 // After the loop shareRMB holds the year price of the last level in the list. The
                 // 6.0 start value survives only when the list is empty. For example, levels priced
                 // 12 and 30 give 30.
-                for(VipLevel vl:vipLevels){
-                    shareRMB=(float) vl.getYearPrice();
+                for(VipLevel level:vipLevels){
+                    shareRMB=(float) level.getYearPrice();
                 }
 
                 if (app.getLocale() == Locale.JAPANESE) {
