@@ -63,7 +63,6 @@ import unnamed.PrefsHelper;
 import unnamed.MakeSizeStore;
 import unnamed.LocaleHelper;
 import unnamed.RequestSigner;
-import unnamed.CommonUtils;
 import unnamed.MakeSizeAutoEvent;
 import unnamed.DialogUtils;
 import unnamed.DialogSizeAutoFragment;
@@ -146,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findActionBar().setDisplayShowTitleEnabled(false);
         findActionBar().setDisplayHomeAsUpEnabled(true);
         findActionBar().setDisplayShowCustomEnabled(true);
-        ViewGroup container = (ViewGroup) findViewById(R.id.container);
+        ViewGroup container = findViewById(R.id.container);
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View customNav = LayoutInflater.from(this).inflate(R.layout.actionbar_custom_view_main, container, false);
@@ -204,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (requestCode == SELECT_FROM_CROP) {
             // Only result code 1004 is handled; any other result is dropped silently. A null list
             // shows an error, while an empty list returns without a message.
-            if (resultCode == 1004) {
+            if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
                 //添加图片返回
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images == null) {
@@ -220,13 +219,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void startMakeActivity() {
-        Intent i = new Intent(this, MakeActivity.class);
-        Bundle b = new Bundle();
-        b.putSerializable("imageItem", mImageItem);
+        Intent intent = new Intent(this, MakeActivity.class);
+        Bundle extras = new Bundle();
+        extras.putSerializable("imageItem", mImageItem);
         // Sends the currently marked size along with the image.
-        b.putSerializable("makeSizeInfo", mMakeSizeList.get(markIndex));
-        i.putExtras(b);
-        startActivity(i);
+        extras.putSerializable("makeSizeInfo", mMakeSizeList.get(markIndex));
+        intent.putExtras(extras);
+        startActivity(intent);
     }
 
 
@@ -381,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int isJpLanguage = "ja".equals(defaultLang) ? 1 : 0;
         switch (isJpLanguage) {
             case 0:
-                String makeIdStr = "[" +
+                sizeJson = "[" +
                         "{\"name\":\"一寸\",\"wpx\":295,\"hpx\":413,\"wmm\":25,\"hmm\":35,\"pid\":\"1001\"}," +
                         "{\"name\":\"二寸\",\"wpx\":413,\"hpx\":579,\"wmm\":35,\"hmm\":49,\"pid\":\"1002\"}," +
                         "{\"name\":\"小一寸\",\"wpx\":260,\"hpx\":378,\"wmm\":22,\"hmm\":32,\"pid\":\"1003\"}," +
@@ -389,10 +388,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         "{\"name\":\"大一寸\",\"wpx\":390,\"hpx\":567,\"wmm\":33,\"hmm\":48,\"pid\":\"1005\"}," +
                         "{\"name\":\"五寸\",\"wpx\":1050,\"hpx\":1499,\"wmm\":89,\"hmm\":127,\"pid\":\"1006\"}" +
                         "]";
-                sizeJson = makeIdStr;
                 break;
             case 1:
-                String makeIdStr1 = "[" +
+                sizeJson = "[" +
                         "{\"name\":\"履歴書など\",\"wpx\":354,\"hpx\":472,\"wmm\":30,\"hmm\":40,\"pid\":\"1001\"}," +
                         "{\"name\":\"運転免許など\",\"wpx\":283,\"hpx\":354,\"wmm\":24,\"hmm\":30,\"pid\":\"1002\"}," +
                         "{\"name\":\"マイナンバーカードなど\",\"wpx\":413,\"hpx\":531,\"wmm\":35,\"hmm\":45,\"pid\":\"1003\"}," +
@@ -400,14 +398,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         "{\"name\":\"40 × 50\",\"wpx\":472,\"hpx\":591,\"wmm\":40,\"hmm\":50,\"pid\":\"1005\"}," +
                         "{\"name\":\"50 × 50\",\"wpx\":591,\"hpx\":591,\"wmm\":50,\"hmm\":50,\"pid\":\"1006\"}" +
                         "]";
-                sizeJson = makeIdStr1;
                 break;
         }
 
         Gson gson = new Gson();
-        ArrayList<MakeSizeInfo> inbisList = gson.fromJson(sizeJson, new TypeToken<ArrayList<MakeSizeInfo>>() {
+        mMakeSizeList = gson.fromJson(sizeJson, new TypeToken<ArrayList<MakeSizeInfo>>() {
         }.getType());
-        mMakeSizeList = inbisList;
 
         // select auto
         ArrayList<MakeSizeInfo> autoMarkList = MakeSizeStore.getInstance(this).getAll();
@@ -467,8 +463,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_setting_menu, menu);
         MenuItem menuItem = menu.getItem(0);
-        String str = getString(R.string.make_tip);
-        SpannableString spanString = new SpannableString(str);
+        SpannableString spanString = new SpannableString(getString(R.string.make_tip));
         ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.text_gray_70));
         spanString.setSpan(span, 0, spanString.length(), 0);
         menuItem.setTitle(spanString);
@@ -518,9 +513,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (prev != null) {
             transCompat.remove(prev);
         }
-        transCompat.addToBackStack((String) null);
-        DialogSizeAutoFragment mMakeSizeDialog = DialogSizeAutoFragment.newInstance();
-        mMakeSizeDialog.show(transCompat, "DialogSizeAutoFragment");
+        transCompat.addToBackStack(null);
+        DialogSizeAutoFragment.newInstance().show(transCompat, "DialogSizeAutoFragment");
     }
 
     private void updateSizeText(MakeSizeInfo sizeInfo) {
@@ -548,10 +542,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         switch (item.getItemId()) {
             case R.id.action_tips_menu:
-                Intent content_webPage = new Intent(this, WebViewActivity.class);
-                content_webPage.putExtra("links", "https://docs.example/help.html");
-                content_webPage.putExtra("title", getResources().getString(R.string.setting_about_app));
-                startActivity(content_webPage);
+                Intent helpIntent = new Intent(this, WebViewActivity.class);
+                helpIntent.putExtra("links", "https://docs.example/help.html");
+                helpIntent.putExtra("title", getResources().getString(R.string.setting_about_app));
+                startActivity(helpIntent);
                 return true;
             case android.R.id.home:
                 Intent settingIntent = new Intent(this, SettingActivity.class);
