@@ -62,10 +62,10 @@ public class MyContentProvider extends ContentProvider {
         String[] segments = uri.getPath().split("/");
         String dbName = segments[ 1 ];
         String key = segments[ 2 ];
-        Object obj = values.get( "value" );
+        Object value = values.get( "value" );
         // A missing or null "value" leaves the cache unchanged.
-        if(obj != null)
-            CacheHelper.put( key, obj );
+        if(value != null)
+            CacheHelper.put( key, value );
         return null;
     }
 

@@ -124,9 +124,9 @@ public class BaseService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.info(TAG, "service-onStartCommand()");
 
-        // 1 is START_STICKY: the system restarts the service after killing it and may pass a null
+        // START_STICKY: the system restarts the service after killing it and may pass a null
         // intent.
-        return 1;
+        return START_STICKY;
     }
 
     public void onDestroy() {

@@ -82,8 +82,8 @@ public class VersionService extends Service {
         if (channelNotificationManager == null) {
             channelNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
-                channelNotificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+                channelNotificationManager.createNotificationChannel(channel);
             }
         }
         if (notificationBuilder == null) {
@@ -171,7 +171,7 @@ public class VersionService extends Service {
         } else {
             baseDir = getCacheDir();
         }
-        downloadFile = new File(baseDir, appName.toString());
+        downloadFile = new File(baseDir, appName);
         if (!isInsideDir(baseDir, downloadFile)) {
             AppLog.e(TAG, "doDownload invalid file name");
             handler.sendEmptyMessage(MSG_FAILURE);
@@ -242,13 +242,11 @@ public class VersionService extends Service {
         notificationBuilder.setSmallIcon(getNotificationIcon());
         //设置large icon
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher));
-        notificationBuilder.setContentTitle((CharSequence) notificationTitle);
+        notificationBuilder.setContentTitle(notificationTitle);
 
-        Uri uri2 = null;
-        notificationBuilder.setSound(uri2);
+        notificationBuilder.setSound(null);
 
-        long[] vibrator = null;
-        notificationBuilder.setVibrate(vibrator);
+        notificationBuilder.setVibrate(null);
         notificationBuilder.setOngoing(true);
         notificationBuilder.setAutoCancel(false);
 
