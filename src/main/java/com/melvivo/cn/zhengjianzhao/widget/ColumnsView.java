@@ -159,9 +159,7 @@ public class ColumnsView extends SubsamplingScaleImageView implements View.OnTou
         float fy = point.y / magnification;
         PointF pointF = sourceToViewCoord(fx, fy);
 
-        Point drawPoint = new Point(Math.round(pointF.x), Math.round(pointF.y));
-
-        return drawPoint;
+        return new Point(Math.round(pointF.x), Math.round(pointF.y));
     }
 
     private void rebuildColumns() {
@@ -190,8 +188,8 @@ public class ColumnsView extends SubsamplingScaleImageView implements View.OnTou
             if (!reuse) {
                 columns.add(column);
             } else {
-                ColumnPath column0 = columns.get(i);
-                column.getPaint().setStyle(column0.getPaint().getStyle());
+                ColumnPath oldColumn = columns.get(i);
+                column.getPaint().setStyle(oldColumn.getPaint().getStyle());
                 columns.set(i, column);
             }
         }
@@ -298,7 +296,7 @@ public class ColumnsView extends SubsamplingScaleImageView implements View.OnTou
         super.onReady();
 
         // At 90 or 270 degrees the source width and height are swapped to match what is displayed.
-        if (getOrientation() == 90 || getOrientation() == 270) {
+        if (getOrientation() == ORIENTATION_90 || getOrientation() == ORIENTATION_270) {
             imageWidth = getSHeight();
             imageHeight = getSWidth();
         } else {

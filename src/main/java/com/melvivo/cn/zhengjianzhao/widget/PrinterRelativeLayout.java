@@ -175,8 +175,7 @@ public class PrinterRelativeLayout extends FrameLayout {
     final int w = this.bitmap.getWidth();
     final int h = this.bitmap.getHeight();
 
-    final int wpx = sizeInfo.getWpx();
-    int targetWidth = wpx;
+    int targetWidth = sizeInfo.getWpx();
 
     // A zero pixel width falls back to the millimetre width times 11.811, rounded; for example, 25
     // mm gives 295.

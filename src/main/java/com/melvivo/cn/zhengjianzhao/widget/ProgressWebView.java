@@ -53,11 +53,11 @@ public class ProgressWebView extends WebView {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-      super.onReceivedTitle(webView, s);
+    public void onReceivedTitle(WebView webView, String title) {
+      super.onReceivedTitle(webView, title);
       // The listener is optional; without one, titles go nowhere.
       if (titleListener != null) {
-        titleListener.onTitleReceived(webView, s);
+        titleListener.onTitleReceived(webView, title);
       }
     }
   }

@@ -64,9 +64,9 @@ public abstract class RenderView extends SurfaceView implements SurfaceHolder.Ca
   @Override
   public void surfaceChanged(
     SurfaceHolder surfaceHolder,
-    int i,
-    int i1,
-    int i2
+    int format,
+    int width,
+    int height
   ) {
 
   }

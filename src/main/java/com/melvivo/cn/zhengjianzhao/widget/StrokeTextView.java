@@ -25,15 +25,15 @@ public class StrokeTextView extends AppCompatTextView {
   public boolean strokeEnabled = true;
 
   private void setTextColorUseReflection(int color) {
-    Field f_tc = null;
+    Field curTextColorField = null;
     try {
       // TextView draws with this field's colour, so setting only the paint would be overwritten,
       // and setTextColor would request a redraw from inside onDraw. If the field is missing, the
       // error is printed and only the paint colour changes.
-      f_tc = TextView.class.getDeclaredField("mCurTextColor");
-      f_tc.setAccessible(true);
-      f_tc.set(this, color);
-      f_tc.setAccessible(false);
+      curTextColorField = TextView.class.getDeclaredField("mCurTextColor");
+      curTextColorField.setAccessible(true);
+      curTextColorField.set(this, color);
+      curTextColorField.setAccessible(false);
     } catch (NoSuchFieldException e) {
       e.printStackTrace();
     } catch (IllegalArgumentException e) {
@@ -90,8 +90,8 @@ public class StrokeTextView extends AppCompatTextView {
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
     // 获取自定义属性和默认值
     fillColor =  a
-      .getColor(0, 0xffffff);
-    strokeColor = a.getColor(1, 0xffffff);
+      .getColor(R.styleable.StrokeTextView_textFillColor, 0xffffff);
+    strokeColor = a.getColor(R.styleable.StrokeTextView_textStrokeColor, 0xffffff);
 
     a.recycle();
   }
