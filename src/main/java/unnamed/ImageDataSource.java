@@ -51,8 +51,6 @@ public class ImageDataSource {
     public ImageFolderAbandon excludedFolders = null;
 
     private void loadImages(@Nullable final String path) {
-        String message = "path: " + path + ", onlyFolder: " + (onlyFolder ? 1 : 0) + ", Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT;
-
         ContentResolver resolver = activity.getContentResolver();
         Cursor cursor = null;
 
@@ -87,9 +85,6 @@ public class ImageDataSource {
 
                 cursor = resolver.query(contentUri, PROJECTION, queryArgs, null);
             } else {
-                // This array is passed as the projection, not as selection arguments.
-                String[] selectionArgs = PROJECTION;
-
                 String selection = null;
                 String[] likeArgs = null;
                 if (path != null) {
@@ -107,7 +102,7 @@ public class ImageDataSource {
                     sortOrder += " limit " + PAGE_SIZE + " offset " + (page * PAGE_SIZE);
                 }
 
-                cursor = resolver.query(contentUri, selectionArgs, selection, likeArgs, sortOrder);
+                cursor = resolver.query(contentUri, PROJECTION, selection, likeArgs, sortOrder);
             }
 
             // A null cursor means no callback is invoked at all.
@@ -159,8 +154,7 @@ public class ImageDataSource {
             String imageMimeType = cursor.getString(cursor.getColumnIndexOrThrow(PROJECTION[5]));
             long imageAddTime = cursor.getLong(cursor.getColumnIndexOrThrow(PROJECTION[6]));
 
-            File imageFile = new File(imagePath);
-            File imageParentFile = imageFile.getParentFile();
+            File imageParentFile = file.getParentFile();
 
             imageFolder = new ImageFolder();
             if (imageParentFile != null) {
@@ -224,14 +218,13 @@ public class ImageDataSource {
     }
 
     /**
-     * This constructor loads one page with grouping off. The loader_cursor argument is used as the
-     * page index.
+     * This constructor loads one page with grouping off.
      */
-    public ImageDataSource(@NonNull FragmentActivity activity, boolean onlyFolder, int loader_cursor, @Nullable String path, LoadCallback callback, boolean cacheResult) {
+    public ImageDataSource(@NonNull FragmentActivity activity, boolean onlyFolder, int page, @Nullable String path, LoadCallback callback, boolean cacheResult) {
         this.activity = activity;
         this.callback = callback;
         this.onlyFolder = onlyFolder;
-        this.page = loader_cursor;
+        this.page = page;
         this.cacheResult = cacheResult;
         this.groupImages = false;
         loadImages(path);
@@ -240,12 +233,12 @@ public class ImageDataSource {
     /**
      * This constructor applies exclusions, keeps caching on and leaves grouping off.
      */
-    public ImageDataSource(FragmentActivity activity, boolean onlyFolder, int loader_cursor, String path, ImageFolderAbandon excludedFolders, LoadCallback callback) {
-        Log.i("ImageDataSource", "onlyFolder: " + onlyFolder + " , loader_cursor: " + loader_cursor + ", path: " + path);
+    public ImageDataSource(FragmentActivity activity, boolean onlyFolder, int page, String path, ImageFolderAbandon excludedFolders, LoadCallback callback) {
+        Log.i("ImageDataSource", "onlyFolder: " + onlyFolder + " , page: " + page + ", path: " + path);
         this.activity = activity;
         this.callback = callback;
         this.onlyFolder = onlyFolder;
-        this.page = loader_cursor;
+        this.page = page;
         this.excludedFolders = excludedFolders;
         loadImages(path);
     }
@@ -255,7 +248,7 @@ public class ImageDataSource {
      * when any row was kept.
      */
     private ArrayList<ImageFolder> listFolders(Cursor cursor) {
-        Set<String> stringSet = new HashSet<>();
+        Set<String> seenPaths = new HashSet<>();
         ArrayList<ImageFolder> imageFolders = new ArrayList<>();
         ImageFolder imageFolder;
         while (cursor.moveToNext()) {
@@ -268,9 +261,9 @@ public class ImageDataSource {
 
             // This skips rows whose file path was already seen. Folder-level duplicates are caught
             // by the contains() check below.
-            if (stringSet.contains(rowPath)) continue;
+            if (seenPaths.contains(rowPath)) continue;
 
-            stringSet.add(rowPath);
+            seenPaths.add(rowPath);
 
             imageFolder = new ImageFolder();
             imageFolder.name = imageParentFile.getName();
@@ -285,7 +278,7 @@ public class ImageDataSource {
         }
 
         // "All images" entry goes first
-        if (cursor.getCount() > 0 && stringSet.size() > 0) {
+        if (cursor.getCount() > 0 && seenPaths.size() > 0) {
             imageFolder = new ImageFolder();
             imageFolder.name = activity.getResources().getString(R.string.ip_all_images);
             imageFolder.path = "/";
