@@ -115,7 +115,7 @@ public class FileUtils {
      * Writes the print resolution into the JFIF header of jpeg (density unit dots per inch). Data
      * without a JFIF header is left as it is.
      */
-    public static void writeExifOrientation(byte[] jpeg, int dpi) {
+    public static void writeJfifDensity(byte[] jpeg, int dpi) {
         if (jpeg == null || jpeg.length < 18) {
             return;
         }
@@ -148,7 +148,7 @@ public class FileUtils {
             AppLog.error(TAG, e);
             return null;
         }
-        writeExifOrientation(data, dpi);
+        writeJfifDensity(data, dpi);
         String mimeType = path.toLowerCase().endsWith(".png") ? "image/png" : "image/jpeg";
         OutputStream out = null;
         try {

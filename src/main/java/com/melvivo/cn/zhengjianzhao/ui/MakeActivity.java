@@ -1769,7 +1769,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     byte[] bytes = stream.toByteArray();
-                    FileUtils.writeExifOrientation(bytes, dpi);
+                    FileUtils.writeJfifDensity(bytes, dpi);
                     os.write(bytes);
                     os.close();
                     ret = true;
@@ -1802,7 +1802,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         byte[] bytes = stream.toByteArray();
-                        FileUtils.writeExifOrientation(bytes, dpi);
+                        FileUtils.writeJfifDensity(bytes, dpi);
                         os.write(bytes);
                         os.close();
                         ret = true;
