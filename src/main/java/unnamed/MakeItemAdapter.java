@@ -45,7 +45,7 @@ public class MakeItemAdapter extends RecyclerView.Adapter<MakeItemAdapter.ItemHo
     /**
      * Chooses the list shown: TYPE_BG_COLOR or TYPE_BEAUTY.
      */
-    public void setSelectedPosition(int type) {
+    public void setType(int type) {
         this.type = type;
         notifyDataSetChanged();
     }

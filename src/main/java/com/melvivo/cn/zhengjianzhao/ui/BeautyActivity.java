@@ -429,7 +429,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void buildWebpageObject() {
-        beautyAdapter.setSelectedPosition(2);
+        beautyAdapter.setType(2);
         // The default list is built only when none exists, so reloading a new image keeps the
         // current list.
         if (beautyInfos == null || beautyInfos.size() == 0) {

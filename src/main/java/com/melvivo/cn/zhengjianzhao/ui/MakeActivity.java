@@ -661,7 +661,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      * lazily the first time it is needed.
      */
     private void refreshTabs() {
-        bgColorAdapter.setSelectedPosition(currentTab);
+        bgColorAdapter.setType(currentTab);
         if (currentTab == 1) {
             // Leaving the beauty tab closes an open slider panel.
             if (beautyLayout.getVisibility() == View.VISIBLE) {
