@@ -34,7 +34,7 @@ public class ImageUtils {
     /**
      * Log tag shared by every method in this class.
      */
-    public static final String tag = "ol";
+    public static final String TAG = "ImageUtils";
 
     // ExifInterface is accessed through reflection
     public static final String cameraDir = "camera";
@@ -74,9 +74,9 @@ public class ImageUtils {
             saveAttributesMethod = exifClass.getMethod("saveAttributes");
         } catch(Exception e) {
             exifClass = null;
-            Log.e(tag, "ImageHelper initialization failed", e);
+            Log.e(TAG, "ImageHelper initialization failed", e);
         } catch(Error e) {
-            Log.e(tag, "ImageHelper initialization failed with error", e);
+            Log.e(TAG, "ImageHelper initialization failed with error", e);
         }
 
         // mainHandler always posts to the main thread. The executor has one thread, so background
@@ -127,7 +127,7 @@ public class ImageUtils {
             // Get the length and check if it is reasonable.
             length = readInt(buffer, offset, 2, false);
             if(length < 2 || offset + length > buffer.length) {
-                Log.e(tag, "Invalid length");
+                Log.e(TAG, "Invalid length");
                 return 0;
             }
 
@@ -162,14 +162,14 @@ public class ImageUtils {
                 // big-endian
                 reverse = false;
             } else {
-                Log.e(tag, "Invalid byte order");
+                Log.e(TAG, "Invalid byte order");
                 return 0;
             }
 
             // Check if offset to the 0th IFD is reasonable.
             int offsetToFirstIfd = readInt(buffer, offset + 4, 4, reverse) + 2;
             if(offsetToFirstIfd < 10 || offsetToFirstIfd > length) {
-                Log.e(tag, "Invalid offset");
+                Log.e(TAG, "Invalid offset");
                 return 0;
             }
             offset += offsetToFirstIfd;
@@ -180,7 +180,6 @@ public class ImageUtils {
             // Each IFD entry is 12 bytes: tag (2), type (2), count (4), value (4).
             while(numberOfTags-- > 0 && length >= 12) {
 
-                // This local hides the static log tag only inside the loop body.
                 int tag = readInt(buffer, offset, 2, reverse);
 
                 // We only care about TAG_ORIENTATION
@@ -189,11 +188,11 @@ public class ImageUtils {
                     // 270; 1 and mirrored values give 0.
                     int orientation = readInt(buffer, offset + 8, 2, reverse);
                     switch(orientation) {
-                        case 8:
+                        case ExifInterface.ORIENTATION_ROTATE_270:
                             return 270;
-                        case 3:
+                        case ExifInterface.ORIENTATION_ROTATE_180:
                             return 180;
-                        case 6:
+                        case ExifInterface.ORIENTATION_ROTATE_90:
                             return 90;
                     }
                     return 0;
@@ -201,10 +200,10 @@ public class ImageUtils {
                 offset += 12;
                 length -= 12;
             }
-            Log.i(tag, "Orientation not found");
+            Log.i(TAG, "Orientation not found");
             return 0;
         }
-        Log.i(tag, "Orientation not found");
+        Log.i(TAG, "Orientation not found");
         return 0;
     }
 
@@ -225,11 +224,9 @@ public class ImageUtils {
                 return 180;
             } else if(orientation == orientationRotate270) {
                 return 270;
-            } else {
-                String message = "Unexpected image orientation: " + orientation;
             }
         } catch(Exception e) {
-            Log.e(tag, "Failed to determine image orientation. SDK: " + Build.VERSION.SDK_INT, e);
+            Log.e(TAG, "Failed to determine image orientation. SDK: " + Build.VERSION.SDK_INT, e);
         }
         return 0;
     }
@@ -240,7 +237,7 @@ public class ImageUtils {
      * true without touching the file. false means nothing was written.
      */
     public static boolean saveOrientation(String filename, int degrees) {
-        if(Build.VERSION.SDK_INT < 5 || exifClass == null || !isJpeg(filename)) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR || exifClass == null || !isJpeg(filename)) {
             return false;
         }
 
@@ -271,7 +268,7 @@ public class ImageUtils {
             writeOrientation(exif, orientation);
             return true;
         } catch(Exception e) {
-            Log.e(tag, "Failed to store image orientation to file", e);
+            Log.e(TAG, "Failed to store image orientation to file", e);
             return false;
         }
 
@@ -302,8 +299,8 @@ public class ImageUtils {
         if(path == null) {
             return false;
         }
-        final String end = path.toLowerCase();
-        return end.endsWith(".jpg") || end.endsWith(".jpeg");
+        final String lowerPath = path.toLowerCase();
+        return lowerPath.endsWith(".jpg") || lowerPath.endsWith(".jpeg");
     }
 
 
@@ -526,21 +523,21 @@ public class ImageUtils {
     public static byte[] imageToYuvBytes(Image image) {
         // Copies whole planes as they stand. The result length is the sum of the three planes'
         // remaining bytes, and the reads advance each buffer's position.
-        final ByteBuffer buffer_y = image.getPlanes()[0].getBuffer();
-        final ByteBuffer buffer_u = image.getPlanes()[1].getBuffer();
-        final ByteBuffer buffer_v = image.getPlanes()[2].getBuffer();
+        final ByteBuffer yBuffer = image.getPlanes()[0].getBuffer();
+        final ByteBuffer uBuffer = image.getPlanes()[1].getBuffer();
+        final ByteBuffer vBuffer = image.getPlanes()[2].getBuffer();
 
-        int ySize = buffer_y.remaining();
-        int uSize = buffer_u.remaining();
-        int vSize = buffer_v.remaining();
+        int ySize = yBuffer.remaining();
+        int uSize = uBuffer.remaining();
+        int vSize = vBuffer.remaining();
         int total = ySize + uSize + vSize;
         final byte[] buf = new byte[total];
 
         // Y plane, then V, then U
-        buffer_y.get(buf, 0, ySize);
+        yBuffer.get(buf, 0, ySize);
         // V goes before U, the order NV21 expects.
-        buffer_v.get(buf, ySize, vSize);
-        buffer_u.get(buf, ySize + vSize, uSize);
+        vBuffer.get(buf, ySize, vSize);
+        uBuffer.get(buf, ySize + vSize, uSize);
 
         return buf;
     }
@@ -699,16 +696,16 @@ public class ImageUtils {
         BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, options);
 
         // ratio of the shorter side to the requested size
-        float temp = 1f;
-        // temp is the shorter side divided by maxThumbSize.
+        float ratio = 1f;
+        // ratio is the shorter side divided by maxThumbSize.
         if(options.outWidth > options.outHeight) {
-            temp = options.outHeight / maxThumbSize;
+            ratio = options.outHeight / maxThumbSize;
         } else {
-            temp = options.outWidth / maxThumbSize;
+            ratio = options.outWidth / maxThumbSize;
         }
         // When the image is no larger than the target, the longer side is scaled to maxThumbSize,
         // possibly enlarging it. 300x200 with 400 gives 400x266.
-        if(temp <= 1) {
+        if(ratio <= 1) {
             Bitmap img = null;
             int nw = 1;
             int nh = 1;
@@ -722,7 +719,7 @@ public class ImageUtils {
             img = scaleBitmap(
                     BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length), nw, nh);
             if(img == null) {
-                Log.e(tag, "convertToThumb, decode fail:" + img);
+                Log.e(TAG, "convertToThumb, decode fail:" + img);
                 return null;
             }
             if(angle > -1) {
@@ -733,11 +730,11 @@ public class ImageUtils {
         } else {
             options.inJustDecodeBounds = false;
             // Truncated to int. The decoder uses a power of two at or below it, so 4000x3000 with
-            // 500 gives temp 6, sample 4 and a 1000x750 decode.
-            options.inSampleSize = (int) temp;
+            // 500 gives ratio 6, sample 4 and a 1000x750 decode.
+            options.inSampleSize = (int) ratio;
             Bitmap img = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, options);
             if(img == null) {
-                Log.e(tag, "convertToThumb, decode fail:" + img);
+                Log.e(TAG, "convertToThumb, decode fail:" + img);
                 return null;
             }
             if(angle > -1) {
@@ -775,7 +772,7 @@ public class ImageUtils {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         Bitmap bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length, options);
         if(bitmap == null) {
-            Log.e(tag, "convertToThumb, decode fail:" + bitmap);
+            Log.e(TAG, "convertToThumb, decode fail:" + bitmap);
             return null;
         }
         if(angle > -1) {
