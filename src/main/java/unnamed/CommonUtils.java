@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
 @SuppressLint("SimpleDateFormat")
 public class CommonUtils {
 
-    public static final String TAG = "r21";
+    public static final String TAG = "CommonUtils";
     public static final String PICTURE_DIR = "pictures/";
     public static final String MP3_DIR = "mp3s/";
     public static final String VIDEO_DIR = "videos/";
@@ -172,13 +172,13 @@ public class CommonUtils {
     /**
      * 秒数转化为时分秒字符串
      *
-     * @param paramInt 单位：s
+     * @param seconds 单位：s
      * @return
      */
-    public static String formatSecondsAsClock(int paramInt) {
+    public static String formatSecondsAsClock(int seconds) {
         // Minutes are not capped, so 3725 gives "62:05".
-        int min = paramInt / 60;
-        int sec = paramInt % 60;
+        int min = seconds / 60;
+        int sec = seconds % 60;
         if (min < 10) {
             if (sec < 10) {
                 return "0" + min + ":" + "0" + sec;
@@ -252,17 +252,17 @@ public class CommonUtils {
      * 合并list中字符串
      *
      * @param list 要合并的字符串
-     * @param s    以什么分隔字符串(如","" "等)
+     * @param separator    以什么分隔字符串(如","" "等)
      * @return 合并后的字符串
      */
-    public static String join(ArrayList<String> list, String s) {
+    public static String join(ArrayList<String> list, String separator) {
         StringBuffer sb = new StringBuffer();
         if (list != null && list.size() > 0) {
             for (String item : list) {
                 sb.append(item);
-                sb.append(s);
+                sb.append(separator);
             }
-            sb.delete(sb.length() - s.length(), sb.length());// 去掉最后一个分隔符
+            sb.delete(sb.length() - separator.length(), sb.length());// 去掉最后一个分隔符
         }
         return sb.toString();
     }
@@ -271,19 +271,19 @@ public class CommonUtils {
      * 合并list中字符串
      *
      * @param iter 要合并的字符串
-     * @param s    以什么分隔字符串(如","" "等)
+     * @param separator    以什么分隔字符串(如","" "等)
      * @return 合并后的字符串
      */
-    public static String join(Iterator<String> iter, String s) {
-        // Without the length check, delete(-s.length(), 0) on an empty buffer would throw.
+    public static String join(Iterator<String> iter, String separator) {
+        // Without the length check, delete(-separator.length(), 0) on an empty buffer would throw.
         StringBuffer sb = new StringBuffer();
         if (iter != null) {
             while (iter.hasNext()) {
                 sb.append(iter.next());
-                sb.append(s);
+                sb.append(separator);
             }
             if (sb.length() > 0) {
-                sb.delete(sb.length() - s.length(), sb.length());// 去掉最后一个分隔符
+                sb.delete(sb.length() - separator.length(), sb.length());// 去掉最后一个分隔符
             }
         }
         return sb.toString();
@@ -294,10 +294,9 @@ public class CommonUtils {
      *
      * @return 解析失败时返回null
      */
-    public static Date parseDateTime(String paramString) {
-        SimpleDateFormat localSimpleDateFormat = DATE_TIME_FORMAT;
+    public static Date parseDateTime(String text) {
         try {
-            return localSimpleDateFormat.parse(paramString);
+            return DATE_TIME_FORMAT.parse(text);
         } catch (ParseException e) {
             return null;
         }
@@ -309,9 +308,9 @@ public class CommonUtils {
      *
      * @return 解析失败时返回null
      */
-    public static Date parseDate(String paramString) {
+    public static Date parseDate(String text) {
         try {
-            return DATE_FORMAT.parse(paramString);
+            return DATE_FORMAT.parse(text);
         } catch (ParseException e) {
             return null;
         }
@@ -345,19 +344,19 @@ public class CommonUtils {
         // The argument is in seconds. The round trip through text drops sub-second precision, and
         // the year is compared with the device's current year.
         String time = sdf.format(timeStamp * 1000);
-        Date nd = parseDateTime(time);
-        if (nd == null) {
+        Date date = parseDateTime(time);
+        if (date == null) {
             return "Unknown";
         }
-        Calendar nc = Calendar.getInstance();
-        Calendar ndc = Calendar.getInstance();
-        ndc.setTime(nd);
-        boolean sameYear = nc.get(Calendar.YEAR) == ndc.get(Calendar.YEAR);
+        Calendar now = Calendar.getInstance();
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTime(date);
+        boolean sameYear = now.get(Calendar.YEAR) == dateCalendar.get(Calendar.YEAR);
 
         if (sameYear) {
-            return MONTH_DAY_TIME_FORMAT.format(nd);
+            return MONTH_DAY_TIME_FORMAT.format(date);
         } else {
-            return DATE_MINUTE_FORMAT.format(nd);
+            return DATE_MINUTE_FORMAT.format(date);
         }
     }
 
@@ -371,13 +370,11 @@ public class CommonUtils {
     }
 
     public static String formatDayFromSeconds(long timeStamp) {
-        String time = DATE_FORMAT.format(timeStamp * 1000);
-        return time;
+        return DATE_FORMAT.format(timeStamp * 1000);
     }
 
     public static String formatMinuteFromMillis(long millis) {
-        String time = DATE_MINUTE_FORMAT.format(millis);
-        return time;
+        return DATE_MINUTE_FORMAT.format(millis);
     }
 
     /**
@@ -410,8 +407,7 @@ public class CommonUtils {
             "HH:mm", Locale.PRC);
 
     public static String formatHourMinute(long timeStamp) {
-        String time = TIME_FORMAT.format(timeStamp);
-        return time;
+        return TIME_FORMAT.format(timeStamp);
     }
 
     public static final double BYTES_PER_KB = 1024.0;
@@ -458,16 +454,16 @@ public class CommonUtils {
     /**
      * 判断字符串是否为空白,注:null、""、"null"以及只含空白字符的字符串都判断为true
      *
-     * @param obj
+     * @param str
      * @return 传入字符串没有有效字符时返回true
      */
-    public static boolean isBlank(String obj) {
+    public static boolean isBlank(String str) {
         // The literal text "null" counts as blank.
-        if (obj == null || "".equals(obj) || "null".equals(obj)) {
+        if (str == null || "".equals(str) || "null".equals(str)) {
             return true;
         }
-        for (int i = 0; i < obj.length(); i++) {
-            char c = obj.charAt(i);
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
             // Only space, tab, CR and LF count as blank. Any other whitespace character makes the
             // string non-blank.
             if (c != ' ' && c != '\t' && c != '\r' && c != '\n') {
@@ -480,22 +476,22 @@ public class CommonUtils {
     /**
      * 视频时间四舍五入
      *
-     * @param video_time
+     * @param millis
      * @return
      */
-    public static int toRoundedSeconds(long video_time) {
+    public static int toRoundedSeconds(long millis) {
         // Anything under one second gives 1, including 0. A remainder of exactly 500 rounds down,
         // so 1500 gives 1 and 1501 gives 2.
-        int time_s = (int) video_time / 1000;
-        if (time_s < 1) {
-            time_s = 1;
+        int seconds = (int) millis / 1000;
+        if (seconds < 1) {
+            seconds = 1;
         } else {
-            int time_d = (int) video_time % 1000;
-            if (time_d > 500) {
-                time_s++;
+            int remainder = (int) millis % 1000;
+            if (remainder > 500) {
+                seconds++;
             }
         }
-        return time_s;
+        return seconds;
     }
 
     /**
@@ -559,19 +555,19 @@ public class CommonUtils {
      */
     public static boolean isNumeric(String str) {
         Pattern pattern = Pattern.compile(NUMBER_PATTERN);
-        Matcher isNumber = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(str);
         // This also matches "", ".", "1." and ".5". Signs are not allowed.
-        return isNumber.matches();
+        return matcher.matches();
     }
 
     public static final String NUMBER_PATTERN = "\\d*\\.{0,1}\\d*";
 
     // 判断字符串是否只由字母和数字组成
     public static boolean isAlphanumeric(String input) {
-        Pattern pt = Pattern.compile(ALPHANUMERIC_PATTERN);
-        Matcher mc = pt.matcher(input);
+        Pattern pattern = Pattern.compile(ALPHANUMERIC_PATTERN);
+        Matcher matcher = pattern.matcher(input);
         // The empty string matches.
-        return mc.matches();
+        return matcher.matches();
     }
 
     public static final String ALPHANUMERIC_PATTERN = "[A-Za-z0-9]*";
@@ -593,29 +589,28 @@ public class CommonUtils {
     public static final Pattern PHONE_ALT_PATTERN = Pattern
             .compile("^[1]\\\\d{10}$");
 
-    public static String maskPhone(String formatPhone) {
-        if (formatPhone == null || formatPhone.trim().length() == 0) {
+    public static String maskPhone(String phone) {
+        if (phone == null || phone.trim().length() == 0) {
             return null;
         }
 
         // Every 3+4+4 digit run is masked: "12345678901" becomes "123****8901". Text with no such
         // run comes back unchanged.
-        String formatNumber = formatPhone.replaceAll("(\\d{3})\\d{4}(\\d{4})",
+        return phone.replaceAll("(\\d{3})\\d{4}(\\d{4})",
                 "$1****$2");
-        return formatNumber;
     }
 
     public static boolean isToday(String time) {
-        Date today = parseDateTime(time);
+        Date date = parseDateTime(time);
         Date nowTime = new Date();
-        if (today == null) {
+        if (date == null) {
             // Full date-time is tried first, so a plain "yyyy-MM-dd" string falls through to the
             // date-only parse.
-            today = parseDate(time);
+            date = parseDate(time);
         }
-        if (today != null) {
+        if (date != null) {
             String nowDate = DATE_FORMAT.format(nowTime);
-            String timeDate = DATE_FORMAT.format(today);
+            String timeDate = DATE_FORMAT.format(date);
             AppLog.log(TAG, "nowDate : " + nowDate + " , timeDate : " + timeDate);
             if (nowDate.equals(timeDate)) {
                 return true;
@@ -647,10 +642,10 @@ public class CommonUtils {
     /**
      * 通过正则表达式，判断是否是一个可用的url地址
      */
-    public static boolean isUrl(String paramString) {
-        if (paramString == null || paramString.trim().length() == 0)
+    public static boolean isUrl(String url) {
+        if (url == null || url.trim().length() == 0)
             return false;
-        return URL_PATTERN.matcher(paramString).matches();
+        return URL_PATTERN.matcher(url).matches();
     }
 
     /**
@@ -710,12 +705,11 @@ public class CommonUtils {
     /**
      * Formats a span of milliseconds as "HH:mm:ss", e.g. 65000 as "00:01:05".
      */
-    public static String formatTimeOfDay(long longtime) {
+    public static String formatTimeOfDay(long millis) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss",
                 Locale.PRC);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String time = simpleDateFormat.format(longtime);
-        return time;
+        return simpleDateFormat.format(millis);
     }
 
     /**
@@ -795,11 +789,11 @@ public class CommonUtils {
     /**
      * 包含localpath+"_index"  +  "." + extend
      *
-     * @param form 路径
+     * @param path 路径
      * @return
      */
-    public static int getFileIndex(String form) {
-        String base = getFileBaseName(getFileName(form));
+    public static int getFileIndex(String path) {
+        String base = getFileBaseName(getFileName(path));
         // "/x/img_3.jpg" gives 3. A base name without '_' is parsed whole, so "img" gives 0.
         return parseIntOrDefault(
                 base.substring(base.lastIndexOf("_") + 1, base.length()), 0);
@@ -933,10 +927,10 @@ public class CommonUtils {
     public static final SimpleDateFormat MINUTE_SECOND_FORMAT = new SimpleDateFormat(
             "mm:ss", Locale.PRC);
 
-    public static String formatMinuteSecond(long l) {
+    public static String formatMinuteSecond(long seconds) {
         // The argument is in seconds. Only minute and second of the hour are shown, so 3725 gives
         // "02:05".
-        return MINUTE_SECOND_FORMAT.format(l * 1000);
+        return MINUTE_SECOND_FORMAT.format(seconds * 1000);
     }
 
     /**
@@ -945,31 +939,31 @@ public class CommonUtils {
      * @return 判断两个时间戳是否为同一天
      */
     public static boolean isSameDay(long startTime, long endTime) {
-        String boginTime = DATE_FORMAT.format(startTime);
-        String End = DATE_FORMAT.format(endTime);
-        return boginTime.equals(End);
+        String startDay = DATE_FORMAT.format(startTime);
+        String endDay = DATE_FORMAT.format(endTime);
+        return startDay.equals(endDay);
     }
 
     /**
      * @return 判断当前时间是否早于datetime
      */
     public static boolean isBeforeNow(String datetime) {
-        Date a;
-        Date b;
+        Date time;
+        Date current;
         try {
-            a = DATE_TIME_FORMAT.parse(datetime);
+            time = DATE_TIME_FORMAT.parse(datetime);
             String now = DATE_TIME_FORMAT.format(new Date());
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                     Locale.CHINA);
             // Formatting and re-parsing "now" drops milliseconds. A datetime in the current second
             // therefore returns false. Parse failure also returns false.
-            b = format.parse(now);
+            current = format.parse(now);
         } catch (ParseException e) {
             e.printStackTrace();
             return false;
         }
 
-        if (b.before(a)) {
+        if (current.before(time)) {
             return true;
         }
 
@@ -1018,13 +1012,13 @@ public class CommonUtils {
      * 转换性别
      *
      * @param gender      待转换的性别
-     * @param toChineseBool 转换方向：true-转换为中文，false-转换为英文
+     * @param toChinese 转换方向：true-转换为中文，false-转换为英文
      */
-    public static String convertGender(String gender, boolean toChineseBool) {
+    public static String convertGender(String gender, boolean toChinese) {
         if (isBlank(gender)) {
             return null;
         }
-        if (toChineseBool) {
+        if (toChinese) {
             // Matching is exact and case-sensitive. Any other value maps to the "secret" option.
             if (gender.equals("male"))
                 return "男";
@@ -1067,35 +1061,35 @@ public class CommonUtils {
     /**
      * @param filename 字符串，主要用于涉及到文件名去扩展名的比较。
      *                 如文件名abc.txt转为abc再和abc进行比较，返回true。
-     *                 若filename为ab.c.txt，但strToBeComapred为ab.c
+     *                 若filename为ab.c.txt，但baseName为ab.c
      * @see 如果字符串与扩展名相同，但扩展名错误，返回假 例如ab.c.txt和ab.c
      */
-    public static boolean fileNameBaseEquals(String filename, String strToBeComapred) {
+    public static boolean fileNameBaseEquals(String filename, String baseName) {
         // The split is at the first dot, so "ab.c.txt" becomes "ab" and does not equal "ab.c".
-        return filename.split("\\.")[0].equals(strToBeComapred);
+        return filename.split("\\.")[0].equals(baseName);
     }
 
     /**
      * 以参照点为轴心旋转坐标，并按缩放比的差值缩放.
      *
      * @param point      坐标点
-     * @param baseOnTopX 参照点
+     * @param pivot 参照点
      * @param angle      角度
-     * @param scaleX     旧缩放比
-     * @param scaleY     当前缩放比
+     * @param oldScale     旧缩放比
+     * @param newScale     当前缩放比
      */
-    public static Point rotateAndScalePoint(Point point, Point baseOnTopX, float angle, float scaleX, float scaleY) {
+    public static Point rotateAndScalePoint(Point point, Point pivot, float angle, float oldScale, float newScale) {
         float x = point.x;
         float y = point.y;
 
         float sin = (float) Math.sin(Math.toRadians(angle));
         float cos = (float) Math.cos(Math.toRadians(angle));
 
-        float px = baseOnTopX.x;
-        float py = baseOnTopX.y;
-        // prop is 1 minus the growth in scale. With scaleX 1.0 and scaleY 1.25, prop is 0.75. It
+        float px = pivot.x;
+        float py = pivot.y;
+        // prop is 1 minus the growth in scale. With oldScale 1.0 and newScale 1.25, prop is 0.75. It
         // multiplies the absolute rotated coordinates, not the offset from the pivot.
-        float prop = (1f - (scaleY - scaleX));
+        float prop = (1f - (newScale - oldScale));
         float newX = (px + (x - px) * cos - (y - py) * sin) * prop;
         float newY = (py + (y - py) * cos + (x - px) * sin) * prop;
 
@@ -1105,17 +1099,17 @@ public class CommonUtils {
     /**
      * 对四个坐标点进行旋转操作，不是四个点时返回null
      */
-    public static Point[] transformPoints(Point[] oldPoints, Point baseOnPoint, int baseOnTopY, float x_zoom,
+    public static Point[] transformPoints(Point[] oldPoints, Point baseOnPoint, int angle, float x_zoom,
                                           float y_zoom) {
         // Only exactly four points are accepted; any other length returns null. Each point is
-        // rotated by baseOnTopY degrees about baseOnPoint.
+        // rotated by angle degrees about baseOnPoint.
         if (oldPoints.length != 4)
             return null;
 
         Point[] newPoints = new Point[oldPoints.length];
         AppLog.logVerbose(TAG, "baseOnPoint : " + baseOnPoint.toString());
         for (int i = 0; i < oldPoints.length; i++) {
-            newPoints[i] = rotatePointDegrees(oldPoints[i], baseOnPoint, baseOnTopY);
+            newPoints[i] = rotatePointDegrees(oldPoints[i], baseOnPoint, angle);
             AppLog.logVerbose(TAG, "newPoint[" + i + "] : " + newPoints[i].toString());
             AppLog.logVerbose(TAG, "--------------------------");
         }
@@ -1127,23 +1121,23 @@ public class CommonUtils {
      * 缩放点
      */
     public static Point scalePoint(Point oldPoint, Point baseOnPoint, float x_zoom, float y_zoom) {
-        Point pAngle = new Point();
-        pAngle.x = oldPoint.x - baseOnPoint.x;
-        pAngle.y = oldPoint.y - baseOnPoint.y;
+        Point offset = new Point();
+        offset.x = oldPoint.x - baseOnPoint.x;
+        offset.y = oldPoint.y - baseOnPoint.y;
         Point newOffsetPoint = new Point();
 
-        if (pAngle.x == 0 && pAngle.y == 0) {
+        if (offset.x == 0 && offset.y == 0) {
             newOffsetPoint = baseOnPoint;
-        } else if (pAngle.x >= 0 && pAngle.y >= 0) {
+        } else if (offset.x >= 0 && offset.y >= 0) {
             newOffsetPoint.x = Math.round(oldPoint.x * y_zoom / x_zoom);
             newOffsetPoint.y = Math.round(oldPoint.y * y_zoom / x_zoom);
-        } else if (pAngle.x < 0 && pAngle.y >= 0) {
+        } else if (offset.x < 0 && offset.y >= 0) {
             newOffsetPoint.x = Math.round(oldPoint.x * y_zoom / x_zoom);
             newOffsetPoint.y = Math.round(oldPoint.y * y_zoom / x_zoom);
-        } else if (pAngle.x < 0 && pAngle.y < 0) {
+        } else if (offset.x < 0 && offset.y < 0) {
             newOffsetPoint.x = Math.round(oldPoint.x * y_zoom / x_zoom);
             newOffsetPoint.y = Math.round(oldPoint.y * y_zoom / x_zoom);
-        } else if (pAngle.x >= 0 && pAngle.y < 0) {
+        } else if (offset.x >= 0 && offset.y < 0) {
             newOffsetPoint.x = Math.round(oldPoint.x * y_zoom / x_zoom);
             newOffsetPoint.y = Math.round(oldPoint.y * y_zoom / x_zoom);
         }
@@ -1160,30 +1154,30 @@ public class CommonUtils {
     public static Point rotatePointDegrees(Point oldPoint, Point baseOnPoint, float angle) {
         Point newPoint = new Point();
 
-        Point pAngle = new Point();
-        pAngle.x = oldPoint.x - baseOnPoint.x;
-        pAngle.y = oldPoint.y - baseOnPoint.y;
+        Point offset = new Point();
+        offset.x = oldPoint.x - baseOnPoint.x;
+        offset.y = oldPoint.y - baseOnPoint.y;
         Point newOffsetPoint = new Point();
 
         // The angle is rebuilt from the quadrant using asin, then radius and the new angle give
         // the rotated offset. With y pointing down on screen, a positive angle turns clockwise.
-        double radius = Math.sqrt(pAngle.x * pAngle.x + pAngle.y * pAngle.y);
+        double radius = Math.sqrt(offset.x * offset.x + offset.y * offset.y);
 
         double radian = 0d;
-        if (pAngle.x == 0 && pAngle.y == 0) {
+        if (offset.x == 0 && offset.y == 0) {
             // When the point coincides with the pivot, the pivot object itself is returned rather
             // than a copy, so changing the result also changes baseOnPoint.
             return baseOnPoint;
-        } else if (pAngle.x >= 0 && pAngle.y >= 0) {
-            radian = Math.asin(pAngle.y / radius);
-        } else if (pAngle.x < 0 && pAngle.y >= 0) {
+        } else if (offset.x >= 0 && offset.y >= 0) {
+            radian = Math.asin(offset.y / radius);
+        } else if (offset.x < 0 && offset.y >= 0) {
             // For offset (-1,0) this gives asin(1)+π/2 = π. The quarter-turn added in each branch
             // keeps the angle within 0..2π.
-            radian = Math.asin(Math.abs(pAngle.x) / radius) + (Math.PI / 2);
-        } else if (pAngle.x < 0 && pAngle.y < 0) {
-            radian = Math.asin(Math.abs(pAngle.y) / radius) + (Math.PI);
-        } else if (pAngle.x >= 0 && pAngle.y < 0) {
-            radian = Math.asin(pAngle.x / radius) + (Math.PI / 2 * 3);
+            radian = Math.asin(Math.abs(offset.x) / radius) + (Math.PI / 2);
+        } else if (offset.x < 0 && offset.y < 0) {
+            radian = Math.asin(Math.abs(offset.y) / radius) + (Math.PI);
+        } else if (offset.x >= 0 && offset.y < 0) {
+            radian = Math.asin(offset.x / radius) + (Math.PI / 2 * 3);
         }// 再将弧度转为角度
         double degree = toDegrees(radian);// 原始角度 需要根据旋转的角度计算
         // 整体的角度.
@@ -1237,19 +1231,19 @@ public class CommonUtils {
     /**
      * string类型数据转为数组
      *
-     * @param arrayString
+     * @param list
      * @return 转换后的数组
      */
-    public static String[] toStringArray(ArrayList<String> arrayString) {
-        String[] result = new String[arrayString.size()];
-        arrayString.toArray(result);
+    public static String[] toStringArray(ArrayList<String> list) {
+        String[] result = new String[list.size()];
+        list.toArray(result);
         return result;
     }
 
-    public static double roundToDecimals(double d, int c) {
-        double pow = Math.pow(10, c);
-        // Rounding happens on the binary double. 2.675 with c=2 gives 2.67, because 2.675 × 100 is
-        // just under 267.5. Halves also go toward positive infinity, so -2.5 with c=0 gives -2.
+    public static double roundToDecimals(double d, int decimals) {
+        double pow = Math.pow(10, decimals);
+        // Rounding happens on the binary double. 2.675 with decimals=2 gives 2.67, because 2.675 × 100 is
+        // just under 267.5. Halves also go toward positive infinity, so -2.5 with decimals=0 gives -2.
         return Math.round(d * pow) / pow;
     }
 
@@ -1325,7 +1319,7 @@ public class CommonUtils {
 
         File[] files = file.listFiles();
 
-        File temp;
+        File child;
         // newPath must end with a separator, because child names are appended directly. Results of
         // nested copies are not checked, and 0 is returned once the source exists.
         File targetFile = new File(newPath);
@@ -1333,11 +1327,11 @@ public class CommonUtils {
             targetFile.mkdirs();
         }
         for (int i = 0; i < files.length; i++) {
-            temp = files[i];
-            if (temp.isDirectory()) {
-                copyDirectory(temp.getPath() + File.separator, newPath + temp.getName() + File.separator);
+            child = files[i];
+            if (child.isDirectory()) {
+                copyDirectory(child.getPath() + File.separator, newPath + child.getName() + File.separator);
             } else {
-                copyFile(temp.getPath(), newPath + temp.getName());
+                copyFile(child.getPath(), newPath + child.getName());
 
             }
         }
@@ -1450,18 +1444,18 @@ public class CommonUtils {
         return subString;
     }
 
-    public static Map<String, String> parseKeyValueMap(String paramString) {
-        String[] arrayOfKeyValue = paramString.split(",");//将字符串以","为隔断剪成字符串数组
-        Map m = new HashMap();
-        for (int i = 0; i < arrayOfKeyValue.length; i++) {
+    public static Map<String, String> parseKeyValueMap(String text) {
+        String[] pairs = text.split(",");//将字符串以","为隔断剪成字符串数组
+        Map map = new HashMap();
+        for (int i = 0; i < pairs.length; i++) {
             // Input must look like k="v",k2="v2". The quote has to follow '=' directly, because
             // the first and last characters of the value are stripped.
-            String[] str = arrayOfKeyValue[i].split("=");//再次将部分对象以"="为分段键值对
+            String[] keyValue = pairs[i].split("=");//再次将部分对象以"="为分段键值对
             //去除空格和去除双引号符号
-            m.put(str[0].trim(), str[1].substring(1, str[1].length() - 1));
+            map.put(keyValue[0].trim(), keyValue[1].substring(1, keyValue[1].length() - 1));
         }
 
-        return m;
+        return map;
     }
 
     /**
@@ -1496,11 +1490,10 @@ public class CommonUtils {
      */
     public static <T> T readJsonFromFile(Class<T> clasz, String filePath) {
         try {
-            String str = FileUtils.readTextFileUtf8(new File(filePath));
-            if (str != null) {
-                String jsonStr = str.toString();
+            String json = FileUtils.readTextFileUtf8(new File(filePath));
+            if (json != null) {
                 Gson gson = new Gson();
-                return gson.fromJson(jsonStr.toString(), clasz);
+                return gson.fromJson(json, clasz);
             }
 
         } catch (Exception e) {
@@ -1521,17 +1514,17 @@ public class CommonUtils {
         // The formula turns the point the opposite way from rotatePointDegrees for the same
         // positive angle. Rotating (1,0) about (0,0) by π/2 gives (0,-1) here, but
         // rotatePointDegrees with 90 degrees gives (0,1).
-        int calcAngle = (int) Math
+        int offset = (int) Math
                 .round((((srcPoint.x - pivotPoint.x) * Math
                         .cos(rotateAngle) + (srcPoint.y - pivotPoint.y)
                         * Math.sin(rotateAngle))));
-        int rotateX = calcAngle + pivotPoint.x;
+        int rotateX = offset + pivotPoint.x;
 
-        calcAngle = (int) Math
+        offset = (int) Math
                 .round(((-(srcPoint.x - pivotPoint.x) * Math
                         .sin(rotateAngle) + (srcPoint.y - pivotPoint.y)
                         * Math.cos(rotateAngle))));
-        int rotateY = calcAngle + pivotPoint.y;
+        int rotateY = offset + pivotPoint.y;
 
         return new Point(rotateX, rotateY);
     }
@@ -1587,7 +1580,6 @@ public class CommonUtils {
      * 将“yyyy-[m]m-[d]d hh:mm:ss[.f...]”格式的时间转为毫秒数字符串，负数或出错时返回"0"
      */
     public static String toTimeMillisString(String time) {
-        new Timestamp(System.currentTimeMillis());
         String result;
         try {
             // The text is read in the device time zone. Any moment before the epoch, such as
