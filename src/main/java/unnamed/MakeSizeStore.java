@@ -17,7 +17,7 @@ public class MakeSizeStore {
     public Context context;
     public Gson gson;
 
-    public static final String TAG = "j11";
+    public static final String TAG = "MakeSizeStore";
 
     public volatile static MakeSizeStore instance;
 
@@ -89,7 +89,6 @@ public class MakeSizeStore {
         // 执行UPDATE操作
         ContentValues values = new ContentValues();
         values.put("name", sizeInfo.getName());
-        values.put("name", sizeInfo.getName());
         values.put("pid", sizeInfo.getPid());
         values.put("wpx", sizeInfo.getWpx());
         values.put("hpx", sizeInfo.getHpx());
@@ -116,14 +115,14 @@ public class MakeSizeStore {
     /**
      * Returns null when no row matches. Otherwise it returns the values of the last row read.
      */
-    private MakeSizeInfo findById(int pId) {
+    private MakeSizeInfo findById(int pid) {
         MakeSizeDbHelper makeSizeDbHelper = new MakeSizeDbHelper(context);//获取DBHelper
         SQLiteDatabase db = makeSizeDbHelper.getReadableDatabase();
         Cursor cursor = db.query(
                 "t_make_size",             // The table to query
                 null,             // The array of columns to return (pass null to get all)
                 "pid=?",// The columns for the WHERE clause
-                new String[]{pId + ""},   // The values for the WHERE clause
+                new String[]{pid + ""},   // The values for the WHERE clause
                 null,          // don't group the rows
                 null,           // don't filter by row groups
                 "pid DESC"               // The sort order
@@ -137,7 +136,7 @@ public class MakeSizeStore {
             int wmm = cursor.getInt(cursor.getColumnIndexOrThrow("wmm"));
             int hmm = cursor.getInt(cursor.getColumnIndexOrThrow("hmm"));
             sizeInfo = new MakeSizeInfo();
-            sizeInfo.setPid(pId);
+            sizeInfo.setPid(pid);
             sizeInfo.setName(name);
             sizeInfo.setWpx(wpx);
             sizeInfo.setHpx(hpx);
