@@ -111,13 +111,12 @@ public class DialogUtils {
                 }
             }
         });
-        final DialogInterface.OnDismissListener listener = dismissListener;
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 showing = false;
-                if (listener != null) {
-                    listener.onDismiss(dialog);
+                if (dismissListener != null) {
+                    dismissListener.onDismiss(dialog);
                 }
             }
         });
