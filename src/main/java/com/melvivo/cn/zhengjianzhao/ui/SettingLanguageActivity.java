@@ -31,7 +31,7 @@ public class SettingLanguageActivity extends BaseActivity implements View.OnClic
 	/**
 	 * Clears the checkmark from both rows.
 	 */
-	private void startWxLogin() {
+	private void clearCheckmarks() {
 		this.cnEnLanguageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		this.jaLanguageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 	}
@@ -41,17 +41,17 @@ public class SettingLanguageActivity extends BaseActivity implements View.OnClic
 	 * object as Locale.JAPANESE gives "ja", and anything else gives "cn". Any other saved value
 	 * leaves both rows unmarked.
 	 */
-	private void sendAppLaunch() {
+	private void markCurrentLanguage() {
 		Locale locale = LocaleHelper.getLocale();
 		String language = "cn";
 		if (locale == Locale.JAPANESE) {
 			language = "ja";
 		}
-		String language2 = DialogUtils.getString(this, "data_setting_language");
-		if (!CommonUtils.isBlank(language2)) {
-			language = language2;
+		String savedLanguage = DialogUtils.getString(this, "data_setting_language");
+		if (!CommonUtils.isBlank(savedLanguage)) {
+			language = savedLanguage;
 		}
-		startWxLogin();
+		clearCheckmarks();
 		if (language.equals("cn")) {
 			this.cnEnLanguageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.launch_checkmark, 0);
 		} else if (language.equals("ja")) {
@@ -62,9 +62,9 @@ public class SettingLanguageActivity extends BaseActivity implements View.OnClic
 	/**
 	 * Runs after every language change and returns to MainActivity with the given flags.
 	 */
-	private void buildWebpageObject() {
+	private void restartMainActivity() {
 		Intent intent = new Intent(this, MainActivity.class);
-		intent.addFlags(67141632 | Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 
@@ -89,20 +89,20 @@ public class SettingLanguageActivity extends BaseActivity implements View.OnClic
 		if (!CommonUtils.isDoubleClick()) {
 			switch (view.getId()) {
 				case R.id.recognize_header_language_cn_en_tv:
-					// Saved before sendAppLaunch, which reads this preference, so the checkmark
+					// Saved before markCurrentLanguage, which reads this preference, so the checkmark
 					// moves to the new choice.
 					DialogUtils.putString(this, "data_setting_language", "cn");
-					sendAppLaunch();
+					markCurrentLanguage();
 					LocaleHelper.setLocale(this, Locale.CHINESE);
 					app.setLocale(Locale.CHINESE);
-					buildWebpageObject();
+					restartMainActivity();
 					return;
 				case R.id.recognize_header_language_jp_tv:
 					DialogUtils.putString(this, "data_setting_language", "ja");
 					LocaleHelper.setLocale(this, Locale.JAPANESE);
-					sendAppLaunch();
+					markCurrentLanguage();
 					app.setLocale(Locale.JAPANESE);
-					buildWebpageObject();
+					restartMainActivity();
 					return;
 				default:
 					return;
@@ -115,11 +115,11 @@ public class SettingLanguageActivity extends BaseActivity implements View.OnClic
 		super.onCreate(bundle);
 		BaseService.addOrReplaceActivity(this, TAG);
 		setContentView(R.layout.activity_setting_language);
-		this.cnEnLanguageView = (TextView) findViewById(R.id.recognize_header_language_cn_en_tv);
-		this.jaLanguageView = (TextView) findViewById(R.id.recognize_header_language_jp_tv);
+		this.cnEnLanguageView = findViewById(R.id.recognize_header_language_cn_en_tv);
+		this.jaLanguageView = findViewById(R.id.recognize_header_language_jp_tv);
 		findViewById(R.id.recognize_header_language_cn_en_tv).setOnClickListener(this);
 		findViewById(R.id.recognize_header_language_jp_tv).setOnClickListener(this);
-		sendAppLaunch();
+		markCurrentLanguage();
 	}
 
 	@Override
