@@ -22,6 +22,7 @@ import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.DeviceInfo;
 import unnamed.DialogUtils;
+import unnamed.HttpTask;
 import unnamed.RequestSigner;
 
 /**
@@ -55,7 +56,7 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
             }
             switch (message.what) {
                 // request finished
-                case 65537:
+                case HttpTask.MSG_FINISHED:
                     activity.hideLoading();
                     break;
                 // request result
@@ -66,7 +67,7 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
                     // Only the cleanAccount reply is handled here. Replies for any other method
                     // are ignored.
                     if (method.equals("api/v2.user/cleanAccount")) {
-                        activity.makeTransactionId(data);
+                        activity.handleCleanAccountResult(data);
                     }
                     break;
             }
@@ -92,7 +93,7 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.control_clean:
-                startWxLogin();
+                requestCleanAccount();
                 break;
         }
     }
@@ -132,7 +133,7 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
     }
 
-    private void makeTransactionId(final String json) {
+    private void handleCleanAccountResult(final String json) {
         hideLoading(); //事务出来后立即消掉遮罩
 
         AppLog.log(TAG, "wechat : " + json);
@@ -144,7 +145,7 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
 
         final Type type = new TypeToken<UserInfomation>() {
         }.getType();
-        final UserInfomation userInfomation = (UserInfomation) new Gson().fromJson(json, type);
+        final UserInfomation userInfomation = new Gson().fromJson(json, type);
         // A positive code means the server refused. Its message is shown and the screen stays
         // open. A code of zero or below counts as success.
         if (userInfomation.getCode() > 0) {
@@ -159,7 +160,7 @@ public class CleanAccountActivity extends BaseActivity implements View.OnClickLi
         finish();
     }
 
-    private void startWxLogin() {
+    private void requestCleanAccount() {
         if (!checkBoxFirst.isChecked() || !checkBoxSecond.isChecked()) {
             showToastRes(R.string.setting_logout_clear_check_tip);
         } else {

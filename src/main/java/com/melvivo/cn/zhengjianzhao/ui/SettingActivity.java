@@ -10,6 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.melvivo.cn.zhengjianzhao.BaseActivity;
 import com.melvivo.cn.zhengjianzhao.R;
@@ -19,6 +21,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.CommonUtils;
 import unnamed.DialogUtils;
+import unnamed.HttpTask;
 
 /**
  * Settings screen. Its header shows the version plus the nickname when logged in, or a login entry
@@ -35,7 +38,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Redraws the header from the current login state. It runs from onResume and
      * onUserInfoUpdated, so it follows login changes.
      */
-    private void startWxLogin() {
+    private void refreshHeader() {
         // With no cached user info, the app_launch action is broadcast; the header below is still
         // drawn from the current state.
         if (app.getUserInfo() == null) {
@@ -44,7 +47,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             sendBroadcast(intent);
         }
         String version = CommonUtils.getVersionName(getApplicationContext(), "com.melvivo.cn.zhengjianzhao");
-        TextView appNameTv = (TextView) findViewById(R.id.app_name_tv);
+        TextView appNameTv = findViewById(R.id.app_name_tv);
         if (!app.isLoggedIn()) {
             appNameTv.setText(String.format(getResources().getString(R.string.setting_app_name_version), version));
             findViewById(R.id.control_login).setVisibility(View.VISIBLE);
@@ -80,7 +83,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onUserInfoUpdated() {
         super.onUserInfoUpdated();
 
-        startWxLogin();
+        refreshHeader();
     }
 
     @Override
@@ -140,7 +143,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.setting_about_tv).setOnClickListener(this);
         findViewById(R.id.setting_comment_tv).setOnClickListener(this);
 
-        userAvatarView = (SimpleDraweeView) findViewById(R.id.app_logo);
+        userAvatarView = findViewById(R.id.app_logo);
 
     }
 
@@ -165,14 +168,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         int uiMode = getUiMode();
         // If the UI mode changed while the screen was away, the value is updated and the screen is
-        // rebuilt. startWxLogin still runs on this instance.
+        // rebuilt. refreshHeader still runs on this instance.
         if (uiMode != savedThemeMode) {
             savedThemeMode = uiMode;
-            getDelegate().setLocalNightMode(-1);
+            getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             recreate();
         }
 
-        startWxLogin();
+        refreshHeader();
     }
 
     /**
@@ -202,7 +205,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     break;
-                case 65537:
+                case HttpTask.MSG_FINISHED:
                     // 关闭加载
                     handleDismissMessage(activity);
                     break;
