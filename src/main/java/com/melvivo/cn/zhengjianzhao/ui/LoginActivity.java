@@ -29,6 +29,7 @@ import java.lang.reflect.Type;
 import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.DialogUtils;
+import unnamed.HttpTask;
 import unnamed.RequestSigner;
 
 /**
@@ -49,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Local message id for the delayed keyboard hide. It must differ from 1 and 65537, which carry
      * the request callbacks.
      */
-    public final static int MSG_LOGIN_TIMEOUT = 1001;
+    public final static int MSG_HIDE_KEYBOARD = 1001;
 
     public EditText mobileEditText;
     public EditText passwordEditText;
@@ -75,11 +76,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             switch (message.what) {
-                case MSG_LOGIN_TIMEOUT:
+                case MSG_HIDE_KEYBOARD:
                     activity.hideKeyboard();
                     break;
                 // request finished
-                case 65537:
+                case HttpTask.MSG_FINISHED:
                     activity.hideLoading();
                     break;
                 // request result
@@ -90,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // Mobile and email login share the same reply handling.
                     if (method.equals("api/v2.user/loginByMobile")
                             || method.equals("api/v2.user/loginByEmail")) {
-                        activity.makeTransactionId(data);
+                        activity.handleLoginResult(data);
                     }
                     break;
             }
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     showToastRes(R.string.login_tip_p1);
                     return;
                 }
-                startWxLogin();
+                loginWithPassword();
                 break;
             case R.id.login_wechat:
                 if (!agreeCheckBox.isChecked()) {
@@ -176,10 +177,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         BaseService.addOrReplaceActivity(this, TAG);
         setContentView(R.layout.activity_login);
 
-        mobileEditText = (EditText) findViewById(R.id.mobile_et);
-        passwordEditText = (EditText) findViewById(R.id.password_et);
-        agreeCheckBox = (CheckBox) findViewById(R.id.check_box);
-        CheckBox showPasswordCheckBox = (CheckBox) findViewById(R.id.item_password_cb);
+        mobileEditText = findViewById(R.id.mobile_et);
+        passwordEditText = findViewById(R.id.password_et);
+        agreeCheckBox = findViewById(R.id.check_box);
+        CheckBox showPasswordCheckBox = findViewById(R.id.item_password_cb);
 
         findViewById(R.id.forget_password_tv).setOnClickListener(this);
         findViewById(R.id.send_bt).setOnClickListener(this);
@@ -200,7 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        final TextView loginTipTV = (TextView) findViewById(R.id.check_box_tv);
+        final TextView loginTipTV = findViewById(R.id.check_box_tv);
         // Tapping the tip text outside its links toggles the agreement box through onClick.
         loginTipTV.setText(DialogUtils.buildClickableText(this, getString(R.string.login_tip_p)));
         loginTipTV.setMovementMethod(LinkMovementMethod.getInstance());
@@ -250,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         return activity.passwordEditText;
     }
 
-    private void makeTransactionId(final String json) {
+    private void handleLoginResult(final String json) {
         hideLoading(); //事务出来后立即消掉遮罩
 
         AppLog.log(TAG, "processingDataUserInfo : " + json);
@@ -260,7 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         final Type type = new TypeToken<UserInfomation>() {
         }.getType();
-        final UserInfomation userInfomation = (UserInfomation) new Gson().fromJson(json, type);
+        final UserInfomation userInfomation = new Gson().fromJson(json, type);
         // A positive code means the login was refused. The message is shown and the fields stay
         // filled for another try.
         if (userInfomation.getCode() > 0) {
@@ -277,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         finish();
     }
 
-    private void startWxLogin() {
+    private void loginWithPassword() {
         final String mobile = mobileEditText.getText().toString();
 
         // Accepts a mobile number or an email address. Input that passes here but fails isMobile
@@ -295,8 +296,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         // Hide keyboard
-        handler.sendEmptyMessageDelayed(MSG_LOGIN_TIMEOUT, 100);
-        // The mask is removed by the 65537 message or by makeTransactionId, whichever runs first.
+        handler.sendEmptyMessageDelayed(MSG_HIDE_KEYBOARD, 100);
+        // The mask is removed by the 65537 message or by handleLoginResult, whichever runs first.
         showLoading();
 
         if (CommonUtils.isPhone(mobile)) {

@@ -29,6 +29,7 @@ import java.lang.reflect.Type;
 import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.CountDownHelper;
+import unnamed.HttpTask;
 import unnamed.RequestSigner;
 
 /**
@@ -39,7 +40,7 @@ import unnamed.RequestSigner;
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String TAG = RegisterActivity.class.getSimpleName();
-    public static final int MSG_PROCESS_TIMEOUT = 1001;
+    public static final int MSG_HIDE_KEYBOARD = 1001;
 
     public enum MobileMode {
         register,
@@ -68,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * loading state. A positive code shows the server message and keeps the screen open. Any other
      * code returns RESULT_OK and closes the screen.
      */
-    private void handleWxLoginResult(String response) {
+    private void handlePasswordSetupResult(String response) {
         hideLoading();
         AppLog.log(TAG, "processingDataSetUpPassword : " + response);
         if (CommonUtils.isBlank(response)) {
@@ -93,7 +94,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * app before onUserInfoUpdated runs, so that hook sees the new data. RESULT_OK is then set and
      * the screen closes.
      */
-    private void handleRecognizeInfo(String response) {
+    private void handleUserInfoResult(String response) {
         hideLoading();
         AppLog.log(TAG, "processingDataUserInfo : " + response);
         if (CommonUtils.isBlank(response)) {
@@ -125,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * the account text is a phone number; any text that is not a phone number takes the email
      * path.
      */
-    private void startWxLogin() {
+    private void submit() {
         String mobile = mobileInput.getText().toString();
 
         if (!CommonUtils.isPhoneOrEmail(mobile)) {
@@ -145,9 +146,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        // Hides the keyboard 100 ms later through MSG_PROCESS_TIMEOUT. It does not put a time
+        // Hides the keyboard 100 ms later through MSG_HIDE_KEYBOARD. It does not put a time
         // limit on the request.
-        handler.sendEmptyMessageDelayed(MSG_PROCESS_TIMEOUT, 100);
+        handler.sendEmptyMessageDelayed(MSG_HIDE_KEYBOARD, 100);
         showLoading();
 
         // data is built as JSON members without enclosing braces and is passed to
@@ -197,7 +198,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Requests a verification code. In bind mode the account text must first match bindType. In
      * other modes any text is sent, and only isPhone decides between SMS and email.
      */
-    private void sendAppLaunch() {
+    private void sendVerifyCode() {
         String mobile = mobileInput.getText().toString();
 
         if (mode == MobileMode.bind) {
@@ -217,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         showLoading();
-        // Stays disabled until the reply arrives; makeTransactionId enables it again on failure or
+        // Stays disabled until the reply arrives; handleCodeSendResult enables it again on failure or
         // when the countdown ends.
         codeSendButton.setEnabled(false);
         String smsType;
@@ -253,7 +254,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Handles code-send replies. On success a 60 s countdown ticks once per second and shows the
      * whole seconds left, e.g. 59000 ms left shows 59.
      */
-    public void makeTransactionId(String response) {
+    public void handleCodeSendResult(String response) {
         hideLoading();
         AppLog.log(TAG, "processingDataSmsSend : " + response);
         if (CommonUtils.isBlank(response)) {
@@ -310,10 +311,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // code_send_bt requests a code and send_bt submits. Any other id does nothing.
         switch (v.getId()) {
             case R.id.code_send_bt:
-                sendAppLaunch();
+                sendVerifyCode();
                 break;
             case R.id.send_bt:
-                startWxLogin();
+                submit();
                 break;
         }
     }
@@ -325,17 +326,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         BaseService.addOrReplaceActivity(this, TAG);
         setContentView(R.layout.activity_register_reset_bind);
 
-        mobileInput = (EditText) findViewById(R.id.mobile_et);
-        codeInput = (EditText) findViewById(R.id.code_et);
-        passwordInput = (EditText) findViewById(R.id.password_et);
-        codeSendButton = (Button) findViewById(R.id.code_send_bt);
-        sendButton = (Button) findViewById(R.id.send_bt);
-        passwordLayout = (LinearLayout) findViewById(R.id.password_ll);
-        CheckBox cb = (CheckBox) findViewById(R.id.item_password_cb);
+        mobileInput = findViewById(R.id.mobile_et);
+        codeInput = findViewById(R.id.code_et);
+        passwordInput = findViewById(R.id.password_et);
+        codeSendButton = findViewById(R.id.code_send_bt);
+        sendButton = findViewById(R.id.send_bt);
+        passwordLayout = findViewById(R.id.password_ll);
+        CheckBox showPasswordCheckBox = findViewById(R.id.item_password_cb);
 
         codeSendButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
-        cb.setOnClickListener(this);
+        showPasswordCheckBox.setOnClickListener(this);
         // A null mode matches no branch and leaves both tips visible.
         if(mode==MobileMode.reset){
             findViewById(R.id.mobile_tip_1).setVisibility(View.GONE);
@@ -345,7 +346,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             sendButton.setText(R.string.mobile_code_password_reset);
         } else if (mode == MobileMode.bind) {
             sendButton.setText(R.string.mobile_code_bind);
-            // bindType is read only in bind mode, and sendAppLaunch reads it only in that mode.
+            // bindType is read only in bind mode, and sendVerifyCode reads it only in that mode.
             bindType = getIntent().getStringExtra("bindType");
             if (bindType.equals("email")) {
                 mobileInput.setHint(R.string.mobile_code_error_email_bind);
@@ -370,7 +371,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         // Checked shows the password as plain text; unchecked masks it.
-        cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showPasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -422,7 +423,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             switch (msg.what) {
-                case MSG_PROCESS_TIMEOUT:
+                case MSG_HIDE_KEYBOARD:
                     activity.hideKeyboard();
                     break;
                 case 1:
@@ -443,10 +444,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         deliverUserInfo(activity, responseText);
                     } else if (method.equals("api/sms/smsSend") ||
                             method.equals("api/v2.user/sendVerifyEmailCode")) {
-                        activity.makeTransactionId(responseText);
+                        activity.handleCodeSendResult(responseText);
                     }
                     break;
-                case 65537:
+                case HttpTask.MSG_FINISHED:
                     // 关闭加载
                     handleDismissMessage(activity);
                     break;
@@ -455,11 +456,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private static void deliverUserInfo(RegisterActivity activity, String responseText) {
-        activity.handleRecognizeInfo(responseText);
+        activity.handleUserInfoResult(responseText);
     }
 
     private static void deliverPasswordSetup(RegisterActivity activity, String responseText) {
-        activity.handleWxLoginResult(responseText);
+        activity.handlePasswordSetupResult(responseText);
     }
 
     private static void handleDismissMessage(RegisterActivity activity) {
