@@ -120,7 +120,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         forwardButton.setOnClickListener(this);
         reloadButton.setOnClickListener(this);
 
-        buildWebpageObject();
+        loadContent();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     // Shows the navigation bar for web pages and updates its buttons
-    private void sendAppLaunch() {
+    private void updateBottomBar() {
         // Also called on every loaded resource, so the back and forward buttons follow the history
         // as the user navigates.
         if (contentType == 0) {
@@ -167,7 +167,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void buildWebpageObject() {
+    private void loadContent() {
         // The parsed parts are only logged; a null url skips all WebView setup and loading.
         if (url != null) {
             Uri uri = Uri.parse(url);
@@ -177,22 +177,22 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             String pathPrefix = uri.getPath();
             AppLog.debug(TAG, scheme + " host:" + host + " pathPrefix:" + pathPrefix);
 
-            startAdvancedFeatures();
+            setUpWebView();
         }
 
         // 0 is the default when the extra is absent, so only positive ids are reported. For id 42
         // the signed body is built from "adId":42, without braces.
         long adId = getIntent().getLongExtra("adId", 0);
         if (adId > 0) {
-            String jsonObj = "\"adId\":" + adId;
-            postRequest(adHandler, "api/advertising/clickAd", RequestSigner.sign(this, jsonObj));
+            String data = "\"adId\":" + adId;
+            postRequest(adHandler, "api/advertising/clickAd", RequestSigner.sign(this, data));
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void startAdvancedFeatures() {
+    private void setUpWebView() {
         // Runs before anything is loaded, so back and forward start hidden.
-        sendAppLaunch();
+        updateBottomBar();
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -213,14 +213,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                sendAppLaunch();
+            public void onLoadResource(WebView webView, String url) {
+                updateBottomBar();
 
-                super.onLoadResource(webView, s);
+                super.onLoadResource(webView, url);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 // auto setLoadsImagesAutomatically when document loaded completely
                 if (!WebViewActivity.this.webView.getSettings().getLoadsImagesAutomatically()) {
                     WebViewActivity.this.webView.getSettings().setLoadsImagesAutomatically(true);
@@ -291,8 +291,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     /**
      * The clickAd response is only logged.
      */
-    private void makeTransactionId(String transaction) {
-        AppLog.debug(TAG, "processingDataAdvertisingClick : " + transaction);
+    private void handleAdClickResult(String response) {
+        AppLog.debug(TAG, "processingDataAdvertisingClick : " + response);
     }
 
 
@@ -316,7 +316,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     String data = msg.getData().getString("data");
 
                     if (method.equals("api/advertising/clickAd"))
-                        activity.makeTransactionId(data);
+                        activity.handleAdClickResult(data);
                 }
             }
         }
