@@ -49,13 +49,14 @@ import unnamed.AliPayEvent;
 import unnamed.AppLog;
 import androidx.fragment.app.FragmentTransaction;
 import unnamed.DialogUtils;
+import unnamed.HttpTask;
 import unnamed.PaymentDialogFragment;
 
 public class AppreciateActivity extends BaseActivity implements View.OnClickListener {
 
-    public static final String TAG4 = AppreciateActivity.class.getSimpleName();
+    public static final String TAG = AppreciateActivity.class.getSimpleName();
 
-    public static final int MSG_RESET = 1001;
+    public static final int MSG_HIDE_KEYBOARD = 1001;
     public static final int MSG_POLL_ORDER = 1002;
 
     public long targetId = 1;
@@ -87,11 +88,11 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
             }
 
             switch (msg.what) {
-                case MSG_RESET:
+                case MSG_HIDE_KEYBOARD:
                     activity.hideKeyboard();
                     break;
                 case MSG_POLL_ORDER:
-                    activity.sendAppLaunch();
+                    activity.queryOrder();
                     break;
                 // Alipay's result arrives here from the payment thread; only status "9000" starts
                 // order polling, and any other status leaves pendingPayment unchanged.
@@ -103,7 +104,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
                         activity.showLoading();
                         activity.pollCount = 0;
                         // Polling starts one second after success with the counter reset;
-                        // handleAppLaunchResult decides whether to poll again.
+                        // handleOrderInfoResult decides whether to poll again.
                         sendEmptyMessageDelayed(MSG_POLL_ORDER, 1000L);
                     }
                     break;
@@ -114,20 +115,20 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
                     String data = msg.getData().getString("data");
 
                     if (api.equals("api/order/coinOrderUsers")) {
-                        activity.makeTransactionId(data);
+                        activity.handleSupportersResult(data);
                     } else if (api.equals("pay_center_wxpay_app")) {
-                        activity.handleLogoutResult(data);
+                        activity.handleWxpayResult(data);
                     } else if (api.equals("pay_center_ali_app")) {
-                        activity.handleRecognizeResult(data);
+                        activity.handleAlipayResult(data);
                     } else if (api.equals("order_show_app")) {
-                        activity.handleRecognizeInfo(data);
+                        activity.handleCreateOrderResult(data);
                     } else if (api.equals("api/order/info")) {
-                        activity.handleAppLaunchResult(data);
+                        activity.handleOrderInfoResult(data);
                     } else if (api.equals("api/v2.user/appLaunchWithUser")) {
-                        activity.handleWxLoginResult(data);
+                        activity.handleUserInfoResult(data);
                     }
                     break;
-                case 65537:
+                case HttpTask.MSG_FINISHED:
                     activity.hideLoading();
                     break;
                 default:
@@ -140,7 +141,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
      * The message field holds the supporter count. The avatars are rebuilt only when it is above
      * 0, so a count of 0 or an unparsable one leaves the current avatars in place.
      */
-    private void makeTransactionId(String data) {
+    private void handleSupportersResult(String data) {
         hideLoading();
         if (CommonUtils.isBlank(data))
             return;
@@ -160,7 +161,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void handleLogoutResult(String data) {
+    private void handleWxpayResult(String data) {
         hideLoading();
         if (CommonUtils.isBlank(data)) {
             showToastRes(R.string.create_pay_fail);
@@ -194,7 +195,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         wxapi.sendReq(req);
     }
 
-    private void handleRecognizeResult(String data) {
+    private void handleAlipayResult(String data) {
         hideLoading();
         if (CommonUtils.isBlank(data)) {
             showToastRes(R.string.create_pay_fail);
@@ -216,7 +217,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 PayTask alipay = new PayTask(AppreciateActivity.this);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
-                AppLog.log(AppreciateActivity.TAG4, result.toString());
+                AppLog.log(AppreciateActivity.TAG, result.toString());
 
                 Message msg = new Message();
                 msg.what = 1016;
@@ -228,7 +229,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         payThread.start();
     }
 
-    private void handleWxLoginResult(String data) {
+    private void handleUserInfoResult(String data) {
         hideLoading();
         if (CommonUtils.isBlank(data))
             return;
@@ -243,7 +244,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         showJoinVipDialog();
     }
 
-    private void handleRecognizeInfo(String data) {
+    private void handleCreateOrderResult(String data) {
         hideLoading();
         if (CommonUtils.isBlank(data)) {
             showToastRes(R.string.create_order_fail);
@@ -255,10 +256,10 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
             showToast(orderInfo.getMessage());
             return;
         }
-        startAdvancedFeatures();
+        showPaymentDialog();
     }
 
-    private void handleAppLaunchResult(String data) {
+    private void handleOrderInfoResult(String data) {
         if (CommonUtils.isBlank(data)) {
             hideLoading();
             showToastRes(R.string.create_order_fail);
@@ -272,7 +273,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
             return;
         }
         // On "paid", loading stays visible until the supporter-list reply hides it in
-        // makeTransactionId.
+        // handleSupportersResult.
         if (orderInfo.getValue().getStatus().equals("paid")) { // 支付成功
             showToastRes(R.string.coin_pay_success_tip);
             postRequest(handler, "api/order/coinOrderUsers", RequestSigner.sign(this, ""));
@@ -301,7 +302,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
 
         super.onCreate(savedInstanceState);
 
-        BaseService.addOrReplaceActivity(this, TAG4);
+        BaseService.addOrReplaceActivity(this, TAG);
 
         setContentView(R.layout.activity_appreciate);
         findViewById(R.id.appreciate_money_rl_2).setOnClickListener(this);
@@ -311,7 +312,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.appreciate_money_rl_66).setOnClickListener(this);
         findViewById(R.id.appreciate_money_rl_random).setOnClickListener(this);
         findViewById(R.id.ad_video_play).setOnClickListener(this);
-        avatarFlow = (FlowLayout) findViewById(R.id.appreciate_fl);
+        avatarFlow = findViewById(R.id.appreciate_fl);
     }
 
     @Override
@@ -335,20 +336,20 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         postRequest(handler, "api/order/coinOrderUsers", RequestSigner.sign(this, ""));
     }
 
-    private void buildWebpageObject() {
-        View upView = View.inflate(this, R.layout.ui_random_money, null);
-        final EditText editText = (EditText) upView.findViewById(R.id.item_random_money);
+    private void showRandomAmountDialog() {
+        View dialogView = View.inflate(this, R.layout.ui_random_money, null);
+        final EditText editText = dialogView.findViewById(R.id.item_random_money);
         PromptDialog dialog = new PromptDialog(this);
         // With auto-dismiss off, the dialog stays open on invalid input so the user can correct
         // the amount.
         dialog.setAutoDismiss(false);
         dialog.setTitle(getString(R.string.appreciate_money_random_tip));
-        dialog.setView(upView);
+        dialog.setView(dialogView);
 
         dialog.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                processUpdateInfo(dialog, editText.getText().toString());
+                handleRandomAmount(dialog, editText.getText().toString());
             }
         });
         dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -356,7 +357,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 hideKeyboard();
-                handler.sendEmptyMessageDelayed(MSG_RESET, 100);
+                handler.sendEmptyMessageDelayed(MSG_HIDE_KEYBOARD, 100);
             }
         });
 
@@ -366,7 +367,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         dialog.getDialogWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
-    private void processUpdateInfo(DialogInterface dialog, String text) {
+    private void handleRandomAmount(DialogInterface dialog, String text) {
         // A custom amount must be from 1 to 10000. Blank input, or input outside that range, only
         // shows a hint.
         if (CommonUtils.isBlank(text)) {
@@ -383,12 +384,12 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         // A valid amount closes the dialog. The keyboard is hidden with a delay so it runs after
         // the dialog click has been handled.
         dialog.dismiss();
-        handler.sendEmptyMessageDelayed(MSG_RESET, 100);
+        handler.sendEmptyMessageDelayed(MSG_HIDE_KEYBOARD, 100);
 
         // A still-"created" order is reused when the last WeChat payment was cancelled and the
         // typed amount equals the order amount, e.g. 5 for 5.0. Otherwise a new order is created.
         if (pendingPayment && orderInfo != null && CommonUtils.parseFloatSafe(text) == (float) orderInfo.getValue().getAmount() && orderInfo.getValue().getStatus().equals("created")) {
-            startAdvancedFeatures();
+            showPaymentDialog();
         } else {
             showLoading();
             String content = "\"" + "userId" + "\":\"" + app.getCurrentUserId() + "\",\""
@@ -427,13 +428,13 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
                 break;
             // The random amount goes through the input dialog instead of the order logic below.
             case R.id.appreciate_money_rl_random:
-                buildWebpageObject();
+                showRandomAmountDialog();
                 return;
         }
-        // Same reuse rule as in processUpdateInfo: a cancelled, still-"created" order for the same
+        // Same reuse rule as in handleRandomAmount: a cancelled, still-"created" order for the same
         // amount opens the payment dialog again instead of creating a new order.
         if (pendingPayment && orderInfo != null && selectedAmount == orderInfo.getValue().getAmount() && orderInfo.getValue().getStatus().equals("created")) {
-            startAdvancedFeatures();
+            showPaymentDialog();
         } else {
             showLoading();
             String content = "\"" + "userId" + "\":\"" + app.getCurrentUserId() + "\",\""
@@ -444,7 +445,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void startAdvancedFeatures() {
+    private void showPaymentDialog() {
         // Any existing "paymentDialog" is removed first so that only one payment dialog is ever
         // shown.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -480,7 +481,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
     /**
      * This requires orderInfo to hold an order already created by order_show_app.
      */
-    private void sendAppLaunch() {
+    private void queryOrder() {
         String content = "\"" + "userId" + "\":\"" + app.getCurrentUserId() + "\",\""
                 + "orderId" + "\":\"" + orderInfo.getValue().getId() + "\"";
         postRequest(handler, "api/order/info", RequestSigner.sign(this, content));
@@ -489,7 +490,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPayEvent(WeChatPayEvent event) {
         super.onPayEvent(event);
-        AppLog.log(TAG4, "onWeChatPayEvent : " + event.toString());
+        AppLog.log(TAG, "onWeChatPayEvent : " + event.toString());
         if (event.getErrCode() == -1) {
             pendingPayment = false;
             showToastRes(R.string.create_pay_fail);
@@ -509,14 +510,14 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WeChatPayEvent messageEvent) {
-        AppLog.log(TAG4, "onMessageEvent ActionWeChatPay... ...");
+        AppLog.log(TAG, "onMessageEvent ActionWeChatPay... ...");
         onPayEvent(messageEvent);
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AliPayEvent messageEvent) {
-        AppLog.log(TAG4, "onMessageEvent ActionWeChatPay... ...");
+        AppLog.log(TAG, "onMessageEvent ActionWeChatPay... ...");
         handlePaymentEvent(messageEvent);
     }
 
@@ -526,7 +527,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
      */
     private void handlePaymentEvent(AliPayEvent event) {
         switch (event.getPayType()) {
-            case 11001: // 支付宝
+            case AliPayEvent.PAY_TYPE_ALIPAY: // 支付宝
                 String content = "\"" + "userId" + "\":\"" + app.getCurrentUserId() + "\",\""
                         + "orderId" + "\":\"" + orderInfo.getValue().getId() + "\",\""
                         + "targetId" + "\":\"" + targetId + "\",\""
@@ -534,7 +535,7 @@ public class AppreciateActivity extends BaseActivity implements View.OnClickList
                         + "payment" + "\":\"alipay\"";
                 postRequest(handler, "pay_center_ali_app", RequestSigner.sign(this, content));
                 break;
-            case 11002: // 微信
+            case AliPayEvent.PAY_TYPE_WECHAT: // 微信
                 content = "\"" + "userId" + "\":\"" + app.getCurrentUserId() + "\",\""
                         + "orderId" + "\":\"" + orderInfo.getValue().getId() + "\",\""
                         + "targetId" + "\":\"" + targetId + "\",\""

@@ -119,10 +119,10 @@ public class AppreciateActivityTest {
         AccountTests.await(() -> PayTests.paymentDialog(activity) != null);
         assertEquals(8.0, activity.orderInfo.getValue().getAmount(), 0.001);
         PayTests.pay(activity, R.id.payment_alipay);
-        AccountTests.await(() -> ShadowLog.getLogsForTag(AppreciateActivity.TAG4).stream().anyMatch(l -> l.msg.contains("resultStatus")));
+        AccountTests.await(() -> ShadowLog.getLogsForTag(AppreciateActivity.TAG).stream().anyMatch(l -> l.msg.contains("resultStatus")));
         Thread.sleep(100);
         AccountTests.idle();
-        assertTrue(ShadowLog.getLogsForTag(AppreciateActivity.TAG4).stream().noneMatch(l -> l.msg.contains("resultStatus=9000")));
+        assertTrue(ShadowLog.getLogsForTag(AppreciateActivity.TAG).stream().noneMatch(l -> l.msg.contains("resultStatus=9000")));
         assertFalse(activity.handler.hasMessages(AppreciateActivity.MSG_POLL_ORDER));
         assertEquals("created/alipay", payment(activity));
 
