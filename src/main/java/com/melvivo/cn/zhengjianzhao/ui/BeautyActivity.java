@@ -58,7 +58,7 @@ import unnamed.OnItemClickListener;
 
 public class BeautyActivity extends BaseActivity implements View.OnClickListener {
 
-    public static String TAG5 = BeautyActivity.class.getSimpleName();
+    public static String TAG = BeautyActivity.class.getSimpleName();
 
     public static class LoadImageTask extends AsyncTask<Void, Void, Boolean> {
         public final WeakReference<BeautyActivity> activityRef;
@@ -88,7 +88,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onPostExecute(final Boolean success) {
-            AppLog.i(TAG5, "onPostExecute");
+            AppLog.i(TAG, "onPostExecute");
             BeautyActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -130,7 +130,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         //返回
         findViewById(R.id.iv_beauty_back).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
-        imageSurfaceView = (GLImageSurfaceView) findViewById(R.id.glImageView);
+        imageSurfaceView = findViewById(R.id.glImageView);
         imageSurfaceView.setCaptureCallback(captureCallback);
         imageSurfaceView.setGLSurfaceCallback(surfaceCallback);
 
@@ -211,7 +211,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
 
-                AppLog.d(TAG5, "progress : " + progress);
+                AppLog.d(TAG, "progress : " + progress);
                 //四舍五入
                 float value = new BigDecimal(progress / 100.0f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                 switch (beautyType) {
@@ -248,7 +248,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppLog.i(TAG5, "onNewIntent.......");
+        AppLog.i(TAG, "onNewIntent.......");
         // The new intent replaces the old one so that LoadImageTask reads the new image item.
         this.setIntent(intent);
         // load the image
@@ -285,7 +285,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         // The focused flag makes the first window focus load the image exactly once. Later loads
         // come only from onNewIntent.
         if (hasFocus && !focused) {
-            AppLog.i(TAG5, "onWindowFocusChanged.......");
+            AppLog.i(TAG, "onWindowFocusChanged.......");
             focused = true;
             // load the image
             new LoadImageTask(BeautyActivity.this).execute();
@@ -355,19 +355,19 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         // The "imageItem" extra must be present; with a null value, the toString call below
         // throws.
         imageItem = (ImageItem) intent.getSerializableExtra("imageItem");
-        AppLog.d(TAG5, "imageItemIntent : " + imageItem.toString());
+        AppLog.d(TAG, "imageItemIntent : " + imageItem.toString());
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                buildWebpageObject();
-                startAdvancedFeatures();
+                showBeautyItems();
+                loadImage();
             }
         });
         return true;
     }
 
     private void trackFace(final Bitmap bitmap) {
-        AppLog.d(TAG5, "internalTrackFace bitmap : " + bitmap.getWidth() + ", " + bitmap.getHeight());
+        AppLog.d(TAG, "internalTrackFace bitmap : " + bitmap.getWidth() + ", " + bitmap.getHeight());
         final int w = bitmap.getWidth();
         final int h = bitmap.getHeight();
         // Faces are reset and detection is disabled before the frame is analysed. On failure the
@@ -422,24 +422,24 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                AppLog.e(TAG5, "Face detection failed; continue without face reshape", e);
+                AppLog.e(TAG, "Face detection failed; continue without face reshape", e);
                 imageSurfaceView.requestRender();
             }
         });
     }
 
-    private void buildWebpageObject() {
+    private void showBeautyItems() {
         beautyAdapter.setSelectedPosition(2);
         // The default list is built only when none exists, so reloading a new image keeps the
         // current list.
         if (beautyInfos == null || beautyInfos.size() == 0) {
-            startWxLogin();
+            loadBeautyInfos();
         }
         beautyAdapter.setBeautyItems(beautyInfos);
         recyclerView.smoothScrollToPosition(0);
     }
 
-    private void startWxLogin() {
+    private void loadBeautyInfos() {
         Gson gson = new Gson();
         beautyInfos = gson.fromJson("[{\"fid\":\"1\",\"fname\":\"瘦脸\",\"fvalue\":0},{\"fid\":\"2\",\"fname\":\"美白\",\"fvalue\":0},{\"fid\":\"3\",\"fname\":\"大眼\",\"fvalue\":0},{\"fid\":\"4\",\"fname\":\"磨皮\",\"fvalue\":0}]",
                 new TypeToken<ArrayList<MakeBeautyInfo>>() {
@@ -450,7 +450,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
         beautyInfos.add(0, makeBeautyInfo);
     }
 
-    private void startAdvancedFeatures() {
+    private void loadImage() {
         showLoading();
         // If there is no cropped copy yet, the origin image is used, falling back to path. It is
         // rotated by its EXIF angle, passed with 1000 to scaleAndRotate, and written as a
@@ -479,7 +479,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             // The angle is reduced modulo 360 before use.
             int degree = ImageUtils.getExifRotation(path);
             degree = degree % 360;
-            AppLog.i(TAG5, "image.ret : " + degree);
+            AppLog.i(TAG, "image.ret : " + degree);
             croppedBmp = DialogUtils.rotateAndScale(croppedBmp, 1000, degree);
             imageItem.croppedWidth = croppedBmp.getWidth();
             imageItem.croppedHeight = croppedBmp.getHeight();
@@ -498,7 +498,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                 return;
             }
             imageItem.croppedPath = savePath;
-            AppLog.d(TAG5, "imageItemIntent : " + imageItem.toString());
+            AppLog.d(TAG, "imageItemIntent : " + imageItem.toString());
         }
 
         // From here on, croppedPath is filled in unless it was blank and the first branch
@@ -550,7 +550,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                 w = (int) (bmpW * h * 1.0f / bmpH);
             }
         }
-        AppLog.d(TAG5, "w1 : " + w + " , h : " + h);
+        AppLog.d(TAG, "w1 : " + w + " , h : " + h);
         int previewW;
         int previewH;
         // The shorter side is capped at 1000 and the ratio is kept. With a 1080x1920 window and a
@@ -562,7 +562,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             previewW = Math.min(1000, w);
             previewH = Math.round(h * previewW * 1.0f / w);
         }
-        AppLog.d(TAG5, "w : " + previewW + " , h : " + previewH);
+        AppLog.d(TAG, "w : " + previewW + " , h : " + previewH);
         final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(previewW, previewH);
         runOnUiThread(new Runnable() {
             @Override
@@ -584,7 +584,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
                 public void run() {
                     String savePath = createSavePath(BeautyActivity.this);
                     ImageSaver.save(savePath, buffer, width, height);
-                    AppLog.d(TAG5, "onCapture: " + width + "," + height);
+                    AppLog.d(TAG, "onCapture: " + width + "," + height);
                 }
             });
         }
@@ -596,7 +596,7 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
             // The view is resized only when its ratio differs from the bitmap's by 0.01 or more.
             // Once the layout holds the bitmap's ratio, later size changes post no further resize.
             boolean match = Math.abs(width * 1.0f / height - imageItem.croppedWidth * 1.0f / imageItem.croppedHeight) < 0.01;
-            AppLog.d(TAG5, "onSurfaceChanged: " + width + "," + height);
+            AppLog.d(TAG, "onSurfaceChanged: " + width + "," + height);
             if (!match) {
                 // 锁定大小
                 BeautyActivity.this.runOnUiThread(new Runnable() {
@@ -614,15 +614,15 @@ public class BeautyActivity extends BaseActivity implements View.OnClickListener
     public static String createSavePath(Context context) {
         String savePath;
         // 判断是否挂载了SD卡
-        String savePath1;
+        String baseDir;
         // The file goes to DCIM/Pictures when external storage is mounted, and to the app cache's
         // Pictures folder otherwise. The name carries the current milliseconds.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            savePath1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
+            baseDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
         } else {
-            savePath1 = context.getCacheDir().getAbsolutePath();
+            baseDir = context.getCacheDir().getAbsolutePath();
         }
-        savePath = savePath1 + File.separator + Environment.DIRECTORY_PICTURES +
+        savePath = baseDir + File.separator + Environment.DIRECTORY_PICTURES +
                 File.separator + "Beauty_" + System.currentTimeMillis() + ".jpeg";
         File file = new File(savePath);
         // The parent folders are created here so that ImageSaver can open the file directly.
