@@ -56,6 +56,7 @@ import unnamed.CouponAdapter;
 import unnamed.PromptDialog;
 import unnamed.DeviceInfo;
 import unnamed.DialogUtils;
+import unnamed.HttpTask;
 import androidx.fragment.app.FragmentTransaction;
 import unnamed.OnItemClickListener;
 import unnamed.PaymentDialogFragment;
@@ -67,7 +68,7 @@ import unnamed.AppLog;
 public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
 
-    public final static String TAG6 = GiftActivity.class.getSimpleName();
+    public final static String TAG = GiftActivity.class.getSimpleName();
 
     /**
      * Query-order message code; it must stay distinct from the other codes ActivityHandler
@@ -111,7 +112,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onPurchases(@NonNull BillingEasyResult result, @NonNull List<PurchaseInfo> data) {
             if (result.isSuccess) {
-                loadShareImage();
+                createGoogleOrder();
             } else {
                 AppLog.error("onPurchaseFail : " + result.responseMsg);
                 showToastRes(R.string.create_pay_fail);
@@ -162,11 +163,11 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         public void onLoadMore() {
 
             // Guards against overlapping page requests. The cursor advances before the request,
-            // and loadingCoupons is cleared when a page response is parsed in makeTransactionId.
+            // and loadingCoupons is cleared when a page response is parsed in handleCouponsResult.
             if (!loadingCoupons && hasMoreCoupons) {
                 loadingCoupons = true;
                 couponCursor++;
-                startAdvancedFeatures();
+                requestCoupons();
             }
         }
     };
@@ -188,13 +189,13 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onItemClick(View view, int position) {
             if (CommonUtils.isDoubleClick()) return;
-            AppLog.info(TAG6, "copy : " + position);
+            AppLog.info(TAG, "copy : " + position);
             copyToClipboard(couponInfo.getValue().get(position).getCode());
             showToastRes(R.string.action_copy);
         }
     };
 
-    public OnItemClickListener shareListener2 = new OnItemClickListener() {
+    public OnItemClickListener shareListener = new OnItemClickListener() {
 
         @Override
         public void onItemClick(View view, int position) {
@@ -223,7 +224,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
     public final ActivityHandler handler = new ActivityHandler(this);
 
-    private void buildWebpageObject() {
+    private void queryOrder() {
 
         String data = "\"userId\":\"" + app.getCurrentUserId() + "\"," +
                 "\"orderId\":\"" + orderInfo.getValue().getId() + "\"";
@@ -231,7 +232,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         postRequest(handler, "api/order/info", RequestSigner.sign(this, data));
     }
 
-    private void startAdvancedFeatures() {
+    private void requestCoupons() {
 
         // The cursor is sent unquoted as a number, and 0 requests the first page.
         String data = "\"userId\":\"" + app.getCurrentUserId() + "\", " +
@@ -240,7 +241,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         postRequest(handler, "api/coupon/getUserGivenCoupons", RequestSigner.sign(this, data));
     }
 
-    private void initWeiboApi() {
+    private void showLoginTipDialog() {
 
         View customView = View.inflate(this, R.layout.ui_login_tip, null);
         PromptDialog tipDialog = new PromptDialog(this);
@@ -271,7 +272,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         tipDialog.getDialogWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 
-    private void loadShareImage() {
+    private void createGoogleOrder() {
 
         showLoading();
 
@@ -285,21 +286,21 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         postRequest(handler, "api/v2.order/createGoogleOrder", RequestSigner.sign(this, data));
     }
 
-    private void requestAddCoin() {
+    private void showPaymentDialog() {
 
         // Any existing "paymentDialog" fragment is removed in the same transaction, so only one
         // payment dialog is attached at a time. The back stack entry lets Back close it.
-        FragmentTransaction fragmentTransactionCompat = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag("paymentDialog");
         if (dialogFragment != null) {
-            fragmentTransactionCompat.remove(dialogFragment);
+            transaction.remove(dialogFragment);
         }
-        fragmentTransactionCompat.addToBackStack(null);
-        PaymentDialogFragment paymentGateway = PaymentDialogFragment.newInstance(false);
+        transaction.addToBackStack(null);
+        PaymentDialogFragment paymentDialog = PaymentDialogFragment.newInstance(false);
         // The dialog is shown only while DialogUtils reports the activity as valid, because this
         // can run from an asynchronous response.
         if (DialogUtils.isActivityValid(GiftActivity.this)) {
-            paymentGateway.show(fragmentTransactionCompat, "paymentDialog");
+            paymentDialog.show(transaction, "paymentDialog");
         }
     }
 
@@ -330,18 +331,18 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
             // Users who are not logged in get a tip dialog instead of an order. Its positive
             // button broadcasts the login-dialog action.
             if (!app.isLoggedIn()) {
-                initWeiboApi();
+                showLoginTipDialog();
                 return;
             }
 
             selectedLevelId = CommonUtils.parseLongSafe(view.getTag().toString());
-            AppLog.info(TAG6, "levelId : " + selectedLevelId);
+            AppLog.info(TAG, "levelId : " + selectedLevelId);
 
             // Reuse applies only when the last WeChat attempt was cancelled, the same level is
             // clicked again, and the held order is still "created". In that case no new order is
             // requested.
             if (payCancelled && lastLevelId == selectedLevelId && orderInfo != null && orderInfo.getValue().getStatus().equals("created")) {
-                requestAddCoin();
+                showPaymentDialog();
                 return;
             }
 
@@ -364,10 +365,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseService.addOrReplaceActivity(this, TAG6);
+        BaseService.addOrReplaceActivity(this, TAG);
         setContentView(R.layout.activity_gift);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recycler);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.recycler);
 
         refreshLayout.setColorSchemeResources(R.color.colorPrimary_light);
         refreshLayout.setOnRefreshListener(refreshListener);
@@ -377,7 +378,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         View headerView = getLayoutInflater().inflate(R.layout.ui_gift_header, recyclerView, false);
-        vipTipLayout = (LinearLayout) headerView.findViewById(R.id.vip_tip_content_ll);
+        vipTipLayout = headerView.findViewById(R.id.vip_tip_content_ll);
 
         recyclerView.addHeaderView(headerView);
     }
@@ -395,7 +396,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(WeChatPayEvent result) {
-        AppLog.info(TAG6, "onMessageEvent ActionWeChatPay... ...");
+        AppLog.info(TAG, "onMessageEvent ActionWeChatPay... ...");
         onPayEvent(result);
     }
 
@@ -416,7 +417,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         // which replaces the pages already listed.
         onUserInfoUpdated();
         couponCursor = 0;
-        startAdvancedFeatures();
+        requestCoupons();
     }
 
     @Override
@@ -428,7 +429,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     public void onUserInfoUpdated() {
         super.onUserInfoUpdated();
 
-        AppLog.info(TAG6, "initUser-------------");
+        AppLog.info(TAG, "initUser-------------");
 
         if (app.getUserInfo() == null) {  // 没有用户信息时广播重新获取
 
@@ -445,7 +446,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         super.loadRecognizeDefaultInfo();
 
         // A fetch is triggered only when nothing is in memory and no cached string exists. The
-        // response is cached by handleWxLoginResult, which then calls back here.
+        // response is cached by handleRecognizeInfoResult, which then calls back here.
         if (recognizeDefaultInfo == null || recognizeDefaultInfo.getValue() == null) {
             String data = DialogUtils.getString(this, "data_recognize_info_default");
             if (CommonUtils.isBlank(data)) {
@@ -463,9 +464,9 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void handleLogoutResult(String d) {
+    private void handleOrderInfoResult(String d) {
 
-        AppLog.debug(TAG6, "order : " + d);
+        AppLog.debug(TAG, "order : " + d);
         if (CommonUtils.isBlank(d)) {
             hideLoading();
             showToastRes(R.string.create_order_fail);
@@ -482,7 +483,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
             showToast(orderInfo.getMessage());
         } else {
             // For "paid", loading stays visible until the launch response hides it in
-            // handleRecognizeInfo. Any status other than "paid" or "created" just stops the
+            // handleUserInfoResult. Any status other than "paid" or "created" just stops the
             // spinner.
             if (orderInfo.getValue().getStatus().equals("paid")) {
                 sendAppLaunch();
@@ -504,10 +505,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void makeTransactionId(String d) {
+    private void handleCouponsResult(String response) {
 
-        AppLog.debug(TAG6, "coupons : " + d);
-        if (CommonUtils.isBlank(d)) return;
+        AppLog.debug(TAG, "coupons : " + response);
+        if (CommonUtils.isBlank(response)) return;
         Type type = new TypeToken<CouponInfo>() {
         }.getType();
         Gson gs = new Gson();
@@ -515,14 +516,14 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
         // Cursor 0 replaces the whole list. Later cursors append to couponInfo.
         if (couponCursor == 0) {
-            couponInfo = gs.fromJson(d, type);
+            couponInfo = gs.fromJson(response, type);
             if (couponInfo == null || couponInfo.getCode() > 0) return;
             if (couponAdapter != null) {
                 couponAdapter.setData(couponInfo);
             } else {
                 couponAdapter = new CouponAdapter(this, couponInfo);
                 couponAdapter.setOnCopyClickListener(copyListener);
-                couponAdapter.setOnShareClickListener(shareListener2);
+                couponAdapter.setOnShareClickListener(shareListener);
                 couponAdapter.notifyDataSetChanged();
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.setAdapter(couponAdapter);
@@ -538,7 +539,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
             loadingCoupons = false;
         } else {
 
-            CouponInfo tempInfo = gs.fromJson(d, type);
+            CouponInfo tempInfo = gs.fromJson(response, type);
             // An empty or unparsable later page ends load-more, and the existing list is kept.
             if (tempInfo == null || tempInfo.getValue().size() <= 0) {
                 hasMoreCoupons = false;
@@ -555,38 +556,38 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void handleWxLoginResult(String d) {
+    private void handleRecognizeInfoResult(String response) {
 
-        AppLog.debug(TAG6, "recognizeInfo : " + d);
-        if (CommonUtils.isBlank(d)) return;
+        AppLog.debug(TAG, "recognizeInfo : " + response);
+        if (CommonUtils.isBlank(response)) return;
         Type type = new TypeToken<RecognizeDefaultInfo>() {
         }.getType();
         Gson gs = new Gson();
-        RecognizeDefaultInfo recognizeInfo = gs.fromJson(d, type);
+        RecognizeDefaultInfo recognizeInfo = gs.fromJson(response, type);
 
         if (recognizeInfo == null || recognizeInfo.getCode() > 0)
             return;
 
         // Only a successful response is cached, so a failed fetch never overwrites good cached
         // data.
-        DialogUtils.putString(this, "data_recognize_info_default", d);
+        DialogUtils.putString(this, "data_recognize_info_default", response);
 
         loadRecognizeDefaultInfo();
     }
 
-    private void handleRecognizeInfo(String d) {
+    private void handleUserInfoResult(String response) {
 
         // Runs before the blank check, so the refresh spinner and loading view stop even on an
         // empty response.
         refreshLayout.setRefreshing(false);
         hideLoading();
 
-        AppLog.debug(TAG6, "launch : " + d);
-        if (CommonUtils.isBlank(d)) return;
+        AppLog.debug(TAG, "launch : " + response);
+        if (CommonUtils.isBlank(response)) return;
         Type type = new TypeToken<UserInfomation>() {
         }.getType();
         Gson gs = new Gson();
-        UserInfomation userInfomation = gs.fromJson(d, type);
+        UserInfomation userInfomation = gs.fromJson(response, type);
 
         if (userInfomation.getCode() > 0) {
             showToast(userInfomation.getMessage());
@@ -607,7 +608,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AliPayEvent result) {
-        AppLog.info(TAG6, "onMessageEvent ActionWeChatPay... ...");
+        AppLog.info(TAG, "onMessageEvent ActionWeChatPay... ...");
         handlePayEvent(result);
     }
 
@@ -616,7 +617,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
     public void onPayEvent(WeChatPayEvent respResult) {
         super.onPayEvent(respResult);
 
-        AppLog.info(TAG6, "onWeChatPayEvent");
+        AppLog.info(TAG, "onWeChatPayEvent");
 
         // WeChat result codes: -1 is failure and -2 is user cancel. Any other code is treated as
         // paid, and the order is polled 1 s later.
@@ -634,39 +635,39 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void handleAppLaunchResult(String d) {
+    private void handleCreateOrderResult(String response) {
 
-        AppLog.debug(TAG6, "order : " + d);
+        AppLog.debug(TAG, "order : " + response);
         hideLoading();
-        if (CommonUtils.isBlank(d)) {
+        if (CommonUtils.isBlank(response)) {
             showToastRes(R.string.create_order_fail);
             return;
         }
         Type type = new TypeToken<OrderInfo>() {
         }.getType();
         Gson gs = new Gson();
-        orderInfo = gs.fromJson(d, type);
+        orderInfo = gs.fromJson(response, type);
         // On success the new order is kept in orderInfo, which the payment requests and the reuse
         // check in onClick both read. The payment dialog then lets the user pick a method.
         if (orderInfo.getCode() > 0) {
             showToast(orderInfo.getMessage());
         } else {
-            requestAddCoin();
+            showPaymentDialog();
         }
     }
 
-    private void handleRecognizeResult(String d) {
+    private void handleWxpayResult(String response) {
 
         hideLoading();
-        AppLog.debug(TAG6, "wxpay api : " + d);
-        if (CommonUtils.isBlank(d)) {
+        AppLog.debug(TAG, "wxpay api : " + response);
+        if (CommonUtils.isBlank(response)) {
             showToastRes(R.string.create_pay_fail);
             return;
         }
         Type type = new TypeToken<WxpayInfo>() {
         }.getType();
         Gson gs = new Gson();
-        WxpayInfo wxpayInfo = gs.fromJson(d, type);
+        WxpayInfo wxpayInfo = gs.fromJson(response, type);
         if (wxpayInfo.getCode() > 0) {
             showToast(wxpayInfo.getMessage());
         } else {
@@ -689,17 +690,17 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void processUpdateInfo(String d) {
+    private void handleAlipayResult(String response) {
 
         hideLoading();
-        if (CommonUtils.isBlank(d)) {
+        if (CommonUtils.isBlank(response)) {
             showToastRes(R.string.create_pay_fail);
             return;
         }
         Type type = new TypeToken<AlipayInfo>() {
         }.getType();
         Gson gs = new Gson();
-        AlipayInfo alipayInfo = gs.fromJson(d, type);
+        AlipayInfo alipayInfo = gs.fromJson(response, type);
         if (alipayInfo.getCode() > 0) {
             showToast(alipayInfo.getMessage());
         } else {
@@ -713,7 +714,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
                     // payV2 blocks until the user finishes in the Alipay UI. The result map goes
                     // back to the main thread as message 1016.
                     Map<String, String> result = alipay.payV2(payInfo, true);
-                    AppLog.info(TAG6, result.toString());
+                    AppLog.info(TAG, result.toString());
                     Message msg = new Message();
                     msg.what = 1016;
                     msg.obj = result;
@@ -729,18 +730,18 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 
         int padding = CommonUtils.dpToPx(this, 10);
 
-        Button btnChargeCredit = new Button(this);
-        btnChargeCredit.setTextSize(16);
-        btnChargeCredit.setTextColor(getResources().getColor(android.R.color.white));
-        btnChargeCredit.setText(String.format(getResources().getString(R.string.gift_vip_level_buy), model.getName()));
-        btnChargeCredit.setBackgroundResource(R.drawable.bg_border_corner_primary);
-        btnChargeCredit.setTag(model.getId());
-        btnChargeCredit.setEnabled(true);
-        btnChargeCredit.setOnClickListener(this);
-        LinearLayout.LayoutParams src = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        Button levelButton = new Button(this);
+        levelButton.setTextSize(16);
+        levelButton.setTextColor(getResources().getColor(android.R.color.white));
+        levelButton.setText(String.format(getResources().getString(R.string.gift_vip_level_buy), model.getName()));
+        levelButton.setBackgroundResource(R.drawable.bg_border_corner_primary);
+        levelButton.setTag(model.getId());
+        levelButton.setEnabled(true);
+        levelButton.setOnClickListener(this);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        src.setMargins(padding, padding, padding, 0);
-        vipTipLayout.addView(btnChargeCredit, src);
+        params.setMargins(padding, padding, padding, 0);
+        vipTipLayout.addView(levelButton, params);
     }
 
     /**
@@ -761,10 +762,10 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
         return level == 1;
     }
 
-    private void handlePayEvent(AliPayEvent respResult) {
-        switch (respResult.getPayType()) {
-            case 11003:
-                AppLog.info(TAG6, "ORDER_PAY_PEYMENT_GOOGLE : " + selectedLevelId);
+    private void handlePayEvent(AliPayEvent event) {
+        switch (event.getPayType()) {
+            case AliPayEvent.PAY_TYPE_GOOGLE:
+                AppLog.info(TAG, "ORDER_PAY_PEYMENT_GOOGLE : " + selectedLevelId);
                 if (isSeqOneLevel(selectedLevelId)) {
 
                     DialogUtils.openAppMarket(this, "com.zjz.prevone");
@@ -773,22 +774,22 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 break;
-            case 11001:
+            case AliPayEvent.PAY_TYPE_ALIPAY:
                 // This branch posts to the Alipay endpoint. The branch below posts to the WeChat
                 // one. Both send the id of the most recently created order with the currently
                 // selected level.
-                String data11 = "\"userId\":\"" + app.getCurrentUserId() + "\"," +
+                String alipayData = "\"userId\":\"" + app.getCurrentUserId() + "\"," +
                         "\"orderId\":\"" + orderInfo.getValue().getId() + "\"," +
                         "\"targetId\":\"" + selectedLevelId + "\"," +
                         "\"targetType\":\"vip\"," +
                         "\"payment\":\"alipay\"";
 
-                postRequest(handler, "pay_center_ali_app", RequestSigner.sign(this, data11));
+                postRequest(handler, "pay_center_ali_app", RequestSigner.sign(this, alipayData));
 
                 break;
 
-            case 11002:
-                // Only the WeChat branch shows loading here. handleRecognizeResult hides it when
+            case AliPayEvent.PAY_TYPE_WECHAT:
+                // Only the WeChat branch shows loading here. handleWxpayResult hides it when
                 // the response arrives.
                 showLoading();
 
@@ -835,7 +836,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
             switch (msg.what) {
-                case 65537:
+                case HttpTask.MSG_FINISHED:
                     activity.hideLoading();
                     break;
                 case 1:
@@ -844,27 +845,27 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
                     String method = msg.getData().getString("method", "");
                     String data = msg.getData().getString("data");
                     if (method.equals("pay_center_wxpay_app")) {          // 微信支付
-                        activity.handleRecognizeResult(data);
+                        activity.handleWxpayResult(data);
                     } else if (method.equals("pay_center_ali_app")) {   // 支付宝支付
-                        activity.processUpdateInfo(data);
+                        activity.handleAlipayResult(data);
                     } else if (method.equals("order_show_app")) {        // 获取购买订单
-                        activity.handleAppLaunchResult(data);
+                        activity.handleCreateOrderResult(data);
                     } else if (method.equals("api/order/info")) {                   // 查询订单
-                        activity.handleLogoutResult(data);
+                        activity.handleOrderInfoResult(data);
                     } else if (method.equals("api/v2.user/appLaunchWithUser")) {     // 注册启动参数
-                        activity.handleRecognizeInfo(data);
+                        activity.handleUserInfoResult(data);
                     } else if (method.equals("api/recognize/recognizeInfo")) {         // 获取识别默认信息
-                        activity.handleWxLoginResult(data);
+                        activity.handleRecognizeInfoResult(data);
                     } else if (method.equals("api/coupon/getUserGivenCoupons")) {                   // 获取优惠券
-                        activity.makeTransactionId(data);
+                        activity.handleCouponsResult(data);
                     } else if (method.equals("api/v2.order/createGoogleOrder")) {  // 创建 Google 订单
-                        activity.handleRecognizeInfo(data);
+                        activity.handleUserInfoResult(data);
                     }
                     break;
-                // Each query response is handled by handleLogoutResult, which decides whether to
+                // Each query response is handled by handleOrderInfoResult, which decides whether to
                 // schedule the next query.
                 case MSG_QUERY_ORDER:
-                    activity.buildWebpageObject();
+                    activity.queryOrder();
                     break;
                 case 1016:
                     @SuppressWarnings("unchecked")

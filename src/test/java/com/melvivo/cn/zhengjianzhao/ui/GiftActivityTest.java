@@ -106,11 +106,11 @@ public class GiftActivityTest {
         GiftActivity gift = orderPlaced();
 
         PayTests.pay(gift, R.id.payment_alipay);
-        AccountTests.await(() -> ShadowLog.getLogsForTag(GiftActivity.TAG6).stream().anyMatch(l -> l.msg.contains("resultStatus")));
+        AccountTests.await(() -> ShadowLog.getLogsForTag(GiftActivity.TAG).stream().anyMatch(l -> l.msg.contains("resultStatus")));
         Thread.sleep(100);
         AccountTests.idle();
 
-        assertTrue(ShadowLog.getLogsForTag(GiftActivity.TAG6).stream().noneMatch(l -> l.msg.contains("resultStatus=9000")));
+        assertTrue(ShadowLog.getLogsForTag(GiftActivity.TAG).stream().noneMatch(l -> l.msg.contains("resultStatus=9000")));
         assertFalse(gift.handler.hasMessages(GiftActivity.MSG_QUERY_ORDER));
         assertEquals("created", orderStatus(gift));
     }
@@ -120,7 +120,7 @@ public class GiftActivityTest {
         GiftActivity gift = orderPlaced();
 
         PayTests.pay(gift, R.id.payment_wxpay);
-        AccountTests.await(() -> ShadowLog.getLogsForTag(GiftActivity.TAG6).stream().anyMatch(l -> l.msg.startsWith("wxpay api")));
+        AccountTests.await(() -> ShadowLog.getLogsForTag(GiftActivity.TAG).stream().anyMatch(l -> l.msg.startsWith("wxpay api")));
         AccountTests.idle();
         PayTests.weChatAnswers(gift, PayResp.ErrCode.ERR_USER_CANCEL);
 
@@ -133,7 +133,7 @@ public class GiftActivityTest {
     public void anOrderPaidOnTheServerIsConfirmedByPolling() throws Exception {
         GiftActivity gift = orderPlaced();
         PayTests.pay(gift, R.id.payment_wxpay);
-        AccountTests.await(() -> ShadowLog.getLogsForTag(GiftActivity.TAG6).stream().anyMatch(l -> l.msg.startsWith("wxpay api")));
+        AccountTests.await(() -> ShadowLog.getLogsForTag(GiftActivity.TAG).stream().anyMatch(l -> l.msg.startsWith("wxpay api")));
         AccountTests.idle();
 
         assertTrue(ApiServer.markOrderPaid(gift.orderInfo.getValue().getId()));
@@ -169,7 +169,7 @@ public class GiftActivityTest {
         AccountTests.await(() -> gift.couponInfo.getValue().size() > Backend.COUPON_PAGE);
 
         AccountTests.leaveAndReturn(gift);
-        AccountTests.await(() -> ShadowLog.getLogsForTag(GiftActivity.TAG6).stream().filter(l -> l.msg.startsWith("coupons")).count() == 3);
+        AccountTests.await(() -> ShadowLog.getLogsForTag(GiftActivity.TAG).stream().filter(l -> l.msg.startsWith("coupons")).count() == 3);
 
         assertEquals(gift.couponInfo.getValue().size(), gift.couponInfo.getValue().stream().map(c -> c.getCode()).distinct().count());
     }
