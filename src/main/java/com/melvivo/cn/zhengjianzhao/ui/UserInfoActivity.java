@@ -69,6 +69,7 @@ import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.CountDownHelper;
 import unnamed.DialogUtils;
+import unnamed.HttpTask;
 import com.lzy.imagepicker.ImagePicker;
 import unnamed.OnOptionsSelectChangeListener;
 import unnamed.OnOptionsSelectListener;
@@ -85,7 +86,7 @@ import unnamed.TimePickerView;
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String LOG_TAG = UserInfoActivity.class.getSimpleName();
-    public static final int MSG_HIDE_LOADING = 1001;
+    public static final int MSG_HIDE_KEYBOARD = 1001;
     public static final int REQUEST_BIND_ACCOUNT = 1002;
     public static final int REQUEST_PICK_AVATAR = 1003;
     public static final int REQUEST_STORAGE_PERMISSION = 1;
@@ -139,15 +140,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         BaseService.addOrReplaceActivity(this, LOG_TAG);
         setContentView(R.layout.activity_user_info);
 
-        avatarView = (SimpleDraweeView) findViewById(R.id.user_avatar);
-        avatarProgress = (CircleProgress) findViewById(R.id.user_avatar_progress);
-        nicknameEdit = (EditText) findViewById(R.id.nickname_et);
-        genderView = (TextView) findViewById(R.id.gender_tv);
-        birthdayView = (TextView) findViewById(R.id.birthday_tv);
-        mobileView = (TextView) findViewById(R.id.bind_mobile_tv);
-        emailView = (TextView) findViewById(R.id.bind_email_tv);
-        weixinView = (TextView) findViewById(R.id.bind_weixin_tv);
-        noStorageLayout = (RelativeLayout)findViewById(R.id.no_storage_ll);
+        avatarView = findViewById(R.id.user_avatar);
+        avatarProgress = findViewById(R.id.user_avatar_progress);
+        nicknameEdit = findViewById(R.id.nickname_et);
+        genderView = findViewById(R.id.gender_tv);
+        birthdayView = findViewById(R.id.birthday_tv);
+        mobileView = findViewById(R.id.bind_mobile_tv);
+        emailView = findViewById(R.id.bind_email_tv);
+        weixinView = findViewById(R.id.bind_weixin_tv);
+        noStorageLayout = findViewById(R.id.no_storage_ll);
         findViewById(R.id.no_storage_bt).setOnClickListener(this); 
 
         avatarView.setOnClickListener(this);
@@ -419,8 +420,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case REQUEST_PICK_AVATAR:
                 // Only result code 1004 carries picked items, under the "extra_result_items"
                 // extra. Any other result code leaves the avatar untouched.
-                if (resultCode == 1004) {
-                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
+                    ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
 
                     if (images.size() == 0)
                         return;
@@ -522,9 +523,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 .setRangeDate(startDate, endDate)// 起始终止年月日设定
                 .build();
 
-        Dialog mDialog = birthdayPicker.getDialog();
+        Dialog dialog = birthdayPicker.getDialog();
 
-        if (mDialog != null) {
+        if (dialog != null) {
 
             // The picker dialog is made full width and anchored to the bottom with a slide
             // animation. The gender picker uses the same layout.
@@ -538,7 +539,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             birthdayPicker.getDialogContainerLayout().setLayoutParams(params);
 
-            Window dialogWindow = mDialog.getWindow();
+            Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
@@ -597,9 +598,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         genderPicker.setPicker(genderList);
 
-        Dialog mDialog = genderPicker.getDialog();
+        Dialog dialog = genderPicker.getDialog();
 
-        if (mDialog != null) {
+        if (dialog != null) {
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -611,7 +612,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             genderPicker.getDialogContainerLayout().setLayoutParams(params);
 
-            Window dialogWindow = mDialog.getWindow();
+            Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
@@ -682,10 +683,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         View dialogView = View.inflate(this, R.layout.ui_mobile_code, null);
         // mobileCodeEdit and sendCodeButton are replaced by each new dialog. unbindMobile,
         // unbindEmail and handleSmsSendResult always act on the most recently opened one.
-        mobileCodeEdit = (EditText) dialogView.findViewById(R.id.item_mobile_code);
-        TextView mobileView = (TextView) dialogView.findViewById(R.id.item_mobile);
+        mobileCodeEdit = dialogView.findViewById(R.id.item_mobile_code);
+        TextView mobileView = dialogView.findViewById(R.id.item_mobile);
         mobileView.setText(String.format(getString(R.string.user_info_bind_ok), CommonUtils.maskPhone(mobile)));
-        sendCodeButton = (Button) dialogView.findViewById(R.id.item_mobile_send);
+        sendCodeButton = dialogView.findViewById(R.id.item_mobile_send);
         sendCodeButton.setTag("mobile");
         sendCodeButton.setText(R.string.mobile_code_send);
         sendCodeButton.setOnClickListener(this);
@@ -709,7 +710,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 dialog.dismiss();
 
                 hideKeyboard();
-                messageHandler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 100);
+                messageHandler.sendEmptyMessageDelayed(MSG_HIDE_KEYBOARD, 100);
                 // Stops the resend countdown so it does not keep updating the button of a
                 // dismissed dialog.
                 if (countdownTimer != null)
@@ -726,10 +727,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void showUnbindEmailDialog() {
         View dialogView = View.inflate(this, R.layout.ui_mobile_code, null);
-        mobileCodeEdit = (EditText) dialogView.findViewById(R.id.item_mobile_code);
-        TextView emailView = (TextView) dialogView.findViewById(R.id.item_mobile);
+        mobileCodeEdit = dialogView.findViewById(R.id.item_mobile_code);
+        TextView emailView = dialogView.findViewById(R.id.item_mobile);
         emailView.setText(String.format(getString(R.string.user_info_bind_ok), email));
-        sendCodeButton = (Button) dialogView.findViewById(R.id.item_mobile_send);
+        sendCodeButton = dialogView.findViewById(R.id.item_mobile_send);
         sendCodeButton.setTag("email");
         sendCodeButton.setText(R.string.mobile_code_send);
         sendCodeButton.setOnClickListener(this);
@@ -751,7 +752,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 dialog.dismiss();
 
                 hideKeyboard();
-                messageHandler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 100);
+                messageHandler.sendEmptyMessageDelayed(MSG_HIDE_KEYBOARD, 100);
                 if (countdownTimer != null)
                     countdownTimer.cancel();
             }
@@ -770,8 +771,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        // The keyboard is hidden 100 ms later through MSG_HIDE_LOADING.
-        messageHandler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 100);
+        // The keyboard is hidden 100 ms later through MSG_HIDE_KEYBOARD.
+        messageHandler.sendEmptyMessageDelayed(MSG_HIDE_KEYBOARD, 100);
 
         showLoading();
 
@@ -790,7 +791,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        messageHandler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 100);
+        messageHandler.sendEmptyMessageDelayed(MSG_HIDE_KEYBOARD, 100);
 
         showLoading();
 
@@ -810,7 +811,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void sendSmsCode() {
-        messageHandler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 100);
+        messageHandler.sendEmptyMessageDelayed(MSG_HIDE_KEYBOARD, 100);
 
         // The button stays disabled until a response arrives. It is re-enabled on a blank or error
         // response, or when the 60-second countdown finishes.
@@ -823,7 +824,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void sendEmailCode() {
-        messageHandler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 100);
+        messageHandler.sendEmptyMessageDelayed(MSG_HIDE_KEYBOARD, 100);
 
         sendCodeButton.setEnabled(false);
 
@@ -908,7 +909,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(final PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(final PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // On failure only the progress ring is hidden. avatarChanged stays true and the
                 // local preview remains.
                 runOnUiThread(new Runnable() {
@@ -919,9 +920,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 });
 
                 // 请求异常
-                if (clientExcepion != null) {
+                if (clientException != null) {
                     // 本地异常如网络异常等
-                    clientExcepion.printStackTrace();
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     // 服务异常
@@ -1110,7 +1111,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // shows 59.
             countdownTimer = new CountDownHelper(60000L, 1000L) {
                 @Override
-                public void onTick(long millisUntilFinished, int adNumberLeft) {
+                public void onTick(long millisUntilFinished, int percent) {
                     sendCodeButton.setText(getString(R.string.mobile_code_send_again, millisUntilFinished / 1000L));
 
                 }
@@ -1150,15 +1151,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE},
-                        1);
+                        REQUEST_STORAGE_PERMISSION);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE},
-                        1);
+                        REQUEST_STORAGE_PERMISSION);
             }
         }
         else{
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
         }
     }
 
@@ -1167,7 +1168,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 1:
+            case REQUEST_STORAGE_PERMISSION:
                 boolean granted = true;
 
                 for (int i = 0; i < permissions.length; i++) {
@@ -1267,12 +1268,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         activity.handleOssStsResult(data);
 
                     break;
-                // Despite its name, MSG_HIDE_LOADING hides the soft keyboard here. The loading
+                // MSG_HIDE_KEYBOARD hides the soft keyboard here. The loading
                 // indicator is hidden by 65537.
-                case MSG_HIDE_LOADING:
+                case MSG_HIDE_KEYBOARD:
                     activity.hideKeyboard();
                     break;
-                case 65537:
+                case HttpTask.MSG_FINISHED:
                     activity.hideLoading();
                     break;
                 default:
