@@ -106,7 +106,7 @@ import unnamed.SegmentItem;
 
 public class MakeActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG7 = MakeActivity.class.getSimpleName();
+    private static final String TAG = MakeActivity.class.getSimpleName();
     private static final int REQUEST_STORAGE_PERMISSION = 1;
 
     /**
@@ -116,24 +116,24 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     public static class MessageHandler extends Handler {
         private final WeakReference<MakeActivity> activityRef;
 
-        public MessageHandler(MakeActivity paramIdPhotoUploadFragmentActivity) {
-            this.activityRef = new WeakReference<>(paramIdPhotoUploadFragmentActivity);
+        public MessageHandler(MakeActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         /**
          * Only what == 1 is handled. The "method" key selects the parser. A missing key reads as
          * "" and matches nothing.
          */
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             MakeActivity activity = this.activityRef.get();
             if (activity != null) {
-                if (paramMessage.what == 1) {
-                    String str1 = paramMessage.getData().getString("method", "");
-                    String str2 = paramMessage.getData().getString("data");
-                    if (str1.equals("api/recognize/recognize")) {
-                        activity.handleRecognizeResult(str2);
-                    } else if (str1.equals("api/recognize/recognizeInfo")) {
-                        activity.handleRecognizeInfoResult(str2);
+                if (msg.what == 1) {
+                    String method = msg.getData().getString("method", "");
+                    String data = msg.getData().getString("data");
+                    if (method.equals("api/recognize/recognize")) {
+                        activity.handleRecognizeResult(data);
+                    } else if (method.equals("api/recognize/recognizeInfo")) {
+                        activity.handleRecognizeInfoResult(data);
                     }
                 }
             }
@@ -153,12 +153,12 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      * 1 is the background colour tab and 2 is the beauty tab.
      */
     private int currentTab = 1;
-    private TextView faceTabView;
+    private TextView bgColorTabView;
     private TextView beautyTabView;
-    private View faceTabLine;
+    private View bgColorTabLine;
     private View beautyTabLine;
     private RecyclerView itemRecyclerView;
-    private MakeItemAdapter bgColorAdapter;
+    private MakeItemAdapter itemAdapter;
     private ArrayList<MakeBgColorInfo> bgColorList;
     private ArrayList<MakeBeautyInfo> beautyList;
     private MakeBgColorInfo customBgColorInfo;
@@ -296,7 +296,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BaseService.addOrReplaceActivity(this, TAG7);
+        BaseService.addOrReplaceActivity(this, TAG);
         setContentView(R.layout.activity_make);
 
         beautyEffectParams = new BeautyParams();
@@ -307,9 +307,9 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         makerImageView = findViewById(R.id.iv_maker);
         sizeNameView = findViewById(R.id.iv_size_name);
         sizeTextView = findViewById(R.id.iv_size_size);
-        faceTabView = findViewById(R.id.iv_item_1);
+        bgColorTabView = findViewById(R.id.iv_item_1);
         beautyTabView = findViewById(R.id.iv_item_2);
-        faceTabLine = findViewById(R.id.iv_item_1_line);
+        bgColorTabLine = findViewById(R.id.iv_item_1_line);
         beautyTabLine = findViewById(R.id.iv_item_2_line);
         beautyLayout = findViewById(R.id.rl_beauty_main);
         beautyValueView = findViewById(R.id.iv_beauty_value);
@@ -320,13 +320,13 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.no_storage_bt).setOnClickListener(this);
         findViewById(R.id.iv_beauty_back).setOnClickListener(this);
 
-        faceTabView.setOnClickListener(this);
+        bgColorTabView.setOnClickListener(this);
         beautyTabView.setOnClickListener(this);
         printSizeButton.setOnClickListener(this);
 
         itemRecyclerView = findViewById(R.id.recycler);
-        bgColorAdapter = new MakeItemAdapter(this, null);
-        bgColorAdapter.setOnItemClickListener(new OnItemClickListener() {
+        itemAdapter = new MakeItemAdapter(this, null);
+        itemAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 // Tab 1 lists background colours and tab 2 lists beauty items, both in the same
@@ -358,7 +358,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                         }
                         // The index moves even to the picker entry.
                         selectedBgIndex = position;
-                        bgColorAdapter.setBgColors(bgColorList);
+                        itemAdapter.setBgColors(bgColorList);
                     }
                 } else {
                     selectedBeautyItem = position;
@@ -403,7 +403,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         itemRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        itemRecyclerView.setAdapter(bgColorAdapter);
+        itemRecyclerView.setAdapter(itemAdapter);
 
         beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -419,31 +419,31 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                AppLog.d(TAG7, "progress : " + progress);
+                AppLog.d(TAG, "progress : " + progress);
                 // progress / 100 is rounded half-up to one decimal, so 47 becomes 0.5. The
                 // BigDecimal is built from the float's exact binary value, so 45 is 0.4499999… and
                 // becomes 0.4.
-                BigDecimal bd1 = new BigDecimal(progress / 100f);
-                bd1 = bd1.setScale(1, BigDecimal.ROUND_HALF_UP);
-                float value1 = bd1.floatValue();
+                BigDecimal decimal = new BigDecimal(progress / 100f);
+                decimal = decimal.setScale(1, BigDecimal.ROUND_HALF_UP);
+                float value = decimal.floatValue();
                 switch (selectedBeautyItem) {
                     case 1:
-                        beautyEffectParams.thinFace = value1;
+                        beautyEffectParams.thinFace = value;
                         // Thin face drives both thinFace and thinFaceSecond with the same value.
-                        beautyEffectParams.thinFaceSecond = value1;
-                        beautyValueView.setText(String.format(getString(R.string.make_face_thin_v), value1));
+                        beautyEffectParams.thinFaceSecond = value;
+                        beautyValueView.setText(String.format(getString(R.string.make_face_thin_v), value));
                         break;
                     case 2:
-                        beautyEffectParams.whitening = value1;
-                        beautyValueView.setText(String.format(getString(R.string.make_face_white_v), value1));
+                        beautyEffectParams.whitening = value;
+                        beautyValueView.setText(String.format(getString(R.string.make_face_white_v), value));
                         break;
                     case 3:
-                        beautyEffectParams.bigEye = value1;
-                        beautyValueView.setText(String.format(getString(R.string.make_face_eye_v), value1));
+                        beautyEffectParams.bigEye = value;
+                        beautyValueView.setText(String.format(getString(R.string.make_face_eye_v), value));
                         break;
                     case 4:
-                        beautyEffectParams.buffing = value1;
-                        beautyValueView.setText(String.format(getString(R.string.make_face_buffing_v), value1));
+                        beautyEffectParams.buffing = value;
+                        beautyValueView.setText(String.format(getString(R.string.make_face_buffing_v), value));
                         break;
                 }
                 startCapture();
@@ -496,11 +496,11 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MakeBgColorEvent event) {
-        AppLog.i(TAG7, "onMessageEvent MakeBgColorEvent... ..." + event.getInfo().toString());
-        Type listType = new TypeToken<MakeBgColorInfo>() {
+        AppLog.i(TAG, "onMessageEvent MakeBgColorEvent... ..." + event.getInfo().toString());
+        Type type = new TypeToken<MakeBgColorInfo>() {
         }.getType();
         Gson gson = new Gson();
-        PrefsHelper.putString("default_make_bg_color_custom", gson.toJson(event.getInfo(), listType));
+        PrefsHelper.putString("default_make_bg_color_custom", gson.toJson(event.getInfo(), type));
         PrefsHelper.put("default_make_bg_color", Integer.valueOf(999));
         bgColorList = null;
         refreshTabs();
@@ -513,8 +513,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         // The new intent replaces the old one before detection reruns, so handleIntent reads it.
         // The new image's body is measured afresh.
         bodyWidth = 0;
-        boolean ret = hasPermission(getStoragePermission());
-        if (ret) {
+        if (hasPermission(getStoragePermission())) {
             detectTask = new FaceDetectTask(this);
             detectTask.execute();
         } else {
@@ -570,7 +569,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             permissionGranted = true;
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
-                AppLog.d(TAG7, "permission: " + permission + ", grantResults: " + grantResults[i]);
+                AppLog.d(TAG, "permission: " + permission + ", grantResults: " + grantResults[i]);
                 if (permission.equals(getStoragePermission()) && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = false;
                     break;
@@ -644,10 +643,9 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         // measured sizes of rl_maker and makerImageView, which are zero before layout.
         // focusHandled keeps it to one run.
         if (hasFocus && !focusHandled) {
-            AppLog.i(TAG7, "onWindowFocusChanged.......");
+            AppLog.i(TAG, "onWindowFocusChanged.......");
             focusHandled = true;
-            boolean ret = hasPermission(getStoragePermission());
-            if (ret) {
+            if (hasPermission(getStoragePermission())) {
                 detectTask = new FaceDetectTask(this);
                 detectTask.execute();
             } else {
@@ -661,7 +659,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      * lazily the first time it is needed.
      */
     private void refreshTabs() {
-        bgColorAdapter.setSelectedPosition(currentTab);
+        itemAdapter.setSelectedPosition(currentTab);
         if (currentTab == 1) {
             // Leaving the beauty tab closes an open slider panel.
             if (beautyLayout.getVisibility() == View.VISIBLE) {
@@ -669,23 +667,23 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 beautyValueView.setText("");
                 beautyLayout.setVisibility(View.GONE);
             }
-            faceTabView.setTextColor(getResources().getColor(android.R.color.white));
+            bgColorTabView.setTextColor(getResources().getColor(android.R.color.white));
             beautyTabView.setTextColor(getResources().getColor(R.color.text_gray_b8_2));
-            faceTabLine.setBackgroundResource(R.color.colorAccent);
+            bgColorTabLine.setBackgroundResource(R.color.colorAccent);
             beautyTabLine.setBackgroundResource(R.color.color_gray_main_f2);
             if (bgColorList == null || bgColorList.size() == 0) {
                 loadBgColorList();
             }
-            bgColorAdapter.setBgColors(bgColorList);
+            itemAdapter.setBgColors(bgColorList);
         } else {
-            faceTabView.setTextColor(getResources().getColor(R.color.text_gray_b8_2));
+            bgColorTabView.setTextColor(getResources().getColor(R.color.text_gray_b8_2));
             beautyTabView.setTextColor(getResources().getColor(android.R.color.white));
-            faceTabLine.setBackgroundResource(R.color.color_gray_main_f2);
+            bgColorTabLine.setBackgroundResource(R.color.color_gray_main_f2);
             beautyTabLine.setBackgroundResource(R.color.colorAccent);
             if (beautyList == null || beautyList.size() == 0) {
                 loadBeautyList();
             }
-            bgColorAdapter.setBeautyItems(beautyList);
+            itemAdapter.setBeautyItems(beautyList);
         }
         if (currentTab == 1) {
             // Tab 1 scrolls to the selected colour, and tab 2 scrolls to the start.
@@ -711,7 +709,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppLog.d(TAG7, "onCapture: " + width + "," + height);
+                    AppLog.d(TAG, "onCapture: " + width + "," + height);
                     // Rebuilds the GL read-back as a bitmap, which becomes the "original" image.
                     // This block touches views and analyzers, so it runs on the UI thread.
                     originBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -722,14 +720,14 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                     originBitmap = BitmapTransform.rotate(originBitmap, 180, true);
                     originBitmap = BitmapTransform.flip(originBitmap, true);
 
-                    AppLog.d(TAG7, "onCapture: " + width + "," + height + ", bitmap :" + originBitmap.getWidth() + "," + originBitmap.getHeight());
+                    AppLog.d(TAG, "onCapture: " + width + "," + height + ", bitmap :" + originBitmap.getWidth() + "," + originBitmap.getHeight());
 
                     MLFrame frame = MLFrame.fromBitmap(originBitmap);
                     Task<List<MLFace>> task = faceAnalyzer.asyncAnalyseFrame(frame);
                     task.addOnSuccessListener(new OnSuccessListener<List<MLFace>>() {
                         @Override
                         public void onSuccess(List<MLFace> faces) {
-                            AppLog.d(TAG7, "onSuccess faces : " + faces.size());
+                            AppLog.d(TAG, "onSuccess faces : " + faces.size());
 
                             Rect faceRect = null;
                             // Picks the face with the largest border area. Faces with a null
@@ -743,7 +741,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
 
                             // With no usable face, the no-face dialog closes the screen.
                             if (faceRect == null || faceRect.width() <= 0) {
-                                AppLog.d(TAG7, "onFailure------------ onCapture headWidth: " + headWidth);
+                                AppLog.d(TAG, "onFailure------------ onCapture headWidth: " + headWidth);
                                 showNoFaceDialog();
                             } else {
                                 MakeActivity.this.faceRect = faceRect;
@@ -759,7 +757,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onFailure(Exception e) {
                             // Detection failure.
-                            AppLog.e(TAG7, "Face bounds detection failed", e);
+                            AppLog.e(TAG, "Face bounds detection failed", e);
                             hideLoading();
                             showNoFaceDialog();
                         }
@@ -775,7 +773,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             // The preview is resized only when the surface aspect differs from the cropped image's
             // by 0.01 or more. For example, 0.675 against 0.75 triggers a resize.
             final boolean canSetup = Math.abs(width * 1.0f / height - imageItem.croppedWidth * 1.0f / imageItem.croppedHeight) < 0.01;
-            AppLog.d(TAG7, "onSurfaceChanged: " + width + "," + height + " canSetup : " + canSetup);
+            AppLog.d(TAG, "onSurfaceChanged: " + width + "," + height + " canSetup : " + canSetup);
             if (!canSetup) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -802,19 +800,19 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
 
         if (CommonUtils.isBlank(imageItem.croppedPath)) {
             String dirPath = FileUtils.getStorageDirPath("recognize");
-            String imagePath2 = dirPath + CommonUtils.nextImageFileName(System.currentTimeMillis()) + ".jpg";
+            String croppedPath = dirPath + CommonUtils.nextImageFileName(System.currentTimeMillis()) + ".jpg";
             // originPath is preferred over path when present.
-            String str = CommonUtils.isBlank(imageItem.originPath) ? imageItem.path : imageItem.originPath;
+            String sourcePath = CommonUtils.isBlank(imageItem.originPath) ? imageItem.path : imageItem.originPath;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
-            BitmapFactory.decodeFile(str, options);
+            BitmapFactory.decodeFile(sourcePath, options);
             Bitmap bitmap;
-            try (FileInputStream in = new FileInputStream(new File(str))) {
+            try (FileInputStream in = new FileInputStream(new File(sourcePath))) {
                 // A missing file falls back to decodeFile. A null bitmap from either ends the
                 // screen with an error toast.
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             } catch (IOException e) {
-                bitmap = BitmapFactory.decodeFile(str, options);
+                bitmap = BitmapFactory.decodeFile(sourcePath, options);
             }
 
             if (bitmap == null) {
@@ -824,19 +822,19 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
 
-            int n = ImageUtils.getExifRotation(str);
+            int degree = ImageUtils.getExifRotation(sourcePath);
             // Keeps the rotation within (-360, 360).
-            n %= 360;
-            AppLog.i(TAG7, "image.ret : " + n);
+            degree %= 360;
+            AppLog.i(TAG, "image.ret : " + degree);
 
-            bitmap = DialogUtils.rotateAndScale(bitmap, 1000, n);
+            bitmap = DialogUtils.rotateAndScale(bitmap, 1000, degree);
             // The cropped size is recorded before recycle. surfaceCallback and setPreviewSize rely
             // on these values.
             imageItem.croppedWidth = bitmap.getWidth();
             imageItem.croppedHeight = bitmap.getHeight();
 
             try {
-                FileOutputStream fos = new FileOutputStream(imagePath2);
+                FileOutputStream fos = new FileOutputStream(croppedPath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 bitmap.recycle();
                 fos.close();
@@ -848,9 +846,9 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
 
-            imageItem.croppedPath = imagePath2;
+            imageItem.croppedPath = croppedPath;
 
-            AppLog.d(TAG7, "imageItemIntent : " + imageItem.toString());
+            AppLog.d(TAG, "imageItemIntent : " + imageItem.toString());
             detectFaceContours();
         }
     }
@@ -895,13 +893,13 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         }
         // Any dialog already under this tag is removed first so only one is shown. The back stack
         // entry lets back close it.
-        FragmentTransaction localFragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-        Fragment localFragment = this.getSupportFragmentManager().findFragmentByTag("DialogBgColorFragment");
-        if (localFragment != null) {
-            localFragmentTransaction.remove(localFragment);
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        Fragment previous = this.getSupportFragmentManager().findFragmentByTag("DialogBgColorFragment");
+        if (previous != null) {
+            transaction.remove(previous);
         }
-        localFragmentTransaction.addToBackStack(null);
-        BgColorDialog.newInstance(customBgColorInfo).show(localFragmentTransaction, "DialogBgColorFragment");
+        transaction.addToBackStack(null);
+        BgColorDialog.newInstance(customBgColorInfo).show(transaction, "DialogBgColorFragment");
     }
 
     private void showNoBodyDialog() {
@@ -956,7 +954,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             sizeNameView.setText(makeSizeInfo.getName());
             View parent = findViewById(R.id.rl_maker);
             int maxH = parent.getHeight() - CommonUtils.dpToPx(this, 80f) * 2;
-            AppLog.d(TAG7, "makerParentHeight : " + maxH);
+            AppLog.d(TAG, "makerParentHeight : " + maxH);
 
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) makerImageView.getLayoutParams();
 
@@ -1074,7 +1072,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         // Create a face analyzer.
-        MLFaceAnalyzerSetting setting1 =
+        MLFaceAnalyzerSetting shapeSetting =
                 new MLFaceAnalyzerSetting.Factory()
                         .setKeyPointType(1)
                         .setShapeType(2)
@@ -1083,7 +1081,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                         .setMinFaceProportion(0.03f)
                         .setPoseDisabled(true)
                         .create();
-        faceShapeAnalyzer = MLAnalyzerFactory.getInstance().getFaceAnalyzer(setting1);
+        faceShapeAnalyzer = MLAnalyzerFactory.getInstance().getFaceAnalyzer(shapeSetting);
         MLFaceAnalyzerSetting setting =
                 new MLFaceAnalyzerSetting.Factory()
                         .setKeyPointType(0)
@@ -1163,14 +1161,14 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void detectFaceContours() {
         Bitmap bitmap = null;
-        String str = CommonUtils.isBlank(imageItem.croppedPath) ? imageItem.path : imageItem.croppedPath;
+        String path = CommonUtils.isBlank(imageItem.croppedPath) ? imageItem.path : imageItem.croppedPath;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
-        BitmapFactory.decodeFile(str, options);
-        try (FileInputStream in = new FileInputStream(new File(str))) {
+        BitmapFactory.decodeFile(path, options);
+        try (FileInputStream in = new FileInputStream(new File(path))) {
             bitmap = BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {
-            bitmap = BitmapFactory.decodeFile(str, options);
+            bitmap = BitmapFactory.decodeFile(path, options);
         }
         if (bitmap == null) {
             hideLoading();
@@ -1179,7 +1177,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
 
-        AppLog.d(TAG7, "internalTrackFace bitmap : " + bitmap.getWidth() + ", " + bitmap.getHeight());
+        AppLog.d(TAG, "internalTrackFace bitmap : " + bitmap.getWidth() + ", " + bitmap.getHeight());
 
         glImageView.setVisibility(View.VISIBLE);
         glImageView.setBitmap(bitmap);
@@ -1240,7 +1238,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             public void onFailure(Exception e) {
                 // Without contours, reshape data is cleared and capture still runs, so the photo
                 // is made without face reshaping.
-                AppLog.e(TAG7, "Face contour detection failed; continue without face reshape", e);
+                AppLog.e(TAG, "Face contour detection failed; continue without face reshape", e);
                 FaceReshapeManager.getInstance().reset();
                 startCapture();
             }
@@ -1254,12 +1252,12 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         findActionBar().setDisplayShowTitleEnabled(false);
         findActionBar().setDisplayHomeAsUpEnabled(true);
         findActionBar().setDisplayShowCustomEnabled(true);
-        ViewGroup al = findViewById(R.id.container);
+        ViewGroup container = findViewById(R.id.container);
         ActionBar.LayoutParams actionBarLayoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        View appBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar_custom_view_make, al, false);
-        findActionBar().setCustomView(appBarLayout, actionBarLayoutParams);
+        View customView = LayoutInflater.from(this).inflate(R.layout.actionbar_custom_view_make, container, false);
+        findActionBar().setCustomView(customView, actionBarLayoutParams);
 
-        SegmentedControl segmentedControl = (SegmentedControl) appBarLayout.findViewById(R.id.actionbar_segmented_control);
+        SegmentedControl segmentedControl = customView.findViewById(R.id.actionbar_segmented_control);
         segmentedControl.setSelectedSegment(0);
         segmentedControl.addOnSegmentSelectListener(new OnSegmentChangeListener() {
             @Override
@@ -1287,7 +1285,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void handleRecognizeResult(String paramString) {
-        AppLog.d(TAG7, "recognize : " + paramString);
+        AppLog.d(TAG, "recognize : " + paramString);
         if (CommonUtils.isBlank(paramString)) return;
         Type listType = new TypeToken<RecognizeInfo>() {
         }.getType();
@@ -1301,18 +1299,18 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         this.app.saveUserInfo(info1);
     }
 
-    private void handleRecognizeInfoResult(String paramString) {
+    private void handleRecognizeInfoResult(String response) {
 
-        AppLog.d(TAG7, "recognizeInfo : " + paramString);
-        if (CommonUtils.isBlank(paramString)) return;
-        Type listType = new TypeToken<RecognizeDefaultInfo>() {
+        AppLog.d(TAG, "recognizeInfo : " + response);
+        if (CommonUtils.isBlank(response)) return;
+        Type type = new TypeToken<RecognizeDefaultInfo>() {
         }.getType();
         Gson gson = new Gson();
-        RecognizeDefaultInfo info = gson.fromJson(paramString, listType);
+        RecognizeDefaultInfo info = gson.fromJson(response, type);
         // Stores the raw response only when it parsed to a non-null object with a code of 0 or
         // below.
         if (!(!(info != null) || info.getCode() > 0)) {
-            DialogUtils.putString(this, "data_recognize_info_default", paramString);
+            DialogUtils.putString(this, "data_recognize_info_default", response);
         }
     }
 
@@ -1320,26 +1318,26 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      * Runs on the FaceDetectTask background thread. View work is therefore posted with
      * runOnUiThread. Returns false when no usable image can be taken from the intent.
      */
-    private boolean handleIntent(Intent paramIntent) {
+    private boolean handleIntent(Intent intent) {
         // With no user info, a launch broadcast is sent and parsing still continues.
         if (this.app.getUserInfo() == null) {
-            Intent localIntent = new Intent();
-            localIntent.setAction("com.melvivo.cn.zhengjianzhao.app_launch");
-            this.sendBroadcast(localIntent);
+            Intent launchIntent = new Intent();
+            launchIntent.setAction("com.melvivo.cn.zhengjianzhao.app_launch");
+            this.sendBroadcast(launchIntent);
         }
-        String action = paramIntent.getAction();
-        String type = paramIntent.getType();
+        String action = intent.getAction();
+        String type = intent.getType();
         // A shared image arrives in EXTRA_STREAM. It is copied to a local file first so later
         // decoding works on a plain path.
         if ("android.intent.action.SEND".equals(action) && type != null) {
             if (type.startsWith("image/")) {
-                Uri uri = paramIntent.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+                Uri uri = intent.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
                 if (uri == null) {
                     return false;
                 }
-                String path1 = FileUtils.copyUriToLocalFile(this, uri);
-                if (!CommonUtils.isBlank(path1)) {
-                    File file = new File(path1);
+                String localPath = FileUtils.copyUriToLocalFile(this, uri);
+                if (!CommonUtils.isBlank(localPath)) {
+                    File file = new File(localPath);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Reads only the bounds to fill width and height. No pixels are decoded here.
                     options.inJustDecodeBounds = true;
@@ -1350,9 +1348,9 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                     this.imageItem.size = file.length();
                     this.imageItem.width = imageWidth;
                     this.imageItem.height = imageHeight;
-                    this.imageItem.name = CommonUtils.getFileName(path1);
-                    this.imageItem.path = path1;
-                    this.imageItem.mimeType = CommonUtils.getFileExtension(path1);
+                    this.imageItem.name = CommonUtils.getFileName(localPath);
+                    this.imageItem.path = localPath;
+                    this.imageItem.mimeType = CommonUtils.getFileExtension(localPath);
                     this.imageItem.addTime = System.currentTimeMillis() / 1000L;
                     // All origin and cropped fields are cleared so prepareCroppedImage builds a
                     // fresh cropped file from path.
@@ -1387,13 +1385,13 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             }
         } else if ("android.intent.action.VIEW".equals(action) && type != null) {
             if (type.startsWith("image/")) {
-                Uri uri = paramIntent.getData();
+                Uri uri = intent.getData();
                 if (uri == null) {
                     return false;
                 }
-                String path1 = FileUtils.copyUriToLocalFile(this, uri);
-                if (!CommonUtils.isBlank(path1)) {
-                    File file = new File(path1);
+                String localPath = FileUtils.copyUriToLocalFile(this, uri);
+                if (!CommonUtils.isBlank(localPath)) {
+                    File file = new File(localPath);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(file.getAbsolutePath(), options);
@@ -1403,9 +1401,9 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                     this.imageItem.size = file.length();
                     this.imageItem.width = imageWidth;
                     this.imageItem.height = imageHeight;
-                    this.imageItem.name = CommonUtils.getFileName(path1);
-                    this.imageItem.path = path1;
-                    this.imageItem.mimeType = CommonUtils.getFileExtension(path1);
+                    this.imageItem.name = CommonUtils.getFileName(localPath);
+                    this.imageItem.path = localPath;
+                    this.imageItem.mimeType = CommonUtils.getFileExtension(localPath);
                     this.imageItem.addTime = System.currentTimeMillis() / 1000L;
                     this.imageItem.originPath = null;
                     this.imageItem.originName = null;
@@ -1436,11 +1434,11 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         } else {
             // In-app launch: the size and image come as serializable extras. A missing imageItem
             // returns false, and the task then shows an error and finishes.
-            makeSizeInfo = (MakeSizeInfo) paramIntent.getSerializableExtra("makeSizeInfo");
-            imageItem = (ImageItem) paramIntent.getSerializableExtra("imageItem");
+            makeSizeInfo = (MakeSizeInfo) intent.getSerializableExtra("makeSizeInfo");
+            imageItem = (ImageItem) intent.getSerializableExtra("imageItem");
             if (imageItem != null) {
-                AppLog.d(TAG7, makeSizeInfo.toString());
-                AppLog.d(TAG7, imageItem.toString());
+                AppLog.d(TAG, makeSizeInfo.toString());
+                AppLog.d(TAG, imageItem.toString());
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1476,7 +1474,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 // The top of the detected face is pinned at 26% of the view height. For example,
                 // an 800 px tall view gives y0 = 208.
                 int y0 = Math.round(makerImageView.getHeight() * 0.26f);
-                AppLog.d(TAG7, "headWidth : " + headWidth + " , " + headHeight + " , " + faceRect.top + " , " + y0);
+                AppLog.d(TAG, "headWidth : " + headWidth + " , " + headHeight + " , " + faceRect.top + " , " + y0);
                 foregroundBitmap = mlImageSegmentation.foreground;
 
                 // A missing foreground means no body was found. The dialog then closes the screen.
@@ -1494,54 +1492,54 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 // bodyWidth is measured once per image and then reused on later re-captures, so a
                 // beauty change does not rescan the mask. Zero means it has not been measured yet.
                 if (bodyWidth == 0) {
-                    AppLog.d(TAG7, "bodyWidth1 : " + bodyWidth);
+                    AppLog.d(TAG, "bodyWidth1 : " + bodyWidth);
                     // Scans every 10th row of the lower half and keeps the widest count of
                     // non-transparent pixels. That count is the widest row of the body, not the
                     // span between its edges.
                     for (int y = h0 / 2; y < h0; y += 10) {
-                        int iw = 0;
+                        int rowWidth = 0;
                         for (int x = 0; x < w0; x++) {
                             int pixel = foregroundBitmap.getPixel(x, y);
                             if (pixel != 0) {
-                                iw++;
+                                rowWidth++;
                             }
                         }
-                        bodyWidth = Math.max(bodyWidth, iw);
+                        bodyWidth = Math.max(bodyWidth, rowWidth);
                     }
                     foregroundScaledWidth = Math.round(bodyWidth * rate0);
-                    AppLog.d(TAG7, "bodyWidth2 : " + bodyWidth);
+                    AppLog.d(TAG, "bodyWidth2 : " + bodyWidth);
                 }
-                int w000 = Math.round(w0 * rate0);
+                int w0Scaled = Math.round(w0 * rate0);
 
-                AppLog.d(TAG7, "foregroundBitmap : " + w000 + " , " + w0 + " , " + foregroundScaledWidth + " , " + bodyWidth + " , " + rate0);
+                AppLog.d(TAG, "foregroundBitmap : " + w0Scaled + " , " + w0 + " , " + foregroundScaledWidth + " , " + bodyWidth + " , " + rate0);
 
                 float rate;
-                boolean stateH = false;
+                boolean fillWidth = false;
                 // A body that would come out narrower than a portrait view is scaled to fill the
                 // view width exactly. It is then pinned at x = 0 instead of being centred on the
                 // face.
                 if (foregroundScaledWidth < makerImageView.getWidth() && makerImageView.getWidth() < makerImageView.getHeight()) {
                     rate = makerImageView.getWidth() * 1.0f / bodyWidth;
-                    stateH = true;
+                    fillWidth = true;
                 } else {
                     rate = rate0;
                 }
-                AppLog.d(TAG7, "ratio : " + rate);
+                AppLog.d(TAG, "ratio : " + rate);
 
-                int hh = Math.round(w0 * rate);
-                int hj = Math.round(h0 * rate);
+                int scaledW = Math.round(w0 * rate);
+                int scaledH = Math.round(h0 * rate);
                 // Shifts the image so the scaled face top lands on y0.
                 int y1 = y0 - Math.round(faceRect.top * rate);
                 // If the scaled image would end above the view's bottom edge, it is pushed down so
-                // it overhangs by 5 px and leaves no gap. With a height of 800, hj 700 and y1 50,
+                // it overhangs by 5 px and leaves no gap. With a height of 800, scaledH 700 and y1 50,
                 // the bottom would be 750, so y1 becomes 105 and the bottom lands at 805.
-                if (y1 + hj < makerImageView.getHeight()) {
-                    y1 = makerImageView.getHeight() - hj + 5;
+                if (y1 + scaledH < makerImageView.getHeight()) {
+                    y1 = makerImageView.getHeight() - scaledH + 5;
                 }
-                AppLog.d(TAG7, "foregroundBitmap : " + hh + " , " + hj + " , " + y1 + " , " + makerImageView.getWidth() + " , " + makerImageView.getHeight());
+                AppLog.d(TAG, "foregroundBitmap : " + scaledW + " , " + scaledH + " , " + y1 + " , " + makerImageView.getWidth() + " , " + makerImageView.getHeight());
                 Matrix matrix = new Matrix();
                 matrix.setScale(rate, rate);
-                if (stateH) {
+                if (fillWidth) {
                     matrix.postTranslate(0, y1);
                 } else {
                     // Centres the face horizontally. With a view 600 wide, the face centre at
@@ -1550,7 +1548,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 makerImageView.setImageMatrix(matrix);
 
-                AppLog.d(TAG7, "defaultPosition : " + "------------- " + selectedBgIndex);
+                AppLog.d(TAG, "defaultPosition : " + "------------- " + selectedBgIndex);
                 // Index 0 is the "original" entry, which shows the whole capture rather than the
                 // cut-out.
                 makerImageView.setImageBitmap(selectedBgIndex == 0 ? originBitmap : foregroundBitmap);
@@ -1563,7 +1561,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(Exception e) {
                 // 处理无法进行图像分割的情况。
-                AppLog.d(TAG7, "processSegmentation----------- onFailure");
+                AppLog.d(TAG, "processSegmentation----------- onFailure");
                 hideLoading();
                 showNoBodyDialog();
             }
@@ -1608,7 +1606,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            AppLog.i(TAG7, "onPostExecute");
+            AppLog.i(TAG, "onPostExecute");
             final MakeActivity activity = this.activityRef.get();
             if (activity == null) {
                 return;
@@ -1644,7 +1642,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             h2 = h1;
         }
 
-        AppLog.d(TAG7, "w1 : " + w2 + " , h : " + h2);
+        AppLog.d(TAG, "w1 : " + w2 + " , h : " + h2);
 
         int w, h;
         // Caps the shorter side at 1000 px and keeps the aspect. For a 750x1000 image in a
@@ -1657,7 +1655,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
             h = Math.round(h2 * w * 1.0f / w2);
         }
 
-        AppLog.d(TAG7, "w : " + w + " , h : " + h);
+        AppLog.d(TAG, "w : " + w + " , h : " + h);
 
         // The new size triggers another onSizeChanged. Its aspect now matches within 0.01, so
         // surfaceCallback stops resizing.
@@ -1678,30 +1676,30 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      * false, so they reach the plain drop-down at the end.
      */
     private void showMorePopup(View parent, int width, int tab, final boolean showAtDown) {
-        View localView;
+        View popupView;
         if (tab == 2) {
-            localView = getLayoutInflater().inflate(R.layout.ui_make_print_size_pop, this.rootLayout, false);
-            ((TextView) localView.findViewById(R.id.tv_print_size_6)).setOnClickListener(this);
-            ((TextView) localView.findViewById(R.id.tv_print_size_5)).setOnClickListener(this);
+            popupView = getLayoutInflater().inflate(R.layout.ui_make_print_size_pop, this.rootLayout, false);
+            popupView.findViewById(R.id.tv_print_size_6).setOnClickListener(this);
+            popupView.findViewById(R.id.tv_print_size_5).setOnClickListener(this);
         } else {
-            localView = getLayoutInflater().inflate(R.layout.ui_make_more_pop, this.rootLayout, false);
-            ((TextView) localView.findViewById(R.id.tv_save_72)).setOnClickListener(this);
-            ((TextView) localView.findViewById(R.id.tv_save_300)).setOnClickListener(this);
-            ((TextView) localView.findViewById(R.id.tv_save_trans)).setOnClickListener(this);
-            ((TextView) localView.findViewById(R.id.tv_save_print)).setOnClickListener(this);
-            ((TextView) localView.findViewById(R.id.tv_share_300)).setOnClickListener(this);
-            ((TextView) localView.findViewById(R.id.tv_share_print)).setOnClickListener(this);
-            ((TextView) localView.findViewById(R.id.tv_save_hd)).setOnClickListener(this);
+            popupView = getLayoutInflater().inflate(R.layout.ui_make_more_pop, this.rootLayout, false);
+            popupView.findViewById(R.id.tv_save_72).setOnClickListener(this);
+            popupView.findViewById(R.id.tv_save_300).setOnClickListener(this);
+            popupView.findViewById(R.id.tv_save_trans).setOnClickListener(this);
+            popupView.findViewById(R.id.tv_save_print).setOnClickListener(this);
+            popupView.findViewById(R.id.tv_share_300).setOnClickListener(this);
+            popupView.findViewById(R.id.tv_share_print).setOnClickListener(this);
+            popupView.findViewById(R.id.tv_save_hd).setOnClickListener(this);
         }
 
-        int tempHeight = CommonUtils.dpToPx(this, 20f);
+        int popupHeight = CommonUtils.dpToPx(this, 20f);
         if (tab == 1) {
-            tempHeight += CommonUtils.dpToPx(MakeActivity.this, 30f);
+            popupHeight += CommonUtils.dpToPx(MakeActivity.this, 30f);
         } else {
-            tempHeight += CommonUtils.dpToPx(MakeActivity.this, 36f) * (tab + 1);
+            popupHeight += CommonUtils.dpToPx(MakeActivity.this, 36f) * (tab + 1);
         }
 
-        this.popupWindow = new PopupWindow(localView, width, tempHeight);
+        this.popupWindow = new PopupWindow(popupView, width, popupHeight);
 
         // Centres the popup horizontally under the anchor.
         int xOffset = (parent.getWidth() - width) / 2;
