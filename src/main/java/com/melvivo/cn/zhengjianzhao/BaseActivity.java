@@ -238,11 +238,11 @@ public class BaseActivity extends AppCompatActivity {
             }
             else if (action.equals("com.melvivo.cn.zhengjianzhao.bind.or.pay")){
                 if(app.isLoggedIn()){
-                    startAdvancedFeatures();
+                    startGiftActivity();
                 }
                 else{
                     // This flag marks "open advanced features after login". handleWxLoginResult
-                    // clears it and calls startAdvancedFeatures once the login succeeds. The
+                    // clears it and calls startGiftActivity once the login succeeds. The
                     // logindialog broadcast below is caught by this same receiver and opens
                     // LoginActivity.
                     app.setGotoPayAfterBindSocial(true);
@@ -378,7 +378,7 @@ public class BaseActivity extends AppCompatActivity {
         return mediaObject;
     }
 
-    private void startAdvancedFeatures() {
+    private void startGiftActivity() {
         Intent intent = new Intent(this, GiftActivity.class);
         startActivity(intent);
     }
@@ -1188,7 +1188,7 @@ public class BaseActivity extends AppCompatActivity {
         // navigating means a later login does not open advanced features a second time.
         if(app.isGotoPayAfterBindSocial()){
             app.setGotoPayAfterBindSocial(false);
-            startAdvancedFeatures();
+            startGiftActivity();
         }
     }
 
