@@ -80,10 +80,10 @@ public class BeautyActivityTest {
         controller.windowFocusChanged(true);
         BeautyActivity activity = controller.get();
         MakeActivityTest.waitFor(() -> FaceReshapeManager.getInstance().isEnabled());
-        MakeActivityTest.idle(100);
         GLImageSurfaceView view = activity.findViewById(R.id.glImageView);
-        assertEquals(view.getWidth(), view.filters.get(3).viewWidth);
-        assertEquals(view.getHeight(), view.filters.get(3).viewHeight);
+        // The filters are made and sized on the GL thread; a fault leaves them at another size.
+        MakeActivityTest.waitFor(() -> view.filters.get(3) != null
+                && view.filters.get(3).viewWidth == view.getWidth() && view.filters.get(3).viewHeight == view.getHeight());
 
         Bitmap green = Bitmap.createBitmap(view.imageWidth, view.imageHeight, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
