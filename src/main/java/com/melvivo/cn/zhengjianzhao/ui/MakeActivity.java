@@ -615,25 +615,8 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
-        if (segmentationAnalyzer != null) {
-            // Stop the analyzer, release the resources of the analyzer.
-            try {
-                segmentationAnalyzer.stop();
-            } catch (IOException e) {
-            }
-        }
-        if (faceShapeAnalyzer != null) {
-            try {
-                faceShapeAnalyzer.stop();
-            } catch (IOException e) {
-            }
-        }
-        if (faceAnalyzer != null) {
-            try {
-                faceAnalyzer.stop();
-            } catch (IOException e) {
-            }
-        }
+        stopSegmentationAnalyzer();
+        stopFaceAnalyzers();
     }
 
     @Override
@@ -1059,18 +1042,7 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initFaceAnalyzers() {
         // Analyzers of an earlier run are stopped before they are replaced.
-        if (faceShapeAnalyzer != null) {
-            try {
-                faceShapeAnalyzer.stop();
-            } catch (IOException e) {
-            }
-        }
-        if (faceAnalyzer != null) {
-            try {
-                faceAnalyzer.stop();
-            } catch (IOException e) {
-            }
-        }
+        stopFaceAnalyzers();
         // Create a face analyzer.
         MLFaceAnalyzerSetting shapeSetting =
                 new MLFaceAnalyzerSetting.Factory()
@@ -1096,13 +1068,33 @@ public class MakeActivity extends BaseActivity implements View.OnClickListener {
         faceAnalyzer = MLAnalyzerFactory.getInstance().getFaceAnalyzer(setting);
     }
 
-    private void initSegmentationAnalyzer() {
+    private void stopFaceAnalyzers() {
+        if (faceShapeAnalyzer != null) {
+            try {
+                faceShapeAnalyzer.stop();
+            } catch (IOException e) {
+            }
+        }
+        if (faceAnalyzer != null) {
+            try {
+                faceAnalyzer.stop();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private void stopSegmentationAnalyzer() {
         if (segmentationAnalyzer != null) {
+            // Stop the analyzer, release the resources of the analyzer.
             try {
                 segmentationAnalyzer.stop();
             } catch (IOException e) {
             }
         }
+    }
+
+    private void initSegmentationAnalyzer() {
+        stopSegmentationAnalyzer();
         MLImageSegmentationSetting setting =
                 new MLImageSegmentationSetting.Factory()
                         .setExact(true)
