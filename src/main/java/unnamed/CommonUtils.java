@@ -1352,15 +1352,7 @@ public class CommonUtils {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File[] files = file.listFiles();
-                    if (files != null && files.length != 0) {
-                        for (int i = 0; i < files.length; i++) {
-                            deleteRecursively(files[i]);
-                        }
-                        file.delete();
-                        return;
-                    }
-                    file.delete();
+                    deleteRecursively(file);
                 }
             }).start();
         }
