@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,13 +40,7 @@ public class BeautyActivityTest {
 
     @Test
     public void savesBeautyJpeg() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, BeautyActivity.class)
-                .putExtra("imageItem", MakeActivityTest.imageItem(MakeActivityTest.photo("p.jpg", true, true)));
-        ActivityController<BeautyActivity> controller = Robolectric.buildActivity(BeautyActivity.class, intent).setup();
-        controller.windowFocusChanged(true);
-        BeautyActivity activity = controller.get();
-        MakeActivityTest.waitFor(() -> FaceReshapeManager.getInstance().isEnabled());
+        BeautyActivity activity = openWithPhoto();
 
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         recycler.findViewHolderForAdapterPosition(3).itemView.performClick();
@@ -74,12 +67,7 @@ public class BeautyActivityTest {
 
     @Test
     public void filtersFollowFittedViewAndNewBitmap() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeautyActivity.class)
-                .putExtra("imageItem", MakeActivityTest.imageItem(MakeActivityTest.photo("p.jpg", true, true)));
-        ActivityController<BeautyActivity> controller = Robolectric.buildActivity(BeautyActivity.class, intent).setup();
-        controller.windowFocusChanged(true);
-        BeautyActivity activity = controller.get();
-        MakeActivityTest.waitFor(() -> FaceReshapeManager.getInstance().isEnabled());
+        BeautyActivity activity = openWithPhoto();
         GLImageSurfaceView view = activity.findViewById(R.id.glImageView);
         // The filters are made and sized on the GL thread; a fault leaves them at another size.
         MakeActivityTest.waitFor(() -> view.filters.get(3) != null
@@ -93,6 +81,16 @@ public class BeautyActivityTest {
         view.getCaptureFrame();
         MakeActivityTest.waitFor(() -> frame[0] != null);
         assertEquals(0x00FF00, (frame[0].get(0) & 0xFF) << 16 | (frame[0].get(1) & 0xFF) << 8 | (frame[0].get(2) & 0xFF));
+    }
+
+    /** Opens the beauty screen on a test photo and waits until face reshaping is ready. */
+    static BeautyActivity openWithPhoto() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeautyActivity.class)
+                .putExtra("imageItem", MakeActivityTest.imageItem(MakeActivityTest.photo("p.jpg", true, true)));
+        ActivityController<BeautyActivity> controller = Robolectric.buildActivity(BeautyActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        MakeActivityTest.waitFor(() -> FaceReshapeManager.getInstance().isEnabled());
+        return controller.get();
     }
 
     static File saved(File dir) {
